@@ -1,0 +1,73 @@
+package com.ralsalia.ntsmk.kfw.fare.activity;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ralsalia.ntsmk.R;
+import com.ralsalia.ntsmk.kfw.kcx.activity.BaseActivity;
+
+/**
+ * Detail page for one entry, shown under BaseActivity. Every text comes from the starting intent's
+ * extras.
+ */
+public class FwwdDetail extends BaseActivity implements View.OnClickListener{
+
+	private TextView fwwd_detail_tv1, fwwd_detail_tv2, fwwd_detail_tv3, fwwd_detail_tv4, fwwd_detail_tv5;
+	private LinearLayout fwwd_detail_back;
+	private String title;
+	private String fwnr;
+	private String fwsj;
+	private String addressa;
+	private String tel;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_fwwd_detail);
+		// The starting intent must carry extras title, fwnr, fwsj, addressa and tel. A missing key
+		// leaves its TextView empty.
+		Bundle bundle=getIntent().getExtras();
+		title=bundle.getString("title");
+		fwnr=bundle.getString("fwnr");
+		fwsj=bundle.getString("fwsj");
+		addressa=bundle.getString("addressa");
+		tel=bundle.getString("tel");
+		// Views must be bound before the listener and texts are set below.
+		initView();
+		fwwd_detail_back.setOnClickListener(this);
+		fwwd_detail_tv1.setText(title);
+		fwwd_detail_tv2.setText(fwnr);
+		fwwd_detail_tv3.setText(fwsj);
+		fwwd_detail_tv4.setText(addressa);
+		fwwd_detail_tv5.setText(tel);
+	}
+	
+	private void initView() {
+		fwwd_detail_tv1 = (TextView) findViewById(R.id.fwwd_detail_tv1);
+		fwwd_detail_tv2 = (TextView) findViewById(R.id.fwwd_detail_tv2);
+		fwwd_detail_tv3 = (TextView) findViewById(R.id.fwwd_detail_tv3);
+		fwwd_detail_tv4 = (TextView) findViewById(R.id.fwwd_detail_tv4);
+		fwwd_detail_tv5 = (TextView) findViewById(R.id.fwwd_detail_tv5);
+		fwwd_detail_back = (LinearLayout) findViewById(R.id.fwwd_detail_back);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		return true;
+	}
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.fwwd_detail_back:
+			onBackPressed();
+			break;
+
+		default:
+			break;
+		}
+		
+	}
+
+}

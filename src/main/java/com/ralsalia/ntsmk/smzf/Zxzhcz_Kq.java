@@ -1,0 +1,76 @@
+package com.ralsalia.ntsmk.smzf;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.ralsalia.ntsmk.R;
+import com.ralsalia.ntsmk.util.BaseActivity;
+import com.ralsalia.ntsmk.util.ConstantUtils;
+import com.ralsalia.ntsmk.util.LogUtil;
+
+public class Zxzhcz_Kq extends BaseActivity{
+	
+	private RelativeLayout ntsmk_back;
+	private TextView ntsmk_title;
+	private WebView webView;
+	private String wlurl;
+	private String uuid;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.zxzhcz_kq);
+		uuid = ConstantUtils.UUID;
+		wlurl = "http://www.cityservice.example/CVICSECMS//nantong/futureLife/chargeCard.html?"
+		     +uuid;
+		LogUtil.i("wlurl", wlurl);
+		webView = (WebView)findViewById(R.id.webView);
+		ntsmk_back = (RelativeLayout)findViewById(R.id.ntsmk_back);
+		ntsmk_title = (TextView)findViewById(R.id.ntsmk_title);
+		ntsmk_title.setText("N.账户充值");
+		ntsmk_back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				onBackPressed();
+			}
+		});
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+		init();
+		
+		
+	}
+
+	private void init() {
+
+		webView.loadUrl(wlurl);
+		webView.setWebViewClient(new WebViewClient(){
+              public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                  view.loadUrl(url);
+                  return true;
+          }
+      });	
+	}
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) { 
+
+
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (webView.canGoBack()) {
+				this.webView.goBack();
+				return true;
+
+			}else{
+				onBackPressed();
+			}
+		}
+
+		return super.onKeyDown(keyCode, event); 
+	}
+
+}
