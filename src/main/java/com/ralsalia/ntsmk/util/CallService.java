@@ -9,7 +9,7 @@ import org.ksoap2.transport.HttpsTransportSE;
 
 /**
  * Static SOAP client helpers. Each method builds one request for the operation named by
- * strFunName, sends it over HTTPS to the same fixed host on port 443 and returns the response as
+ * strFunName, sends it over HTTPS to ConstantUtils.url and ConstantUtils.post and returns the response as
  * text. Methods differ only in service path, namespace and the number of positional arguments. A
  * new operation can reuse any method whose path, namespace and argument count already match.
  */
@@ -51,7 +51,7 @@ public class CallService {
 		envelope.setOutputSoapObject(request);
 		// A new transport is made for every call. The last argument is the timeout in
 		// milliseconds, so 60000 lets a call block its thread for about 60 s before failing.
-		HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+		HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 		try {
 			// This is a blocking network round trip. On Android it has to run off the main thread.
 			ht.call(SOAP_ACTION, envelope);
@@ -104,7 +104,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -142,7 +142,7 @@ public class CallService {
 				SoapEnvelope.VER10);
 		envelope.bodyOut = request;// 可以不写
 		envelope.setOutputSoapObject(request);
-		HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+		HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 		try {
 			ht.call(SOAP_ACTION, envelope);
 			Object resultObj = envelope.getResponse();
@@ -177,7 +177,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -217,7 +217,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -256,7 +256,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -287,7 +287,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -328,7 +328,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -367,7 +367,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -403,7 +403,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -437,7 +437,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				
 				ht.call(SOAP_ACTION, envelope);
@@ -475,7 +475,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -514,7 +514,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -549,7 +549,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -582,7 +582,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -620,7 +620,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -654,7 +654,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -687,7 +687,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -721,7 +721,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -752,7 +752,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -786,7 +786,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -821,7 +821,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -852,7 +852,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -925,7 +925,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -963,7 +963,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -1003,7 +1003,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -1045,7 +1045,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -1078,7 +1078,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -1118,7 +1118,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -1163,7 +1163,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -1205,7 +1205,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -1245,7 +1245,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -1288,7 +1288,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -1320,7 +1320,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -1351,7 +1351,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -1390,7 +1390,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -1432,7 +1432,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -1476,7 +1476,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -1516,7 +1516,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -1555,7 +1555,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -1588,7 +1588,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -1634,7 +1634,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -1667,7 +1667,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -1705,7 +1705,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -1743,7 +1743,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -1777,7 +1777,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -1816,7 +1816,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -1852,7 +1852,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -1890,7 +1890,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -1929,7 +1929,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -1963,7 +1963,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -1998,7 +1998,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -2032,7 +2032,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -2063,7 +2063,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -2095,7 +2095,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -2127,7 +2127,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -2159,7 +2159,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();
@@ -2190,7 +2190,7 @@ public class CallService {
 					SoapEnvelope.VER10);
 			envelope.bodyOut = request;// 可以不写
 			envelope.setOutputSoapObject(request);
-			HttpsTransportSE ht=new HttpsTransportSE("203.0.113.10", 443, url, 60000);
+			HttpsTransportSE ht=new HttpsTransportSE(ConstantUtils.url, ConstantUtils.post, url, 60000);
 			try {
 				ht.call(SOAP_ACTION, envelope);
 				Object resultObj = envelope.getResponse();

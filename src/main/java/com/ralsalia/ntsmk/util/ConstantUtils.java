@@ -15,10 +15,10 @@ import java.util.Map;
 public class ConstantUtils {
     /**
      * Host only, with no scheme. The ENDPOINT values are paths starting with "/" and carry no
-     * host.
+     * host. The system properties ntsmk.host and ntsmk.port point the app at another server.
      */
-    public static final String url = "203.0.113.10";
-    public static final int post = 443;
+    public static final String url = System.getProperty("ntsmk.host", "203.0.113.10");
+    public static final int post = Integer.getInteger("ntsmk.port", 443);
 
     public static final String ENDPOINT1 = "/APPZHYWService/webService?wsdl";
     public static final String ENDPOINT3 = "/APPZHYWService/userInfoService?wsdl";
