@@ -19,8 +19,6 @@ import java.io.UnsupportedEncodingException;
 
 import org.kobjects.base64.Base64;
 
-import sun.misc.BASE64Decoder;
-
 /**
  * 文件工具类
  */
@@ -668,8 +666,8 @@ public class FileUtil {
 				// the upload directory.
 				WMap propertyMap = PropertyService.loadProperties("upload.properties");
 				String filePath = propertyMap.getString(pathKey);
-				BASE64Decoder decoder = new BASE64Decoder();
-				byte[] buffer = decoder.decodeBuffer(base64);
+				java.util.Base64.Decoder decoder = java.util.Base64.getMimeDecoder();
+				byte[] buffer = decoder.decode(base64);
 				File destDir = new File(filePath);
 				if (!destDir.exists())
 					destDir.mkdirs();

@@ -3,11 +3,10 @@ package com.pelletia.ucom.util.encryption;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
- * Uses the JDK-internal sun.misc codec. Null input gives null in both methods.
+ * Uses java.util.Base64 (MIME). Null input gives null in both methods.
  */
 public class Base64Util
 {
@@ -33,9 +32,9 @@ public class Base64Util
         {
             byte[] strByte = str.getBytes();
 
-            BASE64Encoder encoder = new BASE64Encoder();
-            // BASE64Encoder splits long output into lines of 76 chars.
-            encryptedValue = encoder.encode(strByte);
+            Base64.Encoder encoder = Base64.getMimeEncoder(76, "\n".getBytes());
+            // The MIME encoder splits long output into lines of 76 chars.
+            encryptedValue = encoder.encodeToString(strByte);
         }
         return encryptedValue;
     }
@@ -54,8 +53,8 @@ public class Base64Util
         {
             try
             {
-                BASE64Decoder decoder = new BASE64Decoder();
-                byte[] destr = decoder.decodeBuffer(str);
+                Base64.Decoder decoder = Base64.getMimeDecoder();
+                byte[] destr = decoder.decode(str);
                 // Decodes the bytes with the default charset, matching encryptByBase64.
                 decryptvalue = new String(destr);
             }
