@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.ralsalia.ntsmk.Kyy.czcsy.OnPasswordInputFinish;
+import com.ralsalia.ntsmk.withdraw.OnPasswordInputFinish;
 import com.ralsalia.ntsmk.Kyy.kcz.CzPasswordView;
 import com.ralsalia.ntsmk.NTSMKApplication;
 import com.ralsalia.ntsmk.R;

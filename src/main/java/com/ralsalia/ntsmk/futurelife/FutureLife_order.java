@@ -28,7 +28,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
-import com.ralsalia.ntsmk.Kyy.czcsy.OnPasswordInputFinish;
+import com.ralsalia.ntsmk.withdraw.OnPasswordInputFinish;
 import com.ralsalia.ntsmk.Kyy.kcz.CzPasswordView;
 import com.ralsalia.ntsmk.NTSMKApplication;
 import com.ralsalia.ntsmk.R;

@@ -46,9 +46,9 @@ public class ConstantUtils {
     public static String SOFTVERSIONNAME = "2.1";//软件版本名称
     /**
      * Full URL with an explicit port 80 and no trailing slash, unlike the separate host and port
-     * fields above.
+     * fields above. The system property ntsmk.update points it at another server.
      */
-    public static final String UPDATESOFT_URL = "http://203.0.113.10:80/CVICSECMS";//软件更新地址
+    public static final String UPDATESOFT_URL = System.getProperty("ntsmk.update", "http://203.0.113.10:80/CVICSECMS");//软件更新地址
     public static final String ENDPOINTKSQCHECK = "/APPZHYWService/CheckService?wsdl";
     public static final String APP_PATH = "/tct.ntsmk/";
     /**

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.ralsalia.ntsmk.Kyy.kcz.CzActivity;
-import com.ralsalia.ntsmk.Kyy.zxckt.Kyy_Zxckt_WriteCard;
+import com.ralsalia.ntsmk.bike.write.Kyy_Zxckt_WriteCard;
 import com.ralsalia.ntsmk.R;
 import com.ralsalia.ntsmk.grzx.activity.myaccount.Charge;
 import com.ralsalia.ntsmk.util.BaseActivity;

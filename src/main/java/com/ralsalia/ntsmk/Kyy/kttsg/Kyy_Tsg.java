@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ralsalia.ntsmk.Kyy.jlcx.Kyy_TsgJy;
+import com.ralsalia.ntsmk.busrecord.Kyy_TsgJy;
 import com.ralsalia.ntsmk.R;
 import com.ralsalia.ntsmk.dl.DlActivity;
 import com.ralsalia.ntsmk.util.BaseActivity;

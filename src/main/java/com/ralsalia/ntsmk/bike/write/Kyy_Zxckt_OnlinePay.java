@@ -16,7 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ralsalia.ntsmk.Kyy.czcsy.OnPasswordInputFinish;
+import com.ralsalia.ntsmk.withdraw.OnPasswordInputFinish;
 import com.ralsalia.ntsmk.Kyy.kcz.CzPasswordView;
 import com.ralsalia.ntsmk.NTSMKApplication;
 import com.ralsalia.ntsmk.R;

@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ralsalia.ntsmk.Kyy.ksq.activity.Ksq_1;
 import com.ralsalia.ntsmk.Kyy.ksq.adapter.SexAdapter;
 import com.ralsalia.ntsmk.NTSMKApplication;
 import com.ralsalia.ntsmk.R;

@@ -1,4 +1,4 @@
-package com.ralsalia.ntsmk.kfw.kcx.activity;
+package com.ralsalia.ntsmk.util;
 
 import android.app.Activity;
 import android.app.Application;

@@ -1,0 +1,96 @@
+/*
+ * Replacement backend: users and their sessions. A user logs in by ID-card number or mobile with
+ * the MD5 of the password; each login gives the user a new ticket, so an older ticket of the same
+ * user is "logged in elsewhere". Push messages are kept per ID-card number.
+ */
+package backend;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class Users {
+	private final JSONArray users;
+	private final JSONArray pushes;
+	/** uuid -> the ticket of the user's newest login */
+	private final Map<String, String> tickets = new HashMap<String, String>();
+
+	public Users(Backend backend) throws Exception {
+		JSONObject seed = backend.seed("users");
+		users = seed.getJSONArray("users");
+		pushes = seed.getJSONArray("pushes");
+		for (int i = 0; i < users.length(); i++) {
+			users.getJSONObject(i).put("uuid", "U" + (1000 + i));
+		}
+	}
+
+	/** The user with this ID-card number or mobile, or null. */
+	public JSONObject user(String idOrPhone) throws Exception {
+		for (int i = 0; idOrPhone != null && !idOrPhone.isEmpty() && i < users.length(); i++) {
+			JSONObject u = users.getJSONObject(i);
+			if (idOrPhone.equals(u.getString("sfzh")) || idOrPhone.equals(u.getString("sjhm"))) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	/** The user with this uuid, or null. */
+	public JSONObject byUuid(String uuid) throws Exception {
+		for (int i = 0; i < users.length(); i++) {
+			if (users.getJSONObject(i).getString("uuid").equals(uuid)) {
+				return users.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** The user whose newest login gave this uuid and ticket, or null when the session is not valid. */
+	public JSONObject session(String uuid, String ticket) throws Exception {
+		return ticket != null && ticket.equals(tickets.get(uuid)) ? byUuid(uuid) : null;
+	}
+
+	/** Logs the user in: a new ticket, and the reply fields that the login screens read. */
+	JSONObject newSession(JSONObject u) throws Exception {
+		String ticket = UUID.randomUUID().toString();
+		tickets.put(u.getString("uuid"), ticket);
+		return new JSONObject().put("rescode", u.getString("kind")).put("sfzh", u.getString("sfzh"))
+				.put("sjhm", u.getString("sjhm")).put("yhxm", u.getString("yhxm")).put("uuid", u.getString("uuid"))
+				.put("ticket", ticket).put("wsbz", u.getString("wsbz")).put("shbz", u.getString("shbz"))
+				.put("txbz", u.getString("txbz"));
+	}
+
+	/** user (ID card or mobile), MD5 password, "01", MAC, "2": "1"/"4"/"5" logged in, "2" wrong password, "3" no such user. */
+	public String loginapp(String[] a) throws Exception {
+		JSONObject u = user(a[0]);
+		if (u == null) {
+			return new JSONObject().put("rescode", "3").toString();
+		}
+		if (!u.getString("pwd").equalsIgnoreCase(a[1])) {
+			return new JSONObject().put("rescode", "2").toString();
+		}
+		return newSession(u).toString();
+	}
+
+	/** uuid, ticket, "01": "10" valid, "9" the user has logged in elsewhere since, "0" unknown. */
+	public String ticketCheck(String[] a) throws Exception {
+		String code = session(a[0], a[1]) != null ? "10" : tickets.containsKey(a[0]) ? "9" : "0";
+		return new JSONObject().put("rescode", code).toString();
+	}
+
+	/** {zjhm, tszt, ...}: how many push messages of the holder are in that state ("1" unread). */
+	public String querypushed(String[] a) throws Exception {
+		JSONObject q = new JSONObject(a[0]);
+		int n = 0;
+		for (int i = 0; i < pushes.length(); i++) {
+			JSONObject p = pushes.getJSONObject(i);
+			if (p.getString("zjhm").equals(q.getString("zjhm")) && p.getString("tszt").equals(q.optString("tszt"))) {
+				n++;
+			}
+		}
+		return new JSONObject().put("rescode", "1").put("totalSize", String.valueOf(n)).toString();
+	}
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the AMap SDK (a renderer, a location device and a search service; not rebuilt):
+ * what feeds the map's my-location layer.
+ */
+package com.amap.api.maps;
+
+import android.location.Location;
+
+public interface LocationSource {
+	interface OnLocationChangedListener {
+		void onLocationChanged(Location location);
+	}
+
+	void activate(OnLocationChangedListener listener);
+
+	void deactivate();
+}

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the AMap SDK (a renderer, a location device and a search service; not rebuilt):
+ * a place found by the search service.
+ */
+package com.amap.api.services.core;
+
+public class PoiItem {
+	private final LatLonPoint point;
+	private final String title;
+	private final String snippet;
+
+	public PoiItem(LatLonPoint point, String title, String snippet) {
+		this.point = point;
+		this.title = title;
+		this.snippet = snippet;
+	}
+
+	public LatLonPoint getLatLonPoint() {
+		return point;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getSnippet() {
+		return snippet;
+	}
+}
