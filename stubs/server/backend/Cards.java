@@ -11,10 +11,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Cards {
+	private final Backend backend;
 	private final JSONArray cards;
 	private final JSONObject bindings;
 
 	public Cards(Backend backend) throws Exception {
+		this.backend = backend;
 		JSONObject seed = backend.seed("cards");
 		cards = seed.getJSONArray("cards");
 		bindings = seed.getJSONObject("bindings");
@@ -48,5 +50,18 @@ public class Cards {
 			list.add(smkh);
 		}
 		bindings.put(sfzh, new JSONArray(list));
+	}
+
+	/** ID-card number, uuid, ticket, "01": the user's bound cards, "4" when the session is not valid. */
+	public String getBindCardList(String[] a) throws Exception {
+		JSONObject u = backend.area(Users.class).session(a[1], a[2]);
+		if (u == null) {
+			return new JSONObject().put("rescode", "4").toString();
+		}
+		JSONArray list = new JSONArray();
+		for (String smkh : bound(u.getString("sfzh"))) {
+			list.put(new JSONObject().put("smkh", smkh));
+		}
+		return new JSONObject().put("rescode", "1").put("cardList", list.toString()).toString();
 	}
 }

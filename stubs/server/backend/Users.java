@@ -6,7 +6,10 @@
 package backend;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -17,11 +20,17 @@ public class Users {
 	private final JSONArray pushes;
 	/** uuid -> the ticket of the user's newest login */
 	private final Map<String, String> tickets = new HashMap<String, String>();
+	/** mobile -> {code, expires (ms)} of the last SMS code sent */
+	private final JSONObject codes;
+	/** mobiles whose last SMS code was checked right and not used yet */
+	private final Set<String> verified = new HashSet<String>();
+	private final Random random = new Random();
 
 	public Users(Backend backend) throws Exception {
 		JSONObject seed = backend.seed("users");
 		users = seed.getJSONArray("users");
 		pushes = seed.getJSONArray("pushes");
+		codes = seed.getJSONObject("codes");
 		for (int i = 0; i < users.length(); i++) {
 			users.getJSONObject(i).put("uuid", "U" + (1000 + i));
 		}
@@ -92,5 +101,39 @@ public class Users {
 			}
 		}
 		return new JSONObject().put("rescode", "1").put("totalSize", String.valueOf(n)).toString();
+	}
+
+	/** {phone, type, userIp}: "1" a new code is sent (there is no SMS gateway: it is logged), "2" not a mobile number. */
+	public String sendMessage(String[] a) throws Exception {
+		String phone = new JSONObject(a[0]).optString("phone");
+		if (!phone.matches("1\\d{10}")) {
+			return new JSONObject().put("rescode", "2").toString();
+		}
+		String code = String.format("%06d", random.nextInt(1000000));
+		codes.put(phone, new JSONObject().put("code", code).put("expires", System.currentTimeMillis() + 5 * 60 * 1000));
+		System.out.println("backend: SMS to " + phone + ": " + code);
+		return new JSONObject().put("rescode", "1").toString();
+	}
+
+	/** The last SMS code sent to this mobile, as the log shows it. */
+	public String lastCode(String phone) throws Exception {
+		return codes.has(phone) ? codes.getJSONObject(phone).getString("code") : null;
+	}
+
+	/** code, mobile: "1" right, "2" wrong, "3" expired, "4" no code was sent to this mobile. */
+	public String TrueDXCheckCode(String[] a) throws Exception {
+		JSONObject sent = codes.optJSONObject(a[1]);
+		String code = sent == null ? "4" : sent.getLong("expires") < System.currentTimeMillis() ? "3"
+				: sent.getString("code").equals(a[0]) ? "1" : "2";
+		if (code.equals("1")) {
+			codes.remove(a[1]);
+			verified.add(a[1]);
+		}
+		return new JSONObject().put("rescode", code).toString();
+	}
+
+	/** Whether this mobile's SMS code was checked right since; the mark is used up. */
+	public boolean takeVerified(String phone) {
+		return verified.remove(phone);
 	}
 }

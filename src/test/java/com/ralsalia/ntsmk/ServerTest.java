@@ -1,21 +1,42 @@
 package com.ralsalia.ntsmk;
 
-import java.io.File;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ralsalia.ntsmk.db.UserInfoSharedPreferences;
+import com.ralsalia.ntsmk.util.CallService;
+import com.ralsalia.ntsmk.util.ConstantUtils;
+import com.ralsalia.ntsmk.util.MD5two;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
 /**
  * Base of the tests that reach the backend: the replacement server runs in this process, and
  * ConstantUtils (and the HTTP proxy setting) point the app at it. Its state is seeded again before
- * every test.
+ * every test, and the app starts logged out.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
+	/** The password of every seeded user. */
+	protected static final String PASSWORD = "12345678";
 	protected static Backend backend;
 
 	@BeforeClass
@@ -34,5 +55,72 @@ public abstract class ServerTest {
 	@Before
 	public void resetServer() {
 		backend.reset();
+		ConstantUtils.Islogin_flag = false;
+		ConstantUtils.IDCARD = ConstantUtils.UUID = ConstantUtils.TICKET = ConstantUtils.SJHM = ConstantUtils.YHXM = "";
+		ConstantUtils.TAXI = ConstantUtils.CT = false;
+		UserInfoSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).clearAllItem();
+	}
+
+	/** Logs the user in on the server and fills ConstantUtils as the login screen does. */
+	protected static void login(String user) throws Exception {
+		JSONObject job = new JSONObject(CallService.loginInfor("loginapp", user, new MD5two().MD5(PASSWORD), "01", "", "2"));
+		ConstantUtils.Islogin_flag = true;
+		ConstantUtils.IDCARD = job.getString("sfzh");
+		ConstantUtils.YHXM = job.getString("yhxm");
+		ConstantUtils.USERPASSWORD = PASSWORD;
+		ConstantUtils.SJHM = job.getString("sjhm");
+		ConstantUtils.UUID = job.getString("uuid");
+		ConstantUtils.TICKET = job.getString("ticket");
+		ConstantUtils.WSBZ = job.getString("wsbz");
+		ConstantUtils.SHBZ = job.getString("shbz");
+		ConstantUtils.TXBZ = job.getString("txbz");
+		ConstantUtils.TAXI = job.getString("rescode").equals("4");
+		ConstantUtils.CT = job.getString("rescode").equals("5");
+	}
+
+	/** Runs the main looper until the condition holds: background tasks answer through it. */
+	protected static void until(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** The activity that the given one started last, started in its turn. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !intent.getComponent().getClassName().equals(expected.getName())) {
+			fail("expected " + expected.getSimpleName() + ", started " + (intent == null ? "nothing" : intent.getComponent()));
+		}
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** The text of the TextView with this id. */
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** All the texts that a screen shows, one per line. */
+	protected static String screen(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v.getVisibility() == View.VISIBLE) {
+			if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+				sb.append(((TextView) v).getText()).append('\n');
+			}
+			if (v instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+					sb.append(screen(((ViewGroup) v).getChildAt(i)));
+				}
+			}
+		}
+		return sb.toString();
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the AMap SDK (a renderer, a location device and a search service; not rebuilt).
  * The location device: it stands still at a place set by the system property "amap.location"
- * ("latitude,longitude"; default the centre of Nantong, city code 0513) and answers a request with
+ * ("latitude,longitude"; a default in the city, city code 0513) and answers a request with
  * that one fix, delivered on the main thread. Set the property to "" for a device that finds no
  * fix.
  */
