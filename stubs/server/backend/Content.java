@@ -1,6 +1,7 @@
 /*
  * Replacement backend: the content service. Articles are kept per channel (187 notices,
- * 189 activities, 241 splash ads, ...), newest first, and read by page or by id.
+ * 189 activities, 241 splash ads, kjs the card introduction, ...), newest first, and read by page
+ * or by id.
  */
 package backend;
 
@@ -14,6 +15,11 @@ public class Content {
 
 	public Content(Backend backend) throws Exception {
 		channels = backend.seed("content").getJSONObject("channels");
+	}
+
+	/** A channel's articles, newest first, as the server keeps them (tests change them). */
+	public JSONArray channel(String id) {
+		return channels.optJSONArray(id);
 	}
 
 	/** arg0 {"CHANNELID","pageSize","pageIndex"}: one page of a channel's titles. */
@@ -35,7 +41,7 @@ public class Content {
 				.put("dataList", page).toString();
 	}
 
-	/** arg0 {"CONTENTID"}: one article with its text, rescode "0" when there is none. */
+	/** arg0 {"CONTENTID"}: one article with its text (author null when unsigned), rescode "0" when there is none. */
 	public String getContentByID(String[] a) throws Exception {
 		String id = new JSONObject(a[0]).getString("CONTENTID");
 		for (Iterator<String> it = channels.keys(); it.hasNext();) {
@@ -44,7 +50,7 @@ public class Content {
 				JSONObject c = all.getJSONObject(i);
 				if (c.getString("content_id").equals(id)) {
 					JSONObject item = new JSONObject().put("date", c.getString("date")).put("title", c.getString("title"))
-							.put("author", c.optString("author")).put("txt", c.optString("txt"));
+							.put("author", c.isNull("author") ? JSONObject.NULL : c.getString("author")).put("txt", c.optString("txt"));
 					return new JSONObject().put("rescode", "1").put("LIST", new JSONArray().put(item)).toString();
 				}
 			}

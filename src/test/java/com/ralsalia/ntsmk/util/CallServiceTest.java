@@ -19,7 +19,7 @@ public class CallServiceTest extends ServerTest {
 	public void homeGetsTheNewestNoticeOverSoap() throws Exception {
 		JSONObject job = page("187", 1, 1);
 		assertEquals("0000", job.getString("RESPONSE"));
-		assertEquals("3", job.getString("totalSize"));
+		assertEquals("12", job.getString("totalSize"));
 		JSONArray list = new JSONArray(job.getString("dataList"));
 		assertEquals(1, list.length());
 		assertEquals("市民卡服务网点春节营业时间调整", list.getJSONObject(0).getString("title"));
@@ -28,7 +28,7 @@ public class CallServiceTest extends ServerTest {
 	@Test
 	public void pagesFollowOnAndEndWith0001() throws Exception {
 		assertEquals("3090", page("187", 2, 2).getJSONArray("dataList").getJSONObject(0).getString("content_id"));
-		assertEquals("0001", page("187", 2, 3).getString("RESPONSE"));
+		assertEquals("0001", page("187", 10, 3).getString("RESPONSE"));
 		assertEquals("0001", page("999", 10, 1).getString("RESPONSE"));
 	}
 

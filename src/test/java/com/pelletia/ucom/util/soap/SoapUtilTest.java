@@ -47,7 +47,7 @@ public class SoapUtilTest {
 		assertEquals("刷市民卡乘公交享八折优惠", job.getJSONArray("LIST").getJSONObject(0).getString("title"));
 		job = new JSONObject(SoapUtil.getSoapResult(
 				ylbz("getTitleListPage", "{\"CHANNELID\":\"187\",\"pageSize\":\"2\",\"pageIndex\":\"1\"}")));
-		assertEquals("3", job.getString("totalSize"));
+		assertEquals("12", job.getString("totalSize"));
 		assertEquals(2, job.getJSONArray("dataList").length());
 	}
 
