@@ -149,6 +149,9 @@ final class NanTongCPU extends PbocCard {// 市民卡CPU卡控制类
 		}else{
 			ret.cash = null;
 			ret.serl= null;
+			if(!_rtSelectByName.isOkey()){
+				return null;   // 两个钱包都没有：不是市民卡，交给Unknow
+			}
 		}		
 		return ret;
 	}

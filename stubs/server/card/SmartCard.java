@@ -1,0 +1,131 @@
+/*
+ * Stand-in for the city card, a contactless CPU card that can't be had here. It keeps its own
+ * state and answers the APDUs that the app's Kyy/nfc/Iso7816 sends, with status 9000 or an error
+ * status. Its applications are the two e-purses: wallet 1 住建部 (AID A00000000386980701, card
+ * number in bytes 12..19 of the issuer file) and wallet 2 交通部 (AID A000000632010105, card
+ * number in bytes 10..19), each with its balance in fen and its transaction records (SFI 0x18,
+ * 23 bytes each, newest first). Commands: SELECT by name and by id (3F00), READ BINARY of the
+ * issuer file (SFI 0x15, 30 bytes), GET BALANCE, READ RECORD (one record), GET CHALLENGE.
+ * IsoDepCard hands it to the app as an NFC tag.
+ */
+package card;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+
+public class SmartCard {
+	private static final String[] AID = { null, "A00000000386980701", "A000000632010105" };
+	private static final int SFI_ISSUER = 0x15, SFI_LOG = 0x18;
+
+	final byte[] uid;
+	/** Per wallet: the 20 hex digits of bytes 10..19 of its issuer file; null: no such application. */
+	private final String[] number = new String[3];
+	private final int[] balance = new int[3];
+	private final List<List<byte[]>> records = Arrays.asList(null, new ArrayList<byte[]>(), new ArrayList<byte[]>());
+	private int atc;
+	private int selected;
+
+	/** A city card: its number (19 digits) with the 交通部 balance, the 住建部 number (16 digits) with its balance. */
+	public SmartCard(String smkh, int jtFen, String zjbkh, int zjFen) {
+		uid = int4(smkh.hashCode());
+		number[1] = "0000" + zjbkh;
+		number[2] = "0" + smkh;
+		balance[1] = zjFen;
+		balance[2] = jtFen;
+	}
+
+	/** A contactless card of another issuer: none of the applications above. */
+	public SmartCard() {
+		uid = new byte[] { 0x08, 0x11, 0x22, 0x33 };
+	}
+
+	/** Adds a transaction record to a wallet's log: type 02 load, 06 purchase, 09 compound purchase; time yyyyMMddHHmmss. */
+	public SmartCard record(int wallet, int type, int fen, String time) {
+		byte[] r = new byte[23];
+		atc++;
+		r[0] = (byte) (atc >> 8);
+		r[1] = (byte) atc;
+		System.arraycopy(int4(fen), 0, r, 5, 4);
+		r[9] = (byte) type;
+		System.arraycopy(bytes(time), 0, r, 16, 7);
+		records.get(wallet).add(0, r);
+		return this;
+	}
+
+	/** One command APDU in, the response (data and status word) out. */
+	public byte[] transceive(byte[] c) {
+		int ins = c[1] & 0xFF, p1 = c[2] & 0xFF, p2 = c[3] & 0xFF;
+		switch (ins) {
+		case 0xA4: // SELECT
+			String name = hex(Arrays.copyOfRange(c, 5, 5 + c[4]));
+			for (int w = 1; w <= 2 && p1 == 0x04; w++) {
+				if (name.equals(AID[w]) && number[w] != null) {
+					selected = w;
+					return ok(new byte[0]);
+				}
+			}
+			if (p1 == 0x00 && name.equals("3F00")) {
+				selected = 0;
+				return ok(new byte[0]);
+			}
+			return sw(0x6A82);
+		case 0xB0: // READ BINARY by SFI
+			if (selected == 0 || p1 != (0x80 | SFI_ISSUER)) {
+				return sw(0x6A82);
+			}
+			byte[] f = new byte[30];
+			System.arraycopy(bytes(number[selected] + "2015010120351231"), 0, f, 10, 18);
+			return ok(f);
+		case 0x5C: // GET BALANCE of the e-purse
+			return selected == 0 ? sw(0x6985) : p2 != 0x02 ? sw(0x6A86) : ok(int4(balance[selected]));
+		case 0xB2: // READ RECORD, record P1 of file P2 >> 3
+			if ((p2 & 7) != 4) {
+				return sw(0x6A86);
+			}
+			if (selected == 0 || p2 >> 3 != SFI_LOG) {
+				return sw(0x6A82);
+			}
+			List<byte[]> log = records.get(selected);
+			return p1 < 1 || p1 > log.size() ? sw(0x6A83) : ok(log.get(p1 - 1));
+		case 0x84: // GET CHALLENGE
+			byte[] r = new byte[c[4]];
+			new Random().nextBytes(r);
+			return ok(r);
+		default:
+			return sw(0x6D00);
+		}
+	}
+
+	private static byte[] ok(byte[] data) {
+		byte[] r = Arrays.copyOf(data, data.length + 2);
+		r[data.length] = (byte) 0x90;
+		return r;
+	}
+
+	private static byte[] sw(int sw) {
+		return new byte[] { (byte) (sw >> 8), (byte) sw };
+	}
+
+	private static byte[] int4(int n) {
+		return new byte[] { (byte) (n >> 24), (byte) (n >> 16), (byte) (n >> 8), (byte) n };
+	}
+
+	/** Hex or BCD digits to bytes. */
+	private static byte[] bytes(String hex) {
+		byte[] b = new byte[hex.length() / 2];
+		for (int i = 0; i < b.length; i++) {
+			b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+		}
+		return b;
+	}
+
+	static String hex(byte[] b) {
+		StringBuilder s = new StringBuilder();
+		for (byte x : b) {
+			s.append(String.format("%02X", x));
+		}
+		return s.toString();
+	}
+}
