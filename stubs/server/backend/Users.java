@@ -1,7 +1,9 @@
 /*
  * Replacement backend: users and their sessions. A user logs in by ID-card number or mobile with
  * the MD5 of the password; each login gives the user a new ticket, so an older ticket of the same
- * user is "logged in elsewhere". Push messages are kept per ID-card number.
+ * user is "logged in elsewhere". Quick login, registration and password reset carry only the mobile:
+ * they go through only right after that mobile's SMS code was checked right. Push messages are kept
+ * per ID-card number.
  */
 package backend;
 
@@ -82,6 +84,53 @@ public class Users {
 			return new JSONObject().put("rescode", "2").toString();
 		}
 		return newSession(u).toString();
+	}
+
+	/** The older login screen's op: as loginapp. */
+	public String login(String[] a) throws Exception {
+		return loginapp(a);
+	}
+
+	/** mobile, "01", MAC, "2": as loginapp, once the mobile's SMS code was just checked right; "0" when it was not. */
+	public String quickLoginapp(String[] a) throws Exception {
+		if (!takeVerified(a[0])) {
+			return new JSONObject().put("rescode", "0").toString();
+		}
+		JSONObject u = user(a[0]);
+		return u == null ? new JSONObject().put("rescode", "3").toString() : newSession(u).toString();
+	}
+
+	/** mobile, MD5 password, createtime, "01": "1" registered (+sjhm), "4" mobile taken, "0" its SMS code was not checked. */
+	public String registerapp(String[] a) throws Exception {
+		return register(new String[] { "", a[0], a[1] });
+	}
+
+	/** ID card, mobile, MD5 password, ...: "1" registered (+sfzh, sjhm), "2" ID card taken, "4" mobile taken, "0" SMS code not checked. */
+	public String register(String[] a) throws Exception {
+		String code = user(a[0]) != null ? "2" : user(a[1]) != null ? "4" : !takeVerified(a[1]) ? "0" : "1";
+		if (code.equals("1")) {
+			users.put(new JSONObject().put("sfzh", a[0]).put("sjhm", a[1]).put("yhxm", "").put("nickName", "")
+					.put("pwd", a[2]).put("kind", "1").put("wsbz", "0").put("shbz", "0").put("txbz", "0")
+					.put("uuid", "U" + (1000 + users.length())));
+		}
+		return new JSONObject().put("rescode", code).put("sfzh", a[0]).put("sjhm", a[1]).toString();
+	}
+
+	/** ID card (or ""), mobile: "1" a user has this mobile (and this ID card, when given), else "0". */
+	public String initResetUserPwd(String[] a) throws Exception {
+		JSONObject u = user(a[1]);
+		boolean ok = u != null && u.getString("sjhm").equals(a[1]) && (a[0].isEmpty() || a[0].equals(u.getString("sfzh")));
+		return new JSONObject().put("rescode", ok ? "1" : "0").toString();
+	}
+
+	/** mobile, MD5 new password: "1" set, once the mobile's SMS code was just checked right; else "0". */
+	public String resetUserPwdAPP(String[] a) throws Exception {
+		JSONObject u = user(a[0]);
+		boolean ok = u != null && takeVerified(a[0]);
+		if (ok) {
+			u.put("pwd", a[1]);
+		}
+		return new JSONObject().put("rescode", ok ? "1" : "0").toString();
 	}
 
 	/** uuid, ticket, "01": "10" valid, "9" the user has logged in elsewhere since, "0" unknown. */

@@ -20,7 +20,6 @@ import com.ralsalia.ntsmk.MainActivity;
 import com.ralsalia.ntsmk.NTSMKApplication;
 import com.ralsalia.ntsmk.R;
 import com.ralsalia.ntsmk.db.UserInfoSharedPreferences;
-import com.ralsalia.ntsmk.menuFragment.Grzx;
 import com.ralsalia.ntsmk.network.NetworkListener;
 import com.ralsalia.ntsmk.util.BaseActivity;
 import com.ralsalia.ntsmk.util.CallService;
@@ -244,7 +243,8 @@ public class Dl extends BaseActivity implements CompoundButton.OnCheckedChangeLi
                 startActivity(intent3);
                 break;
             case R.id.dl_dsf://第三方
-                Intent intent4 = new Intent(Dl.this, Grzx.class);
+                Intent intent4 = new Intent(Dl.this, MainActivity.class);
+                intent4.putExtra("fragid", "1");
                 startActivity(intent4);
                 break;
             case R.id.dl_wjmm://忘记密码

@@ -23,7 +23,6 @@ import com.ralsalia.ntsmk.MainActivity;
 import com.ralsalia.ntsmk.NTSMKApplication;
 import com.ralsalia.ntsmk.R;
 import com.ralsalia.ntsmk.db.UserInfoSharedPreferences;
-import com.ralsalia.ntsmk.menuFragment.Grzx;
 import com.ralsalia.ntsmk.network.NetworkListener;
 import com.ralsalia.ntsmk.util.CallService;
 import com.ralsalia.ntsmk.util.ConstantUtils;
@@ -401,9 +400,9 @@ public class fragment_dl_pt extends Fragment implements View.OnClickListener, Ne
 							mSPUtil.setTicket(ticket);
 							mSPUtil.setCtflag("1");
 							mSPUtil.setTaxiFlag("0");
-							ConstantUtils.WSBZ = wsbz;
-							ConstantUtils.SHBZ = shbz;
-							ConstantUtils.TXBZ = txbz;
+							mSPUtil.setwsbz(wsbz);
+							mSPUtil.setshbz(shbz);
+							mSPUtil.settxbz(txbz);
 						} else {
 							mSPUtil.setPassword("");
 							mSPUtil.setUserName(zh);
@@ -462,7 +461,8 @@ public class fragment_dl_pt extends Fragment implements View.OnClickListener, Ne
 			}
 			break;
 		case R.id.dl_dsf:
-			Intent intent4 = new Intent(getActivity(), Grzx.class);
+			Intent intent4 = new Intent(getActivity(), MainActivity.class);
+			intent4.putExtra("fragid", "1");
 			startActivity(intent4);
 			break;
 		case R.id.dl_wjmm:
