@@ -506,6 +506,10 @@ AMap.OnInfoWindowClickListener,AdapterView.OnItemClickListener,AMap.OnMapClickLi
 		// 步行模式按钮点击
 		routeSearchImagebtn.setOnClickListener(this);
 		// 路径搜索按钮
+		re1.setOnClickListener(this);
+		re2.setOnClickListener(this);
+		re3.setOnClickListener(this);
+		// 网点类别
 	}
 
 	/**

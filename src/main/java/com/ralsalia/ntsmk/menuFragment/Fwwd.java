@@ -435,6 +435,10 @@ public class Fwwd extends Fragment implements LocationSource,AMapLocationListene
 		drivingButton.setOnClickListener(this);
 		walkButton.setOnClickListener(this);
 		routeSearchImagebtn.setOnClickListener(this);
+		// 网点类别
+		re1.setOnClickListener(this);
+		re2.setOnClickListener(this);
+		re3.setOnClickListener(this);
 	}
 
 	/*******************内容编辑界面监听********************/
