@@ -46,5 +46,10 @@ public class FwwdTest extends ServerTest {
 		assertEquals("江苏南通农村商业银行城中支行\n服务内容\n市民卡申领、充值\n服务时间\n周一至周日 8:30-17:00\n网点地址\n崇川区人民中路15号\n联系电话\n0513-85201111\n",
 				screen(detail.getWindow().getDecorView()).replaceFirst("返回\n", ""));
 		FwwdListTest.dials(detail, R.id.fwwd_detail_tv5, "0513-85201111");
+
+		// another category clears the route and keeps its own outlets
+		main.findViewById(R.id.Re1).performClick();
+		assertEquals(4, map.getMapScreenMarkers().size());
+		assertTrue(map.getMapScreenMarkers().get(3).getTitle().startsWith("市民卡公司"));
 	}
 }
