@@ -37,7 +37,7 @@ public class LoginTest extends ServerTest {
 	}
 
 	static void toast(String text) throws Exception {
-		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> ShadowToast.showedToast(text));
 	}
 
 	static DlActivity dlFromHome() {
