@@ -1,0 +1,46 @@
+package com.ralsalia.ntsmk.menuFragment;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.ralsalia.ntsmk.MainActivity;
+import com.ralsalia.ntsmk.R;
+import com.ralsalia.ntsmk.ServerTest;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Base of the tests of jobs started from the apps page (Kyy1 in MainActivity, "fragid" "2"). */
+public abstract class AppsPage extends ServerTest {
+
+	/** Opens the apps page, taps the tab and then the entry with this label in its popup list. */
+	protected static MainActivity tap(int tab, String label) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("fragid", "2");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		main.findViewById(tab).performClick();
+		ListView list = popupList();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (label.equals(list.getItemAtPosition(i))) {
+				list.performItemClick(null, i, i);
+				return main;
+			}
+		}
+		fail("no entry " + label);
+		return null;
+	}
+
+	/** The list of the popup shown last (the menu's entries, a year picker). */
+	protected static ListView popupList() {
+		return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listsex1);
+	}
+
+	/** The screen that the entry with this label starts. */
+	protected static <T extends Activity> T open(int tab, String label, Class<T> expected) {
+		return next(tap(tab, label), expected);
+	}
+}
