@@ -4,7 +4,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.ralsalia.ntsmk.MainActivity;
@@ -13,6 +17,7 @@ import com.ralsalia.ntsmk.ServerTest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Base of the tests of jobs started from the apps page (Kyy1 in MainActivity, "fragid" "2"). */
 public abstract class AppsPage extends ServerTest {
@@ -37,6 +42,15 @@ public abstract class AppsPage extends ServerTest {
 	protected static ListView popupList() {
 		return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.listsex1);
+	}
+
+	/** Taps the date field and picks the date in the picker that opens. */
+	protected static void pick(View field, int year, int month, int day) {
+		field.performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month - 1, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The screen that the entry with this label starts. */
