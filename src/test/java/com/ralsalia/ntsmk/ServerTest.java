@@ -14,8 +14,10 @@ import com.ralsalia.ntsmk.db.UserInfoSharedPreferences;
 import com.ralsalia.ntsmk.util.CallService;
 import com.ralsalia.ntsmk.util.ConstantUtils;
 import com.ralsalia.ntsmk.util.MD5two;
+import com.ralsalia.ntsmk.util.Toastutil;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -53,8 +55,12 @@ public abstract class ServerTest {
 	}
 
 	@Before
-	public void resetServer() {
+	public void resetServer() throws Exception {
 		backend.reset();
+		// each test is a new start of the app: no toast was shown a moment ago
+		Field last = Toastutil.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, 0);
 		ConstantUtils.Islogin_flag = false;
 		ConstantUtils.IDCARD = ConstantUtils.UUID = ConstantUtils.TICKET = ConstantUtils.SJHM = ConstantUtils.YHXM = "";
 		ConstantUtils.TAXI = ConstantUtils.CT = false;
