@@ -878,13 +878,13 @@ public class FutureLife_Gwc extends BaseActivity implements OnClickListener {
 			TextView je = (TextView) view.findViewById(R.id.je);
 			spname.setText("未来生活");
 			sp.setText("共" + count + "件，合计：");
-			je.setText("?" + new java.util.Formatter().format("%.2f", zje));
+			je.setText("￥" + new java.util.Formatter().format("%.2f", zje));
 			TextView spname1 = (TextView) view.findViewById(R.id.spname1);
 			TextView sp1 = (TextView) view.findViewById(R.id.sp1);
 			TextView je1 = (TextView) view.findViewById(R.id.je1);
 			spname1.setText("通农物流");
 			sp1.setText("共" + count1 + "件，合计：");
-			je1.setText("?" + new java.util.Formatter().format("%.2f", zje1));
+			je1.setText("￥" + new java.util.Formatter().format("%.2f", zje1));
 			Button close = (Button) view.findViewById(R.id.close);
 			Button js_pt = (Button) view.findViewById(R.id.js_pt);
 			Button js_zt = (Button) view.findViewById(R.id.js_zt);

@@ -64,13 +64,22 @@ public abstract class ShopTest extends ServerTest {
 
 	/** Types a pay password on the keypad the screen has just shown. */
 	protected static void pay(String password) throws Exception {
-		until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		GridView keys = (GridView) popup.getContentView().findViewById(R.id.gv_keybord);
+		until(() -> keypad() != null);
+		GridView keys = keypad();
 		for (char c : password.toCharArray()) {
 			int key = c == '0' ? 10 : c - '1';
 			keys.performItemClick(null, key, key);
 		}
+	}
+
+	private static GridView keypad() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup == null ? null : (GridView) popup.getContentView().findViewById(R.id.gv_keybord);
+	}
+
+	/** The user's online account on the server. */
+	protected static org.json.JSONObject accounts(String user) throws Exception {
+		return backend.area(backend.Accounts.class).account(backend.area(backend.Users.class).user(user).getString("uuid"));
 	}
 
 	protected static Shop shop() {
