@@ -16,9 +16,7 @@ public class CartTest extends ShopTest {
 
 	/** The user's cart from the shop's home, its lines loaded. */
 	static FutureLife_Gwc cart(String user, int lines) throws Exception {
-		FutureLifeMainActivity home = home(user);
-		home.findViewById(R.id.future_every_gwc).performClick();
-		FutureLife_Gwc gwc = next(home, FutureLife_Gwc.class);
+		FutureLife_Gwc gwc = from(user, R.id.future_every_gwc, FutureLife_Gwc.class);
 		until(() -> items(gwc, R.id.wlsh_gwc_listview).getCount() == lines);
 		return gwc;
 	}

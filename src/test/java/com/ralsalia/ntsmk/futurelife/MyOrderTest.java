@@ -15,9 +15,7 @@ public class MyOrderTest extends ShopTest {
 
 	/** My orders from the shop's home, newest first. */
 	static FutureLife_myorder orders(String user) throws Exception {
-		FutureLifeMainActivity home = home(user);
-		home.findViewById(R.id.ln5).performClick();
-		FutureLife_myorder my = next(home, FutureLife_myorder.class);
+		FutureLife_myorder my = from(user, R.id.ln5, FutureLife_myorder.class);
 		until(() -> items(my, R.id.listview).getCount() == 3);
 		return my;
 	}
@@ -32,7 +30,7 @@ public class MyOrderTest extends ShopTest {
 		started(my);
 		assertEquals("78.00", text(next(my, FutureLife_Zfcg.class), R.id.zfcg_zfje));
 		assertEquals("Z1", shop().order("WL2016021200004").getString("zfzt"));
-		assertEquals(50000 - 7800, accounts("13800000001").getLong("balance"));
+		assertEquals(50000 - 7800, account("13800000001").getLong("balance"));
 	}
 
 	@Test

@@ -58,7 +58,7 @@ public class OrderPayTest extends ShopTest {
 		assertEquals("89.80", text(ok, R.id.zfcg_zfje));
 		assertEquals("Z1", paid.getString("zfzt"));
 		assertEquals("江苏省南通市通州区金沙镇人民路8号", paid.getString("personaddress"));
-		assertEquals(50000 - 8980, accounts("13800000001").getLong("balance"));
+		assertEquals(50000 - 8980, account("13800000001").getLong("balance"));
 		assertEquals("1004", shop().cart("13800000001").getJSONObject(0).getString("proid"));
 		assertEquals(48, shop().product("1001").getInt("pronum"));
 	}
@@ -70,7 +70,7 @@ public class OrderPayTest extends ShopTest {
 		pay("111111");
 		toast("支付密码错误");
 		assertEquals("F0", newest().getString("zfzt"));
-		assertEquals(50000, accounts("13800000001").getLong("balance"));
+		assertEquals(50000, account("13800000001").getLong("balance"));
 	}
 
 	@Test
@@ -80,7 +80,7 @@ public class OrderPayTest extends ShopTest {
 		order.findViewById(R.id.order).performClick();
 		pay("123456");
 		toast("账户余额不足");
-		assertEquals(1000, accounts("13800000002").getLong("balance"));
+		assertEquals(1000, account("13800000002").getLong("balance"));
 	}
 
 	@Test

@@ -14,11 +14,14 @@ import android.widget.PopupWindow;
 import com.ralsalia.ntsmk.R;
 import com.ralsalia.ntsmk.ServerTest;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Accounts;
 import backend.Shop;
+import backend.Users;
 
 /** The shop's screens as the menu starts them, and the shop's state on the server. */
 public abstract class ShopTest extends ServerTest {
@@ -32,12 +35,17 @@ public abstract class ShopTest extends ServerTest {
 		return home;
 	}
 
+	/** The screen that an entry of the shop's home opens. */
+	protected static <T extends Activity> T from(String user, int entry, Class<T> screen) throws Exception {
+		FutureLifeMainActivity home = home(user);
+		home.findViewById(entry).performClick();
+		return next(home, screen);
+	}
+
 	/** The rows of a list or grid, without the list's header and footer rows. */
 	protected static ListAdapter items(Activity a, int id) {
-		ListAdapter ad = ((AdapterView<?>) a.findViewById(id)).getAdapter() instanceof HeaderViewListAdapter
-				? ((HeaderViewListAdapter) ((AdapterView<?>) a.findViewById(id)).getAdapter()).getWrappedAdapter()
-				: (ListAdapter) ((AdapterView<?>) a.findViewById(id)).getAdapter();
-		return ad;
+		Object ad = ((AdapterView<?>) a.findViewById(id)).getAdapter();
+		return ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter() : (ListAdapter) ad;
 	}
 
 	/** Row i of a list as the screen draws it (its buttons listen as on screen). */
@@ -78,8 +86,8 @@ public abstract class ShopTest extends ServerTest {
 	}
 
 	/** The user's online account on the server. */
-	protected static org.json.JSONObject accounts(String user) throws Exception {
-		return backend.area(backend.Accounts.class).account(backend.area(backend.Users.class).user(user).getString("uuid"));
+	protected static JSONObject account(String user) throws Exception {
+		return backend.area(Accounts.class).account(backend.area(Users.class).user(user).getString("uuid"));
 	}
 
 	protected static Shop shop() {
