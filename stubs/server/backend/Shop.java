@@ -36,6 +36,9 @@ public class Shop {
 		addresses = seed.getJSONObject("addresses");
 		nextAddress = seed.getInt("nextAddress");
 		nextOrder = seed.getInt("nextOrder");
+		for (int i = 0; i < goods.length(); i++) {
+			goods.getJSONObject(i).put("businessname", business.getString("name"));
+		}
 	}
 
 	private static String reply(String rescode) throws Exception {
@@ -132,11 +135,7 @@ public class Shop {
 
 	/** none: the categories. */
 	public String getGoodsList(String[] a) throws Exception {
-		JSONArray list = new JSONArray();
-		for (int i = 0; i < categories.length(); i++) {
-			list.put(categories.getJSONObject(i));
-		}
-		return new JSONObject().put("rescode", "1").put("GoodsList", list).toString();
+		return new JSONObject().put("rescode", "1").put("GoodsList", categories).toString();
 	}
 
 	/** {sorId, activeId, Order, pageIndex, pageSize}: the goods on sale of a category and/or activity; "3" none. */
@@ -148,7 +147,7 @@ public class Shop {
 			String active = q.optString("activeId");
 			if (p.getBoolean("onshelf") && (q.optString("sorId").isEmpty() || q.optString("sorId").equals(p.getString("sorid")))
 					&& (active.isEmpty() || p.getJSONArray("active").toString().contains("\"" + active + "\""))) {
-				list.add(p.put("businessname", business.getString("name")));
+				list.add(p);
 			}
 		}
 		sort(list, q.optString("Order"));
@@ -162,7 +161,7 @@ public class Shop {
 		for (int i = 0; i < goods.length(); i++) {
 			JSONObject p = goods.getJSONObject(i);
 			if (p.getBoolean("onshelf") && p.getString("proname").contains(q.optString("proName").trim())) {
-				list.add(p.put("businessname", business.getString("name")));
+				list.add(p);
 			}
 		}
 		sort(list, q.optString("Order"));
@@ -177,7 +176,6 @@ public class Shop {
 		if (!code.equals("01")) {
 			return reply(code);
 		}
-		p.put("businessname", business.getString("name"));
 		return row(p, "content_id", "proname", "author", "date", "txt", "type_img", "saleprice", "price", "short_title",
 				"businessname").put("rescode", code).toString();
 	}
@@ -254,9 +252,9 @@ public class Shop {
 		JSONArray list = new JSONArray();
 		for (int i = 0; i < cart.length(); i++) {
 			JSONObject p = product(cart.getJSONObject(i).getString("proid"));
-			list.put(row(p, "proname", "id", "price", "saleprice", "difference", "type_img")
+			list.put(row(p, "proname", "id", "price", "saleprice", "difference", "type_img", "businessname")
 					.put("decriptid", p.getString("content_id")).put("count", cart.getJSONObject(i).get("count").toString())
-					.put("businessid", business.getString("id")).put("businessname", business.getString("name")));
+					.put("businessid", business.getString("id")));
 		}
 		if (list.length() == 0) {
 			return reply("2");

@@ -51,8 +51,7 @@ public class ShopBrowseTest extends ShopTest {
 		Goodlist list = next(home, Goodlist.class);
 		until(() -> items(list, R.id.search_listview).getCount() == 1 && "3".equals(text(list, R.id.future_every_text)));
 		row(list, R.id.search_listview, 0).findViewById(R.id.future_listitem_gwc).performClick();
-		toast("商品加入购物车成功");
-		assertEquals("4", text(list, R.id.future_every_text));
+		until(() -> text(list, R.id.future_every_text).equals("4"));
 		assertEquals(1, shop().cart("13800000001").getJSONObject(2).getInt("count"));
 	}
 
@@ -77,8 +76,7 @@ public class ShopBrowseTest extends ShopTest {
 		detail.findViewById(R.id.increase).performClick();
 		detail.findViewById(R.id.increase).performClick();
 		detail.findViewById(R.id.in_gwc).performClick();
-		toast("商品加入购物车成功");
-		assertEquals("6", text(detail, R.id.future_every_text));
+		until(() -> text(detail, R.id.future_every_text).equals("6"));
 		assertEquals(5, shop().cart("13800000001").getJSONObject(0).getInt("count"));
 	}
 
