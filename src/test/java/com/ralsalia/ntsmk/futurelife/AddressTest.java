@@ -3,8 +3,11 @@ package com.ralsalia.ntsmk.futurelife;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ralsalia.ntsmk.R;
 
@@ -23,7 +26,7 @@ public class AddressTest extends ShopTest {
 		return xzdz;
 	}
 
-	private static void type(android.app.Activity a, String name, String tel, String street) {
+	private static void type(Activity a, String name, String tel, String street) {
 		((EditText) a.findViewById(R.id.name_text)).setText(name);
 		((EditText) a.findViewById(R.id.tel_text)).setText(tel);
 		((EditText) a.findViewById(R.id.address_detail_text)).setText(street);
@@ -94,7 +97,7 @@ public class AddressTest extends ShopTest {
 		assertEquals("tel:0513-85100000", dial.getDataString());
 	}
 
-	private static String text(android.app.Dialog d, int id) {
-		return ((android.widget.TextView) d.findViewById(id)).getText().toString();
+	private static String text(Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 }

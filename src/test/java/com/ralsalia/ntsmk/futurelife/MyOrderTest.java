@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.ralsalia.ntsmk.R;
 
@@ -24,7 +25,7 @@ public class MyOrderTest extends ShopTest {
 	public void anOrderToPayIsPaidFromTheList() throws Exception {
 		FutureLife_myorder my = orders("13800000001");
 		View row = row(my, R.id.listview, 0);
-		assertEquals("待付款", ((android.widget.TextView) row.findViewById(R.id.qb_ddzt)).getText().toString());
+		assertEquals("待付款", ((TextView) row.findViewById(R.id.qb_ddzt)).getText().toString());
 		row.findViewById(R.id.qb_ljfk).performClick();
 		pay("123456");
 		started(my);

@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import com.ralsalia.ntsmk.R;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -31,7 +34,7 @@ public class OrderPayTest extends ShopTest {
 	}
 
 	private static JSONObject newest() throws Exception {
-		return shop().order("WL" + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()) + "00005");
+		return shop().order("WL" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "00005");
 	}
 
 	@Test
