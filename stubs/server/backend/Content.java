@@ -32,7 +32,8 @@ public class Content {
 		for (int i = Math.max(from, 0); all != null && i < all.length() && i < from + size; i++) {
 			JSONObject c = all.getJSONObject(i);
 			page.put(new JSONObject().put("content_id", c.getString("content_id")).put("title", c.getString("title"))
-					.put("date", c.getString("date")).put("type_img", c.optString("type_img")));
+					.put("date", c.getString("date")).put("type_img", c.optString("type_img"))
+					.put("link", c.has("link") ? c.get("link") : JSONObject.NULL));
 		}
 		if (page.length() == 0) {
 			return new JSONObject().put("RESPONSE", "0001").put("totalSize", "0").toString();

@@ -2,12 +2,15 @@ package com.ralsalia.ntsmk.futurelife;
 
 import static org.junit.Assert.assertEquals;
 
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
 import com.ralsalia.ntsmk.MainActivity;
 import com.ralsalia.ntsmk.R;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.Test;
@@ -26,6 +29,15 @@ public class ShopBrowseTest extends ShopTest {
 		main.findViewById(R.id.ln5).performClick();
 		FutureLifeMainActivity home = next(main, FutureLifeMainActivity.class);
 		until(() -> items(home, R.id.main_listview).getCount() == 5 && "3".equals(text(home, R.id.future_every_text)));
+
+		// the banner (channel 256): its first picture opens the activity's page
+		Field link = FutureLifeMainActivity.class.getDeclaredField("link");
+		link.setAccessible(true);
+		until(() -> ((String[]) link.get(home))[0] != null);
+		ViewPager pager = (ViewPager) home.findViewById(R.id.viewPager);
+		((View) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).performClick();
+		Luobo luobo = next(home, Luobo.class);
+		assertEquals("http://www.citycard.example/futureLife/activity.html?id=6001", luobo.getIntent().getStringExtra("link"));
 	}
 
 	@Test
