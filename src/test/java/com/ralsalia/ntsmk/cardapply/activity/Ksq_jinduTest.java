@@ -15,6 +15,7 @@ import com.ralsalia.ntsmk.ServerTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.CardApply;
 
@@ -62,5 +63,11 @@ public class Ksq_jinduTest extends ServerTest {
 		JSONObject app = backend.area(CardApply.class).application("32060219851212002X");
 		assertEquals("10 2 13900000041 10201", app.getString("state") + " " + app.getString("flag") + " "
 				+ app.getString("sjhm") + " " + app.getString("wdbh"));
+
+		// back from the progress to step 2 and submitted again: the application is under way
+		next(last, Ksq_jindu.class);
+		second.findViewById(R.id.xiayibu).performClick();
+		next(second, Ksq3.class).findViewById(R.id.sq).performClick();
+		until(() -> "申请提交失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
