@@ -1,6 +1,7 @@
 package com.ralsalia.ntsmk.grzx;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -37,9 +38,10 @@ public abstract class PersonalTest extends ServerTest {
 		return main;
 	}
 
-	/** Clicks the view with this id and starts the activity that the click started. */
-	protected static <T extends Activity> T open(Activity from, int id, Class<T> expected) {
+	/** Clicks the view with this id and starts the activity that the click started (at once or after a reply). */
+	protected static <T extends Activity> T open(Activity from, int id, Class<T> expected) throws Exception {
 		from.findViewById(id).performClick();
+		until(() -> shadowOf(from).peekNextStartedActivity() != null);
 		return next(from, expected);
 	}
 
@@ -56,6 +58,12 @@ public abstract class PersonalTest extends ServerTest {
 		until(() -> s.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** The texts of the dialog shown last, "" when none shows. */
+	protected static String dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d == null || !d.isShowing() ? "" : screen(d.getWindow().getDecorView());
+	}
+
 	/** Clicks "yes" in the dialog shown last. */
 	protected static void yes() {
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -65,8 +73,10 @@ public abstract class PersonalTest extends ServerTest {
 
 	/** Asks for an SMS code to this mobile with the view clicked, and types the code sent into the field. */
 	protected static void sms(Activity a, int button, int field, String phone) throws Exception {
+		Users users = backend.area(Users.class);
+		String before = users.lastCode(phone);
 		click(a, button);
-		toast("短信发送成功");
-		type(a, field, backend.area(Users.class).lastCode(phone));
+		until(() -> users.lastCode(phone) != null && !users.lastCode(phone).equals(before));
+		type(a, field, users.lastCode(phone));
 	}
 }
