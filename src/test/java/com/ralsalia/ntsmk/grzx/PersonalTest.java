@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.ralsalia.ntsmk.MainActivity;
 import com.ralsalia.ntsmk.R;
 import com.ralsalia.ntsmk.ServerTest;
+import com.ralsalia.ntsmk.util.ConstantUtils;
 import com.ralsalia.ntsmk.util.Toastutil;
 
 import org.junit.Before;
@@ -30,11 +31,11 @@ public abstract class PersonalTest extends ServerTest {
 		Toastutil.makeText(RuntimeEnvironment.getApplication(), "");
 	}
 
-	/** The personal centre (MainActivity with fragid "1"), once it shows the user's cards and balance. */
+	/** The personal centre (MainActivity with fragid "1"), once it shows the user's cards and balance when logged in. */
 	protected static MainActivity grzx() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("fragid", "1")).setup().get();
-		until(() -> text(main, R.id.grzx_zxzhye1).length() > 0 || text(main, R.id.grzx_smkbdgs).length() > 0);
+		until(() -> !ConstantUtils.Islogin_flag || text(main, R.id.grzx_zxzhye1).length() > 0);
 		return main;
 	}
 
