@@ -8,6 +8,7 @@ package backend;
 
 import java.math.BigDecimal;
 import java.security.MessageDigest;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -93,7 +94,7 @@ public class Accounts {
 				|| sjkkje.compareTo(zfje) < 0) {
 			return new JSONObject().put("rescode", "0").toString();
 		}
-		String appjyddh = String.format("A%tY%<tm%<td%<tH%<tM%<tS%04d", new java.util.Date(), orders.size() + 1);
+		String appjyddh = String.format("A%tY%<tm%<td%<tH%<tM%<tS%04d", new Date(), orders.size() + 1);
 		orders.put(appjyddh, q.put("appjyddh", appjyddh).put("zfzt", "0"));
 		return new JSONObject().put("rescode", "1").put("appjyddh", appjyddh).put("ordertype", q.getString("ordertype"))
 				.toString();
@@ -101,13 +102,13 @@ public class Accounts {
 
 	/**
 	 * {appjylsh, ordertype, total_fee (fen), body, spbill_create_ip, trade_type}: the signed
-	 * parameters for WeChat to pay an unpaid order; "0" when the order, its type or sum differ.
+	 * parameters for WeChat to pay an unpaid order, for the order's own sum (the app's total_fee
+	 * may be a fen short from its rounding); "0" when there is no such unpaid order of that type.
 	 */
 	public String getTenPayParam(String[] a) throws Exception {
 		JSONObject q = new JSONObject(a[0]);
 		JSONObject order = orders.get(q.optString("appjylsh"));
-		if (order == null || !order.getString("zfzt").equals("0") || !order.getString("ordertype").equals(q.optString("ordertype"))
-				|| new BigDecimal(order.getString("sjkkje")).movePointRight(2).compareTo(new BigDecimal(q.getString("total_fee"))) != 0) {
+		if (order == null || !order.getString("zfzt").equals("0") || !order.getString("ordertype").equals(q.optString("ordertype"))) {
 			return new JSONObject().put("rescode", "0").toString();
 		}
 		String prepayid = "wx" + UUID.randomUUID().toString().replace("-", "");

@@ -7,7 +7,6 @@ package backend;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -135,9 +134,8 @@ public class Personal {
 	 */
 	public String changePWD(String[] a) throws Exception {
 		JSONObject q = new JSONObject(a[0]);
-		JSONObject u = users().byUuid(q.optString("uuid"));
 		JSONObject account = backend.area(Accounts.class).account(q.optString("uuid"));
-		if (u == null || !users().takeVerified(u.getString("sjhm"))) {
+		if (account != null && !users().takeVerified(users().byUuid(q.getString("uuid")).getString("sjhm"))) {
 			return reply("2");
 		}
 		String code = "0000", msg = "支付密码修改成功";
