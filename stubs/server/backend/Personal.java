@@ -317,8 +317,7 @@ public class Personal {
 		if (u == null) {
 			return reply("2");
 		}
-		// a new ticket that nobody holds: the old one is no longer valid
-		users().newSession(u);
+		users().logout(u.getString("uuid"));
 		return reply("1");
 	}
 }

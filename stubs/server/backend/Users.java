@@ -74,6 +74,11 @@ public class Users {
 				.put("txbz", u.getString("txbz"));
 	}
 
+	/** Ends the user's session: its ticket is no longer valid. */
+	void logout(String uuid) {
+		tickets.remove(uuid);
+	}
+
 	/** user (ID card or mobile), MD5 password, "01", MAC, "2": "1"/"4"/"5" logged in, "2" wrong password, "3" no such user. */
 	public String loginapp(String[] a) throws Exception {
 		JSONObject u = user(a[0]);

@@ -19,12 +19,12 @@ public class UserInfoSharedPreferencesTest {
 		sp.clearAllItem();
 		assertEquals("0", sp.getflag());
 		sp.setflag("1");
-		sp.setIdCard("320602198001011234");
+		sp.setIdCard("320602198001011235");
 		sp.setUUID("u-1");
 
 		UserInfoSharedPreferences again = UserInfoSharedPreferences.getInstance(app);
 		assertEquals("1", again.getflag());
-		assertEquals("320602198001011234", UserInfoSharedPreferences.idCard);
+		assertEquals("320602198001011235", UserInfoSharedPreferences.idCard);
 		assertEquals("u-1", again.getUUID());
 	}
 }

@@ -65,7 +65,7 @@ public class LoginTest extends ServerTest {
 		Robolectric.buildActivity(Start.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(ConstantUtils.Islogin_flag && ConstantUtils.CT);
-		assertEquals("320602198208083456", ConstantUtils.IDCARD);
+		assertEquals("320602198208083455", ConstantUtils.IDCARD);
 		assertEquals(ticket, ConstantUtils.TICKET);
 		assertEquals("1", ConstantUtils.WSBZ);
 	}
@@ -79,7 +79,7 @@ public class LoginTest extends ServerTest {
 		toast("用户名或密码不正确");
 		fill(dl, R.id.dl_yhm, "13900000000", R.id.dl_mm, PASSWORD, R.id.dl_bn);
 		toast("您输入的用户名不存在，请先注册后再登录");
-		fill(dl, R.id.dl_yhm, "320602197505052345", R.id.dl_bn);
+		fill(dl, R.id.dl_yhm, "320602197505052343", R.id.dl_bn);
 		until(() -> ConstantUtils.Islogin_flag);
 		assertTrue(ConstantUtils.TAXI);
 	}

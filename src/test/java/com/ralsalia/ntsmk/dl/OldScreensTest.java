@@ -24,7 +24,7 @@ public class OldScreensTest extends ServerTest {
 		Dl dl = Robolectric.buildActivity(Dl.class).setup().get();
 		dl.findViewById(R.id.dl_zc).performClick();
 		next(dl, Zc.class);
-		fill(dl, R.id.dl_yhm, "320602198001011234", R.id.dl_mm, PASSWORD, R.id.dl_bn);
+		fill(dl, R.id.dl_yhm, "320602198001011235", R.id.dl_mm, PASSWORD, R.id.dl_bn);
 		until(() -> ConstantUtils.Islogin_flag);
 		next(dl, MainActivity.class);
 		assertEquals("13800000001", ConstantUtils.SJHM);
@@ -44,10 +44,10 @@ public class OldScreensTest extends ServerTest {
 	@Test
 	public void resetChecksIdCardAndPhone() throws Exception {
 		Dlmmcz_yz yz = Robolectric.buildActivity(Dlmmcz_yz.class).setup().get();
-		fill(yz, R.id.dlmmcz_yz_sfzh, "320602198001011234", R.id.dlmmcz_yz_sjh, "13800000002", R.id.dlmmcz_yz_xyb);
+		fill(yz, R.id.dlmmcz_yz_sfzh, "320602198001011235", R.id.dlmmcz_yz_sjh, "13800000002", R.id.dlmmcz_yz_xyb);
 		toast("校验失败");
 		fill(yz, R.id.dlmmcz_yz_sjh, "13800000001", R.id.dlmmcz_yz_xyb);
 		until(() -> shadowOf(yz).peekNextStartedActivity() != null);
-		assertEquals("320602198001011234", next(yz, Dlmmcz_cz.class).getIntent().getStringExtra("idcard"));
+		assertEquals("320602198001011235", next(yz, Dlmmcz_cz.class).getIntent().getStringExtra("idcard"));
 	}
 }

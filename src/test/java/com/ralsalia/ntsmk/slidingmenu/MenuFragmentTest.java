@@ -74,7 +74,7 @@ public class MenuFragmentTest extends ServerTest {
 		assertEquals("张明", text(main, R.id.grzx_yhnc));
 		menu(main, R.id.ln4);
 		WebView web = (WebView) main.findViewById(R.id.xxzx_webview);
-		assertTrue(shadowOf(web).getLastLoadedUrl().contains("zjhm=320602198001011234"));
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("zjhm=320602198001011235"));
 		menu(main, R.id.ln5);
 		assertEquals(FutureLifeMainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		menu(main, R.id.ln1);

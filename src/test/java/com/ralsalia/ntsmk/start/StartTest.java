@@ -63,7 +63,7 @@ public class StartTest extends ServerTest {
 		Start start = Robolectric.buildActivity(Start.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(ConstantUtils.Islogin_flag);
-		assertEquals("320602198001011234", ConstantUtils.IDCARD);
+		assertEquals("320602198001011235", ConstantUtils.IDCARD);
 		assertEquals("张明", ConstantUtils.YHXM);
 		AdvertiseActivity adv = next(start, AdvertiseActivity.class);
 		adv.findViewById(R.id.skip).performClick();

@@ -53,7 +53,7 @@ public class RideRecordsTest extends ServerTest {
 		Kyy_Ggjt g = menu(R.id.yygl_jtcx, "公交乘车记录", Kyy_Ggjt.class);
 		query(g, CARD, "", "证件号码不能为空");
 		query(g, "3104830499999999999", HOLDER, "您输入的卡号不存在");
-		query(g, CARD, "320602197505052345", "证件号码不正确");
+		query(g, CARD, "320602197505052343", "证件号码不正确");
 	}
 
 	@Test

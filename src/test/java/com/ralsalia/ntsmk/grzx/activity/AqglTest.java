@@ -64,7 +64,7 @@ public class AqglTest extends PersonalTest {
 
 	private static Wjfwmm wjfwmm(String password) throws Exception {
 		Wjfwmm w = started(Wjfwmm.class);
-		type(w, R.id.wjfwmm_sfzh, "320602198001011234");
+		type(w, R.id.wjfwmm_sfzh, "320602198001011235");
 		type(w, R.id.wjfwmm_dlmm, password);
 		click(w, R.id.wjfwmm_qd);
 		return w;
@@ -93,7 +93,7 @@ public class AqglTest extends PersonalTest {
 	@Test
 	public void resetPayPasswordOnItsPage() throws Exception {
 		Czzfmm c = open(aqgl(), R.id.aqgl_czzf, Czzfmm.class);
-		assertEquals("http://www.citycard.example/CVICSECMS//nantong/weilai/rechangepassword.html?idcard=320602198001011234&phone=13800000001",
+		assertEquals("http://www.citycard.example/CVICSECMS//nantong/weilai/rechangepassword.html?idcard=320602198001011235&phone=13800000001",
 				shadowOf((WebView) c.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 

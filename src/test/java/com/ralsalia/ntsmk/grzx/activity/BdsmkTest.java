@@ -22,7 +22,7 @@ import org.junit.Test;
 import backend.Cards;
 
 public class BdsmkTest extends PersonalTest {
-	private static final String ZHANG = "320602198001011234";
+	private static final String ZHANG = "320602198001011235";
 
 	/** The bound cards, from the personal centre's "bind card" entry. */
 	private static Bdsmk bdsmk(String user, int cards) throws Exception {
@@ -58,7 +58,7 @@ public class BdsmkTest extends PersonalTest {
 		Bdsmk b = bdsmk("13800000001", 2);
 		Kbd_tjbd k = open(b, R.id.tjsmk, Kbd_tjbd.class);
 		type(k, R.id.kh_value, "3104830400000000045");
-		type(k, R.id.sfzh_apply, "320602200501017890");
+		type(k, R.id.sfzh_apply, "320602200501017895");
 		Bdsmk b2 = open(k, R.id.tj, Bdsmk.class);
 		until(() -> list(b2).getAdapter().getCount() == 3);
 		assertEquals(3, backend.area(Cards.class).bound(ZHANG).size());
@@ -72,8 +72,8 @@ public class BdsmkTest extends PersonalTest {
 	public void bindCardCodes() throws Exception {
 		Kbd_tjbd k = open(bdsmk("13800000002", 1), R.id.tjsmk, Kbd_tjbd.class);
 		String[][] cases = { { "123", "", "市民卡卡号格式不正确，请重新输入" },
-				{ "3104830400000000099", "320602200501017890", "市民卡卡号不存在" },
-				{ "3104830400000000045", "320602197505052345", "证件号码和市民卡卡号不匹配" },
+				{ "3104830400000000099", "320602200501017895", "市民卡卡号不存在" },
+				{ "3104830400000000045", "320602197505052343", "证件号码和市民卡卡号不匹配" },
 				{ "3104830400000000011", ZHANG, "卡已被绑定" } };
 		for (String[] c : cases) {
 			type(k, R.id.kh_value, c[0]);
@@ -81,7 +81,7 @@ public class BdsmkTest extends PersonalTest {
 			click(k, R.id.tj);
 			toast(c[2]);
 		}
-		assertEquals(1, backend.area(Cards.class).bound("320602197505052345").size());
+		assertEquals(1, backend.area(Cards.class).bound("320602197505052343").size());
 	}
 
 	@Test

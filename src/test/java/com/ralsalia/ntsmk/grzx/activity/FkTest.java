@@ -56,7 +56,7 @@ public class FkTest extends PersonalTest {
 	public void feedbackPage() throws Exception {
 		login("13800000001");
 		Feedback f = Robolectric.buildActivity(Feedback.class).setup().get();
-		assertEquals("http://www.citycard.example/CVICSECMS//nantong/zxfk/purchaselist.html?name=张明&uuid=U1000&tel=13800000001&sfzh=320602198001011234",
+		assertEquals("http://www.citycard.example/CVICSECMS//nantong/zxfk/purchaselist.html?name=张明&uuid=U1000&tel=13800000001&sfzh=320602198001011235",
 				shadowOf((WebView) f.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 }

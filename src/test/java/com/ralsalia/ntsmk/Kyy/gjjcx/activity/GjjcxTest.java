@@ -43,7 +43,7 @@ public class GjjcxTest extends AppsPage {
 	@Test
 	public void fundAccountByIdNameAndPassword() throws Exception {
 		Gjjcx g = open(R.id.yygl_shfw, "公积金查询", Gjjcx.class);
-		query(g, FUND, "张明", "320602198001011234", "123456", "查询成功");
+		query(g, FUND, "张明", "320602198001011235", "123456", "查询成功");
 		assertEquals(View.VISIBLE, g.findViewById(R.id.gjjcxre).getVisibility());
 		assertEquals("南通市港闸科技有限公司", text(g, R.id.gjjcxjg_dwmc));
 		assertEquals("35600.50", text(g, R.id.gjjcxjg_zhye));
@@ -66,7 +66,7 @@ public class GjjcxTest extends AppsPage {
 	@Test
 	public void loanSummary() throws Exception {
 		Gjjdkcx g = open(R.id.yygl_shfw, "公积金贷款查询", Gjjdkcx.class);
-		query(g, LOAN, "张明", "320602198001011234", "123456", "查询成功");
+		query(g, LOAN, "张明", "320602198001011235", "123456", "查询成功");
 		assertEquals("等额本息（期限不变，月还金额变少）", text(g, R.id.dkcx_hkfs));
 		assertEquals("401234.60", text(g, R.id.dkcx_bjje));
 	}
@@ -79,7 +79,7 @@ public class GjjcxTest extends AppsPage {
 		popupList().performItemClick(null, 3, 3);
 		assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1), text(g, R.id.xznf));
 		query(g, new int[] { R.id.gjjdkmx_name, R.id.cx_hkzh, R.id.cx_hkmm, R.id.jymx_bn }, "张明",
-				"320602198001011234", "123456", "记录查询会有一定延时");
+				"320602198001011235", "123456", "记录查询会有一定延时");
 		ListView list = (ListView) g.findViewById(R.id.kyy_gjjdkcx_jymx_xlistview);
 		assertEquals(2, list.getCount());
 		assertTrue(screen(list), screen(list).contains("2550.20"));
@@ -88,13 +88,13 @@ public class GjjcxTest extends AppsPage {
 	@Test
 	public void codesTheTabsShow() throws Exception {
 		Gjjcx g = Robolectric.buildActivity(Gjjcx.class).setup().get();
-		query(g, FUND, "张明", "320602198001011234", "654321", "密码不正确");
+		query(g, FUND, "张明", "320602198001011235", "654321", "密码不正确");
 		query(g, FUND, "张明", "12345", "123456", "证件号码格式不正确，请重新输入");
 		assertEquals("", text(g, R.id.gjjcx_zjhm));
-		query(g, FUND, "王芳", "320602198208083456", "123456", "该账户暂无公积金账户信息");
-		query(g, FUND, "张三", "320602198001011234", "123456", "姓名不匹配");
+		query(g, FUND, "王芳", "320602198208083455", "123456", "该账户暂无公积金账户信息");
+		query(g, FUND, "张三", "320602198001011235", "123456", "姓名不匹配");
 		Gjjdkcx d = Robolectric.buildActivity(Gjjdkcx.class).setup().get();
-		query(d, LOAN, "李强", "320602197505052345", "654321", "该账户暂无贷款信息");
+		query(d, LOAN, "李强", "320602197505052343", "654321", "该账户暂无贷款信息");
 	}
 
 	@Test

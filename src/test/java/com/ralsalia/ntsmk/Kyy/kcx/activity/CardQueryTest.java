@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CardQueryTest extends ServerTest {
-	public static final String CARD = "3104830400000000011", HOLDER = "320602198001011234";
+	public static final String CARD = "3104830400000000011", HOLDER = "320602198001011235";
 
 	/** Opens the app-management menu, taps the tab and the entry with this label: the screen it starts. */
 	public static <T extends Activity> T menu(int tab, String label, Class<T> screen) {

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 public class BdBankcardTest extends PersonalTest {
-	private static final String PAGE = "https://www.citycard.example/CVICSECMS//nantong/weilai/yhkbd.html?idcard=320602198001011234&uuid=U1000&ticket=";
+	private static final String PAGE = "https://www.citycard.example/CVICSECMS//nantong/weilai/yhkbd.html?idcard=320602198001011235&uuid=U1000&ticket=";
 
 	private static Bd_bankcard bankcards() throws Exception {
 		login("13800000001");

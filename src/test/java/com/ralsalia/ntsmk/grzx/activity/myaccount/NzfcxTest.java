@@ -38,7 +38,7 @@ public class NzfcxTest extends PersonalTest {
 		assertEquals("500.00", text(n, R.id.zxzhye));
 		assertEquals(View.GONE, n.findViewById(R.id.xxxg_ret1).getVisibility());
 		Zhxq z = open(n, R.id.grzx_ckmx, Zhxq.class);
-		assertEquals(PAGES + "tradingrecord.html?zh=320602198001011234&jylx=&order=&startdate=&enddate=", page(z));
+		assertEquals(PAGES + "tradingrecord.html?zh=320602198001011235&jylx=&order=&startdate=&enddate=", page(z));
 	}
 
 	@Test
@@ -46,9 +46,9 @@ public class NzfcxTest extends PersonalTest {
 		backend.area(Users.class).user("13800000003").put("txbz", "1");
 		Nzfcx n = nzfcx("13800000003");
 		Nzf_tx tx = open(n, R.id.xxxg_ret1, Nzf_tx.class);
-		assertEquals(PAGES + "txian.html?idcard=320602198208083456&uuid=U1002&ticket=" + ConstantUtils.TICKET, page(tx));
+		assertEquals(PAGES + "txian.html?idcard=320602198208083455&uuid=U1002&ticket=" + ConstantUtils.TICKET, page(tx));
 		assertEquals(PAGES + "txxz.html", page(open(tx, R.id.txxz, Txxz.class)));
-		assertEquals(PAGES + "jdcxlb.html?idcard=320602198208083456", page(open(n, R.id.xxxg_ret2, Nzf_txjd.class)));
+		assertEquals(PAGES + "jdcxlb.html?idcard=320602198208083455", page(open(n, R.id.xxxg_ret2, Nzf_txjd.class)));
 	}
 
 	@Test
