@@ -4,7 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application.ActivityLifecycleCallbacks;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,9 +21,12 @@ import com.ralsalia.ntsmk.util.Toastutil;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -51,6 +57,49 @@ public abstract class ServerTest {
 			// pictures and pages on the hosts the code names come from the server too
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(backend.httpPort()));
+		}
+	}
+
+	/** The screens this test created: destroyed after it, so that none of their timers run on. */
+	private final List<Activity> screens = new ArrayList<Activity>();
+
+	@Before
+	public void trackScreens() {
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle state) {
+				screens.add(a);
+			}
+
+			public void onActivityStarted(Activity a) {
+			}
+
+			public void onActivityResumed(Activity a) {
+			}
+
+			public void onActivityPaused(Activity a) {
+			}
+
+			public void onActivityStopped(Activity a) {
+			}
+
+			public void onActivitySaveInstanceState(Activity a, Bundle state) {
+			}
+
+			public void onActivityDestroyed(Activity a) {
+			}
+		});
+	}
+
+	@After
+	public void destroyScreens() {
+		for (Activity a : screens) {
+			if (!a.isDestroyed()) {
+				try {
+					new Instrumentation().callActivityOnDestroy(a);
+				} catch (RuntimeException e) {
+					// a screen that failed half-way through its start
+				}
+			}
 		}
 	}
 
