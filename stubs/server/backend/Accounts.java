@@ -113,6 +113,11 @@ public class Accounts {
 		}
 		String prepayid = "wx" + UUID.randomUUID().toString().replace("-", "");
 		order.put("prepayid", prepayid);
+		return weChatParams(prepayid).put("rescode", "1").toString();
+	}
+
+	/** The signed parameters for WeChat to pay the payment prepayid (this server's own orders and the card top-ups). */
+	static JSONObject weChatParams(String prepayid) throws Exception {
 		JSONObject p = new JSONObject().put("appid", WX_APPID).put("partnerid", "1900000109").put("prepayid", prepayid)
 				.put("noncestr", UUID.randomUUID().toString().replace("-", ""))
 				.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("package", "Sign=WXPay");
@@ -125,6 +130,6 @@ public class Accounts {
 		for (byte b : MessageDigest.getInstance("MD5").digest(s.append("key=backend").toString().getBytes("UTF-8"))) {
 			sign.append(String.format("%02X", b & 0xff));
 		}
-		return p.put("sign", sign.toString()).put("rescode", "1").toString();
+		return p.put("sign", sign.toString());
 	}
 }

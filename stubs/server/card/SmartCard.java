@@ -15,6 +15,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 public class SmartCard {
 	private static final String[] AID = { null, "A00000000386980701", "A000000632010105" };
 	private static final int SFI_ISSUER = 0x15, SFI_LOG = 0x18;
@@ -80,6 +83,8 @@ public class SmartCard {
 			return ok(f);
 		case 0x5C: // GET BALANCE of the e-purse
 			return selected == 0 ? sw(0x6985) : p2 != 0x02 ? sw(0x6A86) : ok(int4(balance[selected]));
+		case 0x20: case 0x50: case 0x52: // VERIFY, INITIALIZE FOR LOAD, CREDIT FOR LOAD
+			return answerLoad(c);
 		case 0xB2: // READ RECORD, record P1 of file P2 >> 3
 			if ((p2 & 7) != 4) {
 				return sw(0x6A86);
@@ -97,6 +102,62 @@ public class SmartCard {
 			return sw(0x6D00);
 		}
 	}
+
+	// ---- loading a wallet (top-up) ----
+	/** The load key that the card shares with its issuer's server; MAC1, MAC2 and TAC are keyed checksums under it. */
+	private static final String LOAD_KEY = "citycard-load-key";
+	private static final String PIN = "123456";
+	/** The load that INITIALIZE FOR LOAD began, as the hex its MACs run over: random, ATC, amount, "02", terminal; null: none. */
+	private String loading;
+	private int loadFen;
+
+	/**
+	 * VERIFY (the PIN); INITIALIZE FOR LOAD of the selected wallet (key index, amount, terminal):
+	 * balance, ATC, key version, algorithm id, random and MAC1; CREDIT FOR LOAD right after it
+	 * (date, time, MAC2): with the server's right MAC2 the amount goes onto the wallet, with a
+	 * load record, and the answer is the TAC; a wrong MAC2 is refused (9302) and nothing changes.
+	 */
+	private byte[] answerLoad(byte[] c) {
+		String data = hex(Arrays.copyOfRange(c, 5, 5 + c[4]));
+		if (c[1] == 0x20) {
+			return data.equals(PIN) ? ok(new byte[0]) : sw(0x63C2);
+		}
+		if (c[1] == 0x50) {
+			loading = null;
+			if (selected == 0 || c[2] != 0x00 || c[3] != 0x02) {
+				return sw(selected == 0 ? 0x6985 : 0x6A86);
+			}
+			loadFen = Integer.parseInt(data.substring(2, 10), 16);
+			byte[] random = new byte[4];
+			new Random().nextBytes(random);
+			loading = hex(random) + String.format("%04X", atc) + data.substring(2, 10) + "02" + data.substring(10, 22);
+			String head = String.format("%08X%04X0100", balance[selected], atc) + hex(random);
+			return ok(bytes(head + mac(loading.substring(0, 12) + String.format("%08X", balance[selected]) + loading.substring(12))));
+		}
+		String load = loading;
+		loading = null;
+		if (load == null) {
+			return sw(0x6985);
+		}
+		if (!data.substring(14).equals(mac(load + data.substring(0, 14)))) {
+			return sw(0x9302);
+		}
+		balance[selected] += loadFen;
+		record(selected, 0x02, loadFen, data.substring(0, 14));
+		return ok(bytes(mac(String.format("%08X", balance[selected]) + load.substring(8) + data.substring(0, 14))));
+	}
+
+	/** The keyed checksum over these hex digits: HMAC-SHA256 under the load key, its first 4 bytes. */
+	private static String mac(String hex) {
+		try {
+			Mac m = Mac.getInstance("HmacSHA256");
+			m.init(new SecretKeySpec(LOAD_KEY.getBytes("UTF-8"), "HmacSHA256"));
+			return hex(Arrays.copyOf(m.doFinal(bytes(hex)), 4));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+	// ---- end of loading ----
 
 	private static byte[] ok(byte[] data) {
 		byte[] r = Arrays.copyOf(data, data.length + 2);

@@ -544,8 +544,8 @@ final class NanTongCPU extends PbocCard {// 市民卡CPU卡控制类
 			                  if (n > 100000 || n < -100000) {
 			                      n = n - 0x80000000;}
 			                    cashye =Util.toAmountString(n / 100.0f);
-			                    float sprepay2f = Float.parseFloat(Util.toAmountString( Integer.parseInt(sprepay) / 100.0f));
-			                    float spay2f = Float.parseFloat(Util.toAmountString( Integer.parseInt(spay) / 100.0f));
+			                    float sprepay2f = Float.parseFloat(Util.toAmountString( Float.parseFloat(sprepay) / 100.0f));
+			                    float spay2f = Float.parseFloat(Util.toAmountString( Float.parseFloat(spay) / 100.0f));
 			                    LogUtil.i("sprepay2f",sprepay2f+ "");
 			                    LogUtil.i("spay2f",spay2f+ "");
 			                    if(cashye.equals(Float.toString(sprepay2f+spay2f)))
