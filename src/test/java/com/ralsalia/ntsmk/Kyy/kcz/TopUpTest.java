@@ -1,6 +1,11 @@
 package com.ralsalia.ntsmk.Kyy.kcz;
 
+import static com.ralsalia.ntsmk.Kyy.kcx.activity.CardQueryTest.more;
+import static com.ralsalia.ntsmk.Kyy.kcx.activity.CardQueryTest.row;
+import static com.ralsalia.ntsmk.Kyy.kcx.activity.CardQueryTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +23,8 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Accounts;
 import backend.TopUp;
@@ -49,11 +56,17 @@ public class TopUpTest extends AppsPage {
 		return next(m, screen);
 	}
 
-	/** 立即支付, then the pay password typed on the popup's keys. */
-	static void pay(Cz3Activity c, String password) throws Exception {
+	/** 立即支付: the order is saved, then the pay password popup shows. */
+	static CzPasswordView popup(Cz3Activity c) throws Exception {
+		CzPasswordView before = c.pwdView;
 		c.findViewById(R.id.cz_ljzc).performClick();
-		until(() -> c.pwdView != null);
-		GridView keys = (GridView) c.pwdView.findViewById(R.id.gv_keybord);
+		until(() -> c.pwdView != before);
+		return c.pwdView;
+	}
+
+	/** The password typed on the popup's keys. */
+	static void type(CzPasswordView popup, String password) {
+		GridView keys = (GridView) popup.findViewById(R.id.gv_keybord);
 		for (char d : password.toCharArray()) {
 			int key = d == '0' ? 10 : d - '1';
 			keys.performItemClick(null, key, key);
@@ -83,7 +96,7 @@ public class TopUpTest extends AppsPage {
 		Cz3Activity c = choose(m, R.id.checkBox_50, R.id.checkBox_wallet2, 1, Cz3Activity.class);
 		assertEquals("交通部电子钱包", text(c, R.id.sp_text1));
 		assertEquals("50.00", text(c, R.id.zxzh_zfze));
-		pay(c, "123456");
+		type(popup(c), "123456");
 		until(c::isFinishing);
 		CzActivity cz = next(c, CzActivity.class);
 		assertEquals("Z1", order().getString("zfzt"));
@@ -107,7 +120,7 @@ public class TopUpTest extends AppsPage {
 	public void aWriteThatFailsIsCheckedOnTheCardAndWrittenAgainFromTheOrders() throws Exception {
 		CzMoneyActivity1 m = amountScreen("13800000001");
 		Cz3Activity c = choose(m, R.id.checkBox_30, R.id.checkBox_wallet1, 1, Cz3Activity.class);
-		pay(c, "123456");
+		type(popup(c), "123456");
 		until(c::isFinishing);
 		final boolean[] wrongMac = { true };
 		SmartCard card = new SmartCard(CARD, 8800, "4830400000000011", 2350) {
@@ -141,5 +154,40 @@ public class TopUpTest extends AppsPage {
 		wrongMac[0] = false;
 		write(next(list, CzActivity.class), card, Cz_zfcg.class);
 		assertEquals("C0", order().getString("zfzt"));
+	}
+
+	@Test
+	public void theOrdersComeFiveAtATimeAndOnlyAPaidOneIsWrittenAgain() throws Exception {
+		CzMoneyActivity1 m = amountScreen("13800000001");
+		String first = null;
+		for (int i = 1; i <= 6; i++) {
+			JSONObject saved = new JSONObject(backend.call("Advanceorders", "{uuid:\"" + ConstantUtils.UUID + "\",zfje:\"" + i
+					+ "000\",paytype:\"02\",sjkkje:\"" + i + "0.07\",accrual:\"0.07\",qblx:\"2\"}"));
+			first = first != null ? first : saved.getString("Appddh");
+		}
+		ConstantUtils.appddh1 = first;
+		order().put("zfzt", "Z1"); // paid by WeChat
+		m.findViewById(R.id.cz_ddcx).performClick();
+		Cz_ddcx list = next(m, Cz_ddcx.class);
+		ListView rows = (ListView) list.findViewById(R.id.ddcx_listview);
+		until(() -> rows(rows) == 5);
+		assertTrue(row(rows, 0).contains("\n微信支付\n60.00\n"));
+		assertTrue(row(rows, 0).endsWith("\n待支付\n"));
+		more(rows);
+		until(() -> rows(rows) == 6);
+		assertTrue(row(rows, 5).endsWith("\n继续充值\n"));
+		more(rows);
+		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+
+		View again = rows.getAdapter().getView(6, null, rows).findViewById(R.id.jxcz);
+		String ticket = ConstantUtils.TICKET;
+		ConstantUtils.TICKET = "ended";
+		again.performClick();
+		until(() -> ShadowDialog.getLatestDialog() != null && screen(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("重新登录"));
+		ConstantUtils.TICKET = ticket;
+		order().put("zfzt", "C0"); // written meanwhile
+		again.performClick();
+		until(() -> "系统异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 }
