@@ -15,9 +15,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
-
 public class SmartCard {
 	private static final String[] AID = { null, "A00000000386980701", "A000000632010105" };
 	private static final int SFI_ISSUER = 0x15, SFI_LOG = 0x18;
@@ -150,8 +147,8 @@ public class SmartCard {
 	/** The keyed checksum over these hex digits: HMAC-SHA256 under the load key, its first 4 bytes. */
 	private static String mac(String hex) {
 		try {
-			Mac m = Mac.getInstance("HmacSHA256");
-			m.init(new SecretKeySpec(LOAD_KEY.getBytes("UTF-8"), "HmacSHA256"));
+			javax.crypto.Mac m = javax.crypto.Mac.getInstance("HmacSHA256");
+			m.init(new javax.crypto.spec.SecretKeySpec(LOAD_KEY.getBytes("UTF-8"), "HmacSHA256"));
 			return hex(Arrays.copyOf(m.doFinal(bytes(hex)), 4));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
