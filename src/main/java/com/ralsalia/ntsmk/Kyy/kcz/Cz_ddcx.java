@@ -96,8 +96,6 @@ public class Cz_ddcx extends BaseActivity implements View.OnClickListener,
 
 					@Override
 					public void onClick(View arg0) {
-						zcczTask = new ZcczyhTask();
-						zcczTask.executeOnExecutor(NTSMKApplication.exc);
 						// ZcczyhTask and its result read these fields, so they hold the values of
 						// the row tapped last.
 						qblx1 = (String) listItems.get(position).get("qblx");
@@ -105,6 +103,8 @@ public class Cz_ddcx extends BaseActivity implements View.OnClickListener,
 								"prepayid");
 						ddh1 = (String) listItems.get(position).get("ddh");
 						je = (String) listItems.get(position).get("mon");
+						zcczTask = new ZcczyhTask();
+						zcczTask.executeOnExecutor(NTSMKApplication.exc);
 
 					}
 
