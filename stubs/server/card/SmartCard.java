@@ -56,6 +56,8 @@ public class SmartCard {
 
 	/** One command APDU in, the response (data and status word) out. */
 	public byte[] transceive(byte[] c) {
+		byte[] bike = answerBike(c); // 自行车功能的指令，见类末
+		if (bike != null) return bike;
 		int ins = c[1] & 0xFF, p1 = c[2] & 0xFF, p2 = c[3] & 0xFF;
 		switch (ins) {
 		case 0xA4: // SELECT
@@ -90,7 +92,7 @@ public class SmartCard {
 			List<byte[]> log = records.get(selected);
 			return p1 < 1 || p1 > log.size() ? sw(0x6A83) : ok(log.get(p1 - 1));
 		case 0x84: // GET CHALLENGE
-			byte[] r = new byte[c[4]];
+			byte[] r = challenge = new byte[c[4]];
 			new Random().nextBytes(r);
 			return ok(r);
 		default:
@@ -127,5 +129,73 @@ public class SmartCard {
 			s.append(String.format("%02X", x));
 		}
 		return s.toString();
+	}
+
+	// ---- 自行车功能 (bike) ----
+	// The master file's EF05 (READ BINARY SFI 05, 64 bytes: the 住建部 number in bytes 8..15, the
+	// bike deposit in yuan in bytes 48..49 and the opening date, BCD, in 50..53) is written (UPDATE
+	// BINARY SFI 05) only after EXTERNAL AUTHENTICATE with the 8 bytes mac(challenge, 住建部 number);
+	// then the 住建部 application takes the backend's bike record (UPDATE BINARY SFI 0x19 with
+	// secure messaging, CLA 04: data, then the first 4 bytes of mac(challenge, header and data)).
+	private static final int SFI_FILE05 = 0x05, SFI_BIKE = 0x19;
+	private static final byte[] BIKE_KEY = "BIKEKEY1".getBytes();
+	private byte[] challenge;
+	private boolean authenticated;
+	private byte[] file05;
+	private byte[] bikeRecord;
+
+	/** The keyed checksum the card shares with the backend (the stand-in's own, HMAC-SHA256 cut to 8 bytes). */
+	public static byte[] mac(byte[] random, byte[] data) {
+		try {
+			javax.crypto.Mac m = javax.crypto.Mac.getInstance("HmacSHA256");
+			m.init(new javax.crypto.spec.SecretKeySpec(BIKE_KEY, "HmacSHA256"));
+			m.update(random);
+			return Arrays.copyOf(m.doFinal(data), 8);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The bike function as written: EF05's deposit and date, then the bike record (hex); null before. */
+	public String bike() {
+		return bikeRecord == null ? null : hex(Arrays.copyOfRange(file05, 48, 54)) + " " + hex(bikeRecord);
+	}
+
+	/** The answer to a bike command, or null for the other commands. */
+	private byte[] answerBike(byte[] c) {
+		int ins = c[1] & 0xFF, p1 = c[2] & 0xFF;
+		if (number[1] == null || !(ins == 0xB0 && p1 == (0x80 | SFI_FILE05) || ins == 0x82 || ins == 0xD6)) {
+			return null;
+		}
+		if (file05 == null) {
+			file05 = new byte[64];
+			System.arraycopy(bytes(number[1].substring(4)), 0, file05, 8, 8);
+		}
+		byte[] data = Arrays.copyOfRange(c, 5, 5 + (c[4] & 0xFF));
+		if (ins == 0xB0) {
+			return selected == 0 ? ok(file05) : sw(0x6A82);
+		}
+		if (ins == 0x82) { // EXTERNAL AUTHENTICATE
+			authenticated = challenge != null && Arrays.equals(data, mac(challenge, bytes(number[1].substring(4))));
+			return authenticated ? ok(new byte[0]) : sw(0x6300);
+		}
+		if (p1 == (0x80 | SFI_FILE05) && selected == 0) { // UPDATE BINARY EF05
+			if (!authenticated || data.length > file05.length) {
+				return sw(authenticated ? 0x6700 : 0x6982);
+			}
+			System.arraycopy(data, 0, file05, 0, data.length);
+			return ok(new byte[0]);
+		}
+		if (c[0] == 0x04 && p1 == (0x80 | SFI_BIKE) && selected == 1 && data.length > 4) { // the bike record, with its MAC
+			byte[] record = Arrays.copyOf(data, data.length - 4);
+			byte[] signed = Arrays.copyOf(c, 4 + record.length);
+			System.arraycopy(record, 0, signed, 4, record.length);
+			if (challenge == null || !Arrays.equals(Arrays.copyOf(mac(challenge, signed), 4), Arrays.copyOfRange(data, record.length, data.length))) {
+				return sw(0x6988);
+			}
+			bikeRecord = record;
+			return ok(new byte[0]);
+		}
+		return sw(0x6A82);
 	}
 }
