@@ -5,7 +5,7 @@
  * external authentication (mac2) and the command that writes the bike record (resstr), both keyed
  * on the card's random number with the key the card shares (card.SmartCard.mac); the card is
  * opened when the app confirms the write. Library: the readers (cards with the library function),
- * their password, loans and virtual account.
+ * their password and loans.
  */
 package backend;
 
