@@ -2,6 +2,7 @@ package com.ralsalia.ntsmk.futurelife;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import com.ralsalia.ntsmk.R;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,7 +51,10 @@ public class ShopBrowseTest extends ShopTest {
 		tap(spfl, R.id.future_spfl_gridview, 0);
 		Goodlist list = next(spfl, Goodlist.class);
 		until(() -> items(list, R.id.search_listview).getCount() == 2);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long done = pool.getCompletedTaskCount();
 		list.findViewById(R.id.R2).performClick();
+		until(() -> pool.getCompletedTaskCount() > done && name(items(list, R.id.search_listview), 0).equals("东台西瓜 1个"));
 		list.findViewById(R.id.R2).performClick();
 		until(() -> name(items(list, R.id.search_listview), 0).equals("海门山羊肉 500g"));
 		assertEquals("东台西瓜 1个", name(items(list, R.id.search_listview), 1));

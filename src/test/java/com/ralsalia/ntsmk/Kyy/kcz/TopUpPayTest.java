@@ -137,6 +137,7 @@ public class TopUpPayTest extends AppsPage {
 		Wxcz_tjdd w = choose(amountScreen("13800000001"), R.id.checkBox_50, R.id.checkBox_wallet1, 3, Wxcz_tjdd.class);
 		assertEquals("0.31", text(w, R.id.wx_sxje));
 		assertEquals("50.31", text(w, R.id.wx_zfze));
+		ConstantUtils.WeixinResultFrom = "OpenBike";
 		w.findViewById(R.id.wx_ljzf).performClick();
 		until(() -> shadowOf(w).peekNextStartedActivity() != null);
 		WXPayEntryActivity answer = next(w, WXPayEntryActivity.class);
@@ -146,9 +147,8 @@ public class TopUpPayTest extends AppsPage {
 		assertEquals("02", order().getString("paytype"));
 		assertEquals("Z0", order().getString("zfzt"));
 
-		// only a test may answer paid (a first payment since the app started): on to the card,
-		// where the server, which saw no payment, authorises no load
-		ConstantUtils.WeixinResultFrom = "";
+		// only a test may answer paid: on to the card (not to the bike screen of a bike deposit paid
+		// by WeChat before), where the server, which saw no payment, authorises no load
 		Intent paid = new Intent(w, WXPayEntryActivity.class).putExtra(WXAPIFactory.EXTRA_TYPE, 5)
 				.putExtra(WXAPIFactory.EXTRA_ERR_CODE, 0);
 		WXPayEntryActivity ok = Robolectric.buildActivity(WXPayEntryActivity.class, paid).setup().get();

@@ -279,6 +279,7 @@ public class Wxcz_tjdd extends BaseActivity implements NetworkListener.EventHand
 
 						// Kept in ConstantUtils before the request is sent to WeChat.
 						ConstantUtils.out_trade_no = job.getString("out_trade_no");
+						ConstantUtils.WeixinResultFrom = "";// 卡充值：支付结果回到写卡
 						try {
 							PayReq req = new PayReq();
 
