@@ -6,6 +6,8 @@
  */
 package backend;
 
+import static backend.Backend.reply;
+
 import java.math.BigDecimal;
 import java.security.MessageDigest;
 import java.util.Date;
@@ -56,7 +58,7 @@ public class Accounts {
 	public String Balancequery(String[] a) throws Exception {
 		JSONObject account = account(new JSONObject(a[0]).optString("uuid"));
 		if (account == null) {
-			return new JSONObject().put("rescode", "2").toString();
+			return reply("2");
 		}
 		return new JSONObject().put("rescode", "1")
 				.put("bwtzxzhye", BigDecimal.valueOf(account.getLong("balance"), 2).toPlainString()).toString();
@@ -88,11 +90,11 @@ public class Accounts {
 			zfje = new BigDecimal(q.getString("zfje"));
 			sjkkje = new BigDecimal(q.getString("sjkkje"));
 		} catch (Exception e) {
-			return new JSONObject().put("rescode", "0").toString();
+			return reply("0");
 		}
 		if (account(q.optString("uuid")) == null || !inUse(q.optString("zffs")) || zfje.signum() <= 0
 				|| sjkkje.compareTo(zfje) < 0) {
-			return new JSONObject().put("rescode", "0").toString();
+			return reply("0");
 		}
 		String appjyddh = String.format("A%tY%<tm%<td%<tH%<tM%<tS%04d", new Date(), orders.size() + 1);
 		orders.put(appjyddh, q.put("appjyddh", appjyddh).put("zfzt", "0"));
@@ -109,7 +111,7 @@ public class Accounts {
 		JSONObject q = new JSONObject(a[0]);
 		JSONObject order = orders.get(q.optString("appjylsh"));
 		if (order == null || !order.getString("zfzt").equals("0") || !order.getString("ordertype").equals(q.optString("ordertype"))) {
-			return new JSONObject().put("rescode", "0").toString();
+			return reply("0");
 		}
 		String prepayid = "wx" + UUID.randomUUID().toString().replace("-", "");
 		order.put("prepayid", prepayid);

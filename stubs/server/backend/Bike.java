@@ -9,6 +9,8 @@
  */
 package backend;
 
+import static backend.Backend.reply;
+
 import card.SmartCard;
 
 import java.nio.charset.StandardCharsets;
@@ -42,10 +44,6 @@ public class Bike {
 		params = seed.getJSONObject("params");
 		bikes = seed.getJSONObject("bikes");
 		readers = seed.getJSONObject("readers");
-	}
-
-	private static String reply(String rescode) throws Exception {
-		return new JSONObject().put("rescode", rescode).toString();
 	}
 
 	private static long fen(String yuan) {

@@ -7,6 +7,8 @@
  */
 package backend;
 
+import static backend.Backend.reply;
+
 import java.util.Iterator;
 
 import org.json.JSONArray;
@@ -77,7 +79,7 @@ public class CardApply {
 	public String getWdxqByYh(String[] a) throws Exception {
 		JSONObject b = bank(a[0]);
 		if (b == null) {
-			return new JSONObject().put("rescode", "0").toString();
+			return reply("0");
 		}
 		JSONArray list = new JSONArray();
 		for (Iterator<String> it = b.getJSONObject("districts").keys(); it.hasNext();) {
@@ -91,7 +93,7 @@ public class CardApply {
 		JSONObject b = bank(a[0]);
 		JSONArray list = b == null ? null : b.getJSONObject("districts").optJSONArray(a[1]);
 		if (list == null) {
-			return new JSONObject().put("rescode", "0").toString();
+			return reply("0");
 		}
 		return new JSONObject().put("rescode", "1").put("wdmclist", list).toString();
 	}
@@ -106,14 +108,14 @@ public class CardApply {
 		String code = forbidden.has(q.getString("zjhm")) ? "1003" : app == null ? "00"
 				: !app.getString("zjlx").equals(q.getString("zjlx")) ? "2"
 				: !app.getString("xm").equals(q.getString("xm")) ? "3" : app.getString("state");
-		return new JSONObject().put("rescode", code).toString();
+		return reply(code);
 	}
 
 	/** Name, ID type, ID number: the application with its bank's name and agreement, "2" when there is none. */
 	public String getSmkxxByZjhm(String[] a) throws Exception {
 		JSONObject app = application(a[0], a[1], a[2]);
 		if (app == null) {
-			return new JSONObject().put("rescode", "2").toString();
+			return reply("2");
 		}
 		JSONObject b = bank(app.getString("khyh"));
 		return new JSONObject(app.toString()).put("rescode", "1").put("typename", b.getString("typename"))
@@ -132,7 +134,7 @@ public class CardApply {
 		}
 		JSONObject old = application(app.getString("zjhm"));
 		if (old != null && !old.getString("state").equals("12") && !old.getString("state").equals("01")) {
-			return new JSONObject().put("rescode", "2").toString();
+			return reply("2");
 		}
 		JSONObject b = bank(app.getString("khyh"));
 		JSONArray outlets = b == null ? null : b.getJSONObject("districts").optJSONArray(app.getString("wdxq"));
@@ -141,9 +143,9 @@ public class CardApply {
 			if (outlets.getJSONObject(i).getString("wdmc").equals(app.getString("wdmc"))) {
 				app.put("wddz", outlets.getJSONObject(i).getString("wddz")).put("wdbh", outlets.getJSONObject(i).getString("wdbh"));
 				applications.put(app.getString("zjhm"), app);
-				return new JSONObject().put("rescode", "1").toString();
+				return reply("1");
 			}
 		}
-		return new JSONObject().put("rescode", "0").toString();
+		return reply("0");
 	}
 }

@@ -7,6 +7,8 @@
  */
 package backend;
 
+import static backend.Backend.reply;
+
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -76,17 +78,13 @@ public class Cards {
 	public String getBindCardList(String[] a) throws Exception {
 		JSONObject u = backend.area(Users.class).session(a[1], a[2]);
 		if (u == null) {
-			return new JSONObject().put("rescode", "4").toString();
+			return reply("4");
 		}
 		JSONArray list = new JSONArray();
 		for (String smkh : bound(u.getString("sfzh"))) {
 			list.put(new JSONObject().put("smkh", smkh));
 		}
 		return new JSONObject().put("rescode", "1").put("cardList", list.toString()).toString();
-	}
-
-	private static String reply(String rescode) throws Exception {
-		return new JSONObject().put("rescode", rescode).toString();
 	}
 
 	/** null when the session is valid and the card is the user's, else the reply: "4" session not valid, "0" not the user's card. */

@@ -5,6 +5,8 @@
  */
 package backend;
 
+import static backend.Backend.reply;
+
 import java.util.Iterator;
 
 import org.json.JSONArray;
@@ -56,6 +58,6 @@ public class Content {
 				}
 			}
 		}
-		return new JSONObject().put("rescode", "0").toString();
+		return reply("0");
 	}
 }

@@ -7,6 +7,8 @@
  */
 package backend;
 
+import static backend.Backend.reply;
+
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -73,10 +75,6 @@ public class Funds {
 		return yz.equals("1") && !f.getString("password").equals(mm) ? "4" : f;
 	}
 
-	private static String code(String rescode) throws Exception {
-		return new JSONObject().put("rescode", rescode).toString();
-	}
-
 	/** The rows of a list whose date field lies in the year nf. */
 	private static JSONArray ofYear(JSONArray rows, String field, String nf) throws Exception {
 		JSONArray a = new JSONArray();
@@ -92,7 +90,7 @@ public class Funds {
 	public String queryGjjInfoByName(String[] a) throws Exception {
 		Object f = fund(a[0], a[1], a[2], a[3]);
 		if (f instanceof String) {
-			return code((String) f);
+			return reply((String) f);
 		}
 		JSONObject reply = new JSONObject(((JSONObject) f).getJSONObject("account").toString());
 		return reply.put("rescode", "1").put("spname", a[3]).put("spidno", a[0]).toString();
@@ -102,7 +100,7 @@ public class Funds {
 	public String queryGjjListByName(String[] a) throws Exception {
 		Object f = fund(a[0], a[1], a[3], a[4]);
 		if (f instanceof String) {
-			return code((String) f);
+			return reply((String) f);
 		}
 		JSONArray rows = ofYear(((JSONObject) f).getJSONArray("entries"), "hjny", a[2]);
 		return new JSONObject().put("rescode", "1").put("dataList", rows.toString()).toString();
@@ -112,11 +110,11 @@ public class Funds {
 	public String queryLoadInfoByName(String[] a) throws Exception {
 		Object f = fund(a[0], a[1], a[2], a[3]);
 		if (f instanceof String) {
-			return code((String) f);
+			return reply((String) f);
 		}
 		JSONObject loan = ((JSONObject) f).optJSONObject("loan");
 		if (loan == null) {
-			return code("5");
+			return reply("5");
 		}
 		JSONObject reply = new JSONObject(loan.toString());
 		reply.remove("repayments");
@@ -127,11 +125,11 @@ public class Funds {
 	public String queryLoanListByName(String[] a) throws Exception {
 		Object f = fund(a[0], a[1], a[3], a[4]);
 		if (f instanceof String) {
-			return code((String) f);
+			return reply((String) f);
 		}
 		JSONObject loan = ((JSONObject) f).optJSONObject("loan");
 		if (loan == null) {
-			return code("5");
+			return reply("5");
 		}
 		JSONArray rows = ofYear(loan.getJSONArray("repayments"), "hkrq", a[2]);
 		return new JSONObject().put("rescode", "1").put("dataList", rows.toString()).toString();
@@ -240,7 +238,7 @@ public class Funds {
 	/** Items of "returnJson" (a string holding a JSON array) closed by the status item, or the bare code. */
 	private static String returnJson(JSONArray items, JSONObject status, String code) throws Exception {
 		if (status == null) {
-			return code(code);
+			return reply(code);
 		}
 		return new JSONObject().put("returnJson", items.put(status.put("rescode", "0000")).toString()).toString();
 	}
@@ -278,7 +276,7 @@ public class Funds {
 			}
 		}
 		if (acc != null && rows.isEmpty()) {
-			return code("3");
+			return reply("3");
 		}
 		JSONObject status = acc == null ? null : new JSONObject().put("sum", String.valueOf(rows.size()));
 		return returnJson(new JSONArray(page(rows, a[4], a[5])), status, code[0]);
@@ -293,20 +291,20 @@ public class Funds {
 		String[] code = new String[1];
 		JSONObject acc = account(a[1], null, a[3], a[4], code);
 		if (acc == null) {
-			return code(code[0]);
+			return reply(code[0]);
 		}
 		if (!backend.area(Accounts.class).account(a[3]).getString("zfmm").equalsIgnoreCase(a[8])) {
-			return code("3002");
+			return reply("3002");
 		}
 		BigDecimal je;
 		try {
 			je = new BigDecimal(a[7]);
 		} catch (NumberFormatException e) {
-			return code("0");
+			return reply("0");
 		}
 		BigDecimal ye = new BigDecimal(acc.getString("ye"));
 		if (je.signum() <= 0 || je.compareTo(ye) > 0 || !acc.getString("yhkh").equals(a[2])) {
-			return code("0");
+			return reply("0");
 		}
 		acc.put("ye", ye.subtract(je).toPlainString());
 		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());

@@ -5,6 +5,8 @@
  */
 package backend;
 
+import static backend.Backend.reply;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -48,7 +50,7 @@ public class Outlets {
 			index = Integer.parseInt(a[3]);
 			size = Integer.parseInt(a[4]);
 		} catch (NumberFormatException e) {
-			return new JSONObject().put("rescode", "0").toString();
+			return reply("0");
 		}
 		JSONArray all = seed.getJSONArray("outlets");
 		JSONArray found = new JSONArray();
@@ -60,7 +62,7 @@ public class Outlets {
 			}
 		}
 		if (found.length() == 0) {
-			return new JSONObject().put("rescode", "2").toString();
+			return reply("2");
 		}
 		JSONArray page = new JSONArray();
 		for (int i = Math.max((index - 1) * size, 0); i < found.length() && i < index * size; i++) {

@@ -5,6 +5,8 @@
  */
 package backend;
 
+import static backend.Backend.reply;
+
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -37,10 +39,6 @@ public class Personal {
 
 	private Cards cards() {
 		return backend.area(Cards.class);
-	}
-
-	private static String reply(String code) throws Exception {
-		return new JSONObject().put("rescode", code).toString();
 	}
 
 	/** The feedback received, oldest first. */

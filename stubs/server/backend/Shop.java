@@ -7,6 +7,8 @@
  */
 package backend;
 
+import static backend.Backend.reply;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,10 +41,6 @@ public class Shop {
 		for (int i = 0; i < goods.length(); i++) {
 			goods.getJSONObject(i).put("businessname", business.getString("name"));
 		}
-	}
-
-	private static String reply(String rescode) throws Exception {
-		return new JSONObject().put("rescode", rescode).toString();
 	}
 
 	private static long fen(String yuan) {

@@ -11,6 +11,8 @@
  */
 package backend;
 
+import static backend.Backend.reply;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
@@ -291,7 +293,4 @@ public class TopUp {
 		return BigDecimal.valueOf(fen, 2).toPlainString();
 	}
 
-	private static String reply(String rescode) throws Exception {
-		return new JSONObject().put("rescode", rescode).toString();
-	}
 }

@@ -6,6 +6,8 @@
  */
 package backend;
 
+import static backend.Backend.reply;
+
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +40,7 @@ public class Transfers {
 	public String getQRcode(String[] a) throws Exception {
 		String uuid = new JSONObject(a[0]).optString("uuid");
 		if (users.byUuid(uuid) == null) {
-			return new JSONObject().put("rescode", "0").toString();
+			return reply("0");
 		}
 		if (!codes.containsKey(uuid)) {
 			byte[] b = new byte[16];
@@ -57,7 +59,7 @@ public class Transfers {
 		JSONObject q = new JSONObject(a[0]);
 		String uuid = q.optString("auid");
 		if (users.byUuid(uuid) == null) {
-			return new JSONObject().put("rescode", "0").toString();
+			return reply("0");
 		}
 		List<JSONObject> mine = new ArrayList<JSONObject>();
 		for (JSONObject o : orders) {
@@ -66,7 +68,7 @@ public class Transfers {
 			}
 		}
 		if (mine.isEmpty()) {
-			return new JSONObject().put("rescode", "3").toString();
+			return reply("3");
 		}
 		int size = q.getInt("pageSize");
 		int from = (q.getInt("pageIndex") - 1) * size;
@@ -86,14 +88,14 @@ public class Transfers {
 				return new JSONObject().put("rescode", "1").put("qomap", o).toString();
 			}
 		}
-		return new JSONObject().put("rescode", "0").toString();
+		return reply("0");
 	}
 
 	/** uuid (not JSON): "1" with the user's nickName, "0" no such user. */
 	public String getNickName(String[] a) throws Exception {
 		JSONObject u = users.byUuid(a[0]);
 		if (u == null) {
-			return new JSONObject().put("rescode", "0").toString();
+			return reply("0");
 		}
 		return new JSONObject().put("rescode", "1").put("nickName", u.getString("nickName")).toString();
 	}

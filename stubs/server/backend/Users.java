@@ -7,6 +7,8 @@
  */
 package backend;
 
+import static backend.Backend.reply;
+
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -83,10 +85,10 @@ public class Users {
 	public String loginapp(String[] a) throws Exception {
 		JSONObject u = user(a[0]);
 		if (u == null) {
-			return new JSONObject().put("rescode", "3").toString();
+			return reply("3");
 		}
 		if (!u.getString("pwd").equalsIgnoreCase(a[1])) {
-			return new JSONObject().put("rescode", "2").toString();
+			return reply("2");
 		}
 		return newSession(u).toString();
 	}
@@ -99,10 +101,10 @@ public class Users {
 	/** mobile, "01", MAC, "2": as loginapp, once the mobile's SMS code was just checked right; "0" when it was not. */
 	public String quickLoginapp(String[] a) throws Exception {
 		if (!takeVerified(a[0])) {
-			return new JSONObject().put("rescode", "0").toString();
+			return reply("0");
 		}
 		JSONObject u = user(a[0]);
-		return u == null ? new JSONObject().put("rescode", "3").toString() : newSession(u).toString();
+		return u == null ? reply("3") : newSession(u).toString();
 	}
 
 	/** mobile, MD5 password, createtime, "01": "1" registered (+sjhm), "4" mobile taken, "0" its SMS code was not checked. */
@@ -125,7 +127,7 @@ public class Users {
 	public String initResetUserPwd(String[] a) throws Exception {
 		JSONObject u = user(a[1]);
 		boolean ok = u != null && u.getString("sjhm").equals(a[1]) && (a[0].isEmpty() || a[0].equals(u.getString("sfzh")));
-		return new JSONObject().put("rescode", ok ? "1" : "0").toString();
+		return reply(ok ? "1" : "0");
 	}
 
 	/** mobile, MD5 new password: "1" set, once the mobile's SMS code was just checked right; else "0". */
@@ -135,13 +137,13 @@ public class Users {
 		if (ok) {
 			u.put("pwd", a[1]);
 		}
-		return new JSONObject().put("rescode", ok ? "1" : "0").toString();
+		return reply(ok ? "1" : "0");
 	}
 
 	/** uuid, ticket, "01": "10" valid, "9" the user has logged in elsewhere since, "0" unknown. */
 	public String ticketCheck(String[] a) throws Exception {
 		String code = session(a[0], a[1]) != null ? "10" : tickets.containsKey(a[0]) ? "9" : "0";
-		return new JSONObject().put("rescode", code).toString();
+		return reply(code);
 	}
 
 	/** {zjhm, tszt, ...}: how many push messages of the holder are in that state ("1" unread). */
@@ -161,12 +163,12 @@ public class Users {
 	public String sendMessage(String[] a) throws Exception {
 		String phone = new JSONObject(a[0]).optString("phone");
 		if (!phone.matches("1\\d{10}")) {
-			return new JSONObject().put("rescode", "2").toString();
+			return reply("2");
 		}
 		String code = String.format("%06d", random.nextInt(1000000));
 		codes.put(phone, new JSONObject().put("code", code).put("expires", System.currentTimeMillis() + 5 * 60 * 1000));
 		System.out.println("backend: SMS to " + phone + ": " + code);
-		return new JSONObject().put("rescode", "1").toString();
+		return reply("1");
 	}
 
 	/** The last SMS code sent to this mobile, as the log shows it. */
@@ -183,7 +185,7 @@ public class Users {
 			codes.remove(a[1]);
 			verified.add(a[1]);
 		}
-		return new JSONObject().put("rescode", code).toString();
+		return reply(code);
 	}
 
 	/** Whether this mobile's SMS code was checked right since; the mark is used up. */
