@@ -5,8 +5,8 @@
  * then written onto the card by NFC: the card's INITIALIZE FOR LOAD answer comes to prepay
  * (prepayTwo when the order is written again from the order list), which checks the card's MAC1
  * and authorises the load with MAC2; the card's TAC comes back with afterpay. MAC1, MAC2 and TAC
- * are keyed checksums (HMAC-SHA256, first 4 bytes) under the load key that the server shares with
- * the cards, as the card stand-in computes them. Order states (zfzt): Z0 unpaid, Z1 paid, C1 a
+ * are keyed checksums under the load key that the server shares with the cards
+ * (card.SmartCard.mac). Order states (zfzt): Z0 unpaid, Z1 paid, C1 a
  * load authorised but not confirmed, C0 on the card.
  */
 package backend;
@@ -17,20 +17,17 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import card.SmartCard;
+
 public class TopUp {
-	private static final String LOAD_KEY = "citycard-load-key";
 	private final Backend backend;
 	/** appjyddh -> the order */
 	private final Map<String, JSONObject> orders = new LinkedHashMap<String, JSONObject>();
@@ -199,7 +196,7 @@ public class TopUp {
 		}
 		String head = q.getString("prn") + q.getString("cardindex");
 		String load = head + String.format("%08X02", amount) + q.getString("posno");
-		if (!mac(head + String.format("%08X", before) + load.substring(head.length())).equals(q.optString("MAC1"))) {
+		if (!SmartCard.mac(head + String.format("%08X", before) + load.substring(head.length())).equals(q.optString("MAC1"))) {
 			return reply("0002");
 		}
 		Date now = new Date();
@@ -211,7 +208,7 @@ public class TopUp {
 		state(o, "C1");
 		return new JSONObject().put("rescode", "0000").put("data", new JSONObject().put("tradenum", tradenum)
 				.put("tradedate", String.format("%tY/%<tm/%<td", now)).put("tradetime", String.format("%tT", now))
-				.put("MAC2", mac(load + l.getString("time")))).toString();
+				.put("MAC2", SmartCard.mac(load + l.getString("time")))).toString();
 	}
 
 	/**
@@ -223,7 +220,7 @@ public class TopUp {
 		JSONObject q = new JSONObject(a[0]);
 		for (JSONObject l : loads) {
 			if (l.getString("tradenum").equals(q.optString("tradenum")) && l.getString("cardno").equals(q.optString("cardno").trim())) {
-				if (!mac(String.format("%08X", l.getLong("before") + l.getLong("amount")) + l.getString("load").substring(8)
+				if (!SmartCard.mac(String.format("%08X", l.getLong("before") + l.getLong("amount")) + l.getString("load").substring(8)
 						+ l.getString("time")).equals(q.optString("TAC"))) {
 					return new JSONObject().put("rescode", "0002").put("data", "TAC校验失败").toString();
 				}
@@ -276,13 +273,6 @@ public class TopUp {
 			}
 		}
 		return null;
-	}
-
-	/** The keyed checksum over these hex digits under the load key. */
-	private static String mac(String hex) throws Exception {
-		Mac m = Mac.getInstance("HmacSHA256");
-		m.init(new SecretKeySpec(LOAD_KEY.getBytes("UTF-8"), "HmacSHA256"));
-		return HexFormat.of().withUpperCase().formatHex(m.doFinal(HexFormat.of().parseHex(hex)), 0, 4);
 	}
 
 	private static long fen(String yuan) {

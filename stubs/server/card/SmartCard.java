@@ -146,12 +146,20 @@ public class SmartCard {
 		return ok(bytes(mac(String.format("%08X", balance[selected]) + load.substring(8) + data.substring(0, 14))));
 	}
 
-	/** The keyed checksum over these hex digits: HMAC-SHA256 under the load key, its first 4 bytes. */
-	private static String mac(String hex) {
+	/** The keyed checksum over these hex digits that the card shares with the backend: under the load key, 4 bytes. */
+	public static String mac(String hex) {
+		return hex(Arrays.copyOf(hmac(LOAD_KEY.getBytes(), bytes(hex)), 4));
+	}
+
+	/** The stand-in's own keyed checksum (not the real card algorithm): HMAC-SHA256 over the parts. */
+	private static byte[] hmac(byte[] key, byte[]... parts) {
 		try {
 			javax.crypto.Mac m = javax.crypto.Mac.getInstance("HmacSHA256");
-			m.init(new javax.crypto.spec.SecretKeySpec(LOAD_KEY.getBytes("UTF-8"), "HmacSHA256"));
-			return hex(Arrays.copyOf(m.doFinal(bytes(hex)), 4));
+			m.init(new javax.crypto.spec.SecretKeySpec(key, "HmacSHA256"));
+			for (byte[] part : parts) {
+				m.update(part);
+			}
+			return m.doFinal();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -204,14 +212,7 @@ public class SmartCard {
 
 	/** The keyed checksum the card shares with the backend (the stand-in's own, HMAC-SHA256 cut to 8 bytes). */
 	public static byte[] mac(byte[] random, byte[] data) {
-		try {
-			javax.crypto.Mac m = javax.crypto.Mac.getInstance("HmacSHA256");
-			m.init(new javax.crypto.spec.SecretKeySpec(BIKE_KEY, "HmacSHA256"));
-			m.update(random);
-			return Arrays.copyOf(m.doFinal(data), 8);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return Arrays.copyOf(hmac(BIKE_KEY, random, data), 8);
 	}
 
 	/** The bike function as written: EF05's deposit and date, then the bike record (hex); null before. */
