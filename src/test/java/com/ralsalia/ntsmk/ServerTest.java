@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
@@ -146,6 +147,11 @@ public abstract class ServerTest {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits until the toast shown last has this text. */
+	protected static void toast(String text) throws Exception {
+		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** The activity that the given one started last, started in its turn. */

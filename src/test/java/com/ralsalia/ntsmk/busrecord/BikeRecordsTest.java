@@ -22,7 +22,6 @@ import java.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class BikeRecordsTest extends ServerTest {
 
@@ -53,7 +52,7 @@ public class BikeRecordsTest extends ServerTest {
 		((EditText) b.findViewById(R.id.bike_smkkh)).setText("3104830400000000029");
 		((EditText) b.findViewById(R.id.bike_pwd)).setText(HOLDER);
 		b.findViewById(R.id.bike_cxbn).performClick();
-		until(() -> "无自行车数据".equals(ShadowToast.getTextOfLatestToast()));
+		toast("无自行车数据");
 	}
 
 	@Test

@@ -36,7 +36,8 @@ public class LoginTest extends ServerTest {
 		a.findViewById((Integer) idsAndTexts[idsAndTexts.length - 1]).performClick();
 	}
 
-	static void toast(String text) throws Exception {
+	/** Waits until a toast with this text has been shown (among several answers, in any order). */
+	static void shown(String text) throws Exception {
 		until(() -> ShadowToast.showedToast(text));
 	}
 
@@ -76,9 +77,9 @@ public class LoginTest extends ServerTest {
 		fill(dl, R.id.dl_yhm, "13800000001", R.id.dl_mm, "", R.id.dl_bn);
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
 		fill(dl, R.id.dl_mm, "wrongpassword", R.id.dl_bn);
-		toast("用户名或密码不正确");
+		shown("用户名或密码不正确");
 		fill(dl, R.id.dl_yhm, "13900000000", R.id.dl_mm, PASSWORD, R.id.dl_bn);
-		toast("您输入的用户名不存在，请先注册后再登录");
+		shown("您输入的用户名不存在，请先注册后再登录");
 		fill(dl, R.id.dl_yhm, "320602197505052343", R.id.dl_bn);
 		until(() -> ConstantUtils.Islogin_flag);
 		assertTrue(ConstantUtils.TAXI);

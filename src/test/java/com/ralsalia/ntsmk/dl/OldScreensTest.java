@@ -1,7 +1,7 @@
 package com.ralsalia.ntsmk.dl;
 
 import static com.ralsalia.ntsmk.dl.LoginTest.fill;
-import static com.ralsalia.ntsmk.dl.LoginTest.toast;
+import static com.ralsalia.ntsmk.dl.LoginTest.shown;
 import static com.ralsalia.ntsmk.dl.QuickLoginTest.sentCode;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +45,7 @@ public class OldScreensTest extends ServerTest {
 	public void resetChecksIdCardAndPhone() throws Exception {
 		Dlmmcz_yz yz = Robolectric.buildActivity(Dlmmcz_yz.class).setup().get();
 		fill(yz, R.id.dlmmcz_yz_sfzh, "320602198001011235", R.id.dlmmcz_yz_sjh, "13800000002", R.id.dlmmcz_yz_xyb);
-		toast("校验失败");
+		shown("校验失败");
 		fill(yz, R.id.dlmmcz_yz_sjh, "13800000001", R.id.dlmmcz_yz_xyb);
 		until(() -> shadowOf(yz).peekNextStartedActivity() != null);
 		assertEquals("320602198001011235", next(yz, Dlmmcz_cz.class).getIntent().getStringExtra("idcard"));

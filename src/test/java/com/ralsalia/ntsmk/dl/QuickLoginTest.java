@@ -2,7 +2,7 @@ package com.ralsalia.ntsmk.dl;
 
 import static com.ralsalia.ntsmk.dl.LoginTest.dlFromHome;
 import static com.ralsalia.ntsmk.dl.LoginTest.fill;
-import static com.ralsalia.ntsmk.dl.LoginTest.toast;
+import static com.ralsalia.ntsmk.dl.LoginTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -60,14 +60,14 @@ public class QuickLoginTest extends ServerTest {
 		fill(dl, R.id.kjdl_shj, "13800000001", R.id.kjdl_yzm, "", R.id.kjdl_dl);
 		assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
 		fill(dl, R.id.kjdl_shj, "13800000004", R.id.kjdl_yzm, "123456", R.id.kjdl_dl);
-		toast("手机号、验证码无效");
+		shown("手机号、验证码无效");
 		fill(dl, R.id.kjdl_shj, "13800000002", R.id.kjdl_dl);
-		toast("验证码有效时间超时");
+		shown("验证码有效时间超时");
 		fill(dl, R.id.kjdl_shj, "13900000000", R.id.kjdl_hqyzm);
 		fill(dl, R.id.kjdl_yzm, sentCode("13900000000") + "9", R.id.kjdl_dl);
-		toast("验证失败");
+		shown("验证失败");
 		fill(dl, R.id.kjdl_yzm, backend.area(Users.class).lastCode("13900000000"), R.id.kjdl_dl);
-		toast("用户不存在");
+		shown("用户不存在");
 		// the login itself needs the mobile's code checked just before
 		assertEquals("0", new JSONObject(backend.call("quickLoginapp", "13800000001", "01", "", "2")).getString("rescode"));
 	}

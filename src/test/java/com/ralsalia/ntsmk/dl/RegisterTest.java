@@ -1,7 +1,7 @@
 package com.ralsalia.ntsmk.dl;
 
 import static com.ralsalia.ntsmk.dl.LoginTest.fill;
-import static com.ralsalia.ntsmk.dl.LoginTest.toast;
+import static com.ralsalia.ntsmk.dl.LoginTest.shown;
 import static com.ralsalia.ntsmk.dl.QuickLoginTest.sentCode;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,11 +50,11 @@ public class RegisterTest extends ServerTest {
 		fill(szmm, R.id.zc_dlmm, "abcd1234", R.id.zc_zcsr, "abcd12345", R.id.zc_qd);
 		assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
 		fill(szmm, R.id.zc_zcsr, "abcd1234", R.id.zc_qd);
-		toast("手机号被注册");
+		shown("手机号被注册");
 		// a new mobile whose SMS code was not checked is not registered
 		intent.putExtra("sjhm", "13900000009");
 		fill(Robolectric.buildActivity(ZcSzmmActivity.class, intent).setup().get(), R.id.zc_dlmm, "abcd1234",
 				R.id.zc_zcsr, "abcd1234", R.id.zc_qd);
-		toast("注册异常");
+		shown("注册异常");
 	}
 }

@@ -2,7 +2,7 @@ package com.ralsalia.ntsmk.dl;
 
 import static com.ralsalia.ntsmk.dl.LoginTest.dlFromHome;
 import static com.ralsalia.ntsmk.dl.LoginTest.fill;
-import static com.ralsalia.ntsmk.dl.LoginTest.toast;
+import static com.ralsalia.ntsmk.dl.LoginTest.shown;
 import static com.ralsalia.ntsmk.dl.QuickLoginTest.sentCode;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +44,7 @@ public class ResetPasswordTest extends ServerTest {
 				R.id.dlmmcz_cz_xmm2, "newpass98", R.id.dlmmcz_cz_wc);
 		assertEquals("两次新密码不一致", ShadowToast.getTextOfLatestToast());
 		fill(cz, R.id.dlmmcz_cz_xmm2, "newpass99", R.id.dlmmcz_cz_wc);
-		toast("身份校验失败");
+		shown("身份校验失败");
 		// the new password is set only right after the mobile's SMS code was checked
 		assertEquals("0", new JSONObject(backend.call("resetUserPwdAPP", "13800000001", "x")).getString("rescode"));
 		assertEquals("1", login("13800000001", PASSWORD));

@@ -24,7 +24,6 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class CaptureActivityTest extends ServerTest {
@@ -86,7 +85,7 @@ public class CaptureActivityTest extends ServerTest {
 	public void anUnknownCodeIsRefusedAndScanningGoesOn() throws Exception {
 		CaptureActivity c = scanner();
 		frame(c, "http://www.example.com/?des=1");
-		until(() -> "无法识别的二维码".equals(ShadowToast.getTextOfLatestToast()));
+		toast("无法识别的二维码");
 		assertTrue(!c.isFinishing());
 		frame(c, ConstantUtils.ErweimaH5Address + "?des=0A1B");
 		until(c::isFinishing);

@@ -17,7 +17,6 @@ import com.ralsalia.ntsmk.ServerTest;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import backend.Accounts;
 import backend.Shop;
@@ -58,11 +57,6 @@ public abstract class ShopTest extends ServerTest {
 	protected static void tap(Activity a, int id, int position) {
 		AdapterView<?> list = (AdapterView<?>) a.findViewById(id);
 		list.performItemClick(null, position, position);
-	}
-
-	/** Waits for a toast with this text. */
-	protected static void toast(String text) throws Exception {
-		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Waits until the activity starts another. */

@@ -99,7 +99,7 @@ public class FwwdListTest extends ServerTest {
 
 		((EditText) main.findViewById(R.id.search)).setText("中国银行");
 		main.findViewById(R.id.search_bn).performClick();
-		until(() -> "查不到相关的信息".equals(ShadowToast.getTextOfLatestToast()));
+		toast("查不到相关的信息");
 		assertEquals(0, rows());
 
 		pick(R.id.R0, 0);

@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import backend.Users;
 
@@ -52,11 +51,6 @@ public abstract class PersonalTest extends ServerTest {
 
 	protected static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
-	}
-
-	/** Waits for this toast. */
-	protected static void toast(String s) throws Exception {
-		until(() -> s.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** The texts of the dialog shown last, "" when none shows. */

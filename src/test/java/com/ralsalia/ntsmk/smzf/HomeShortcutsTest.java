@@ -81,7 +81,7 @@ public class HomeShortcutsTest extends ServerTest {
 	public void anUnknownUserGetsNoCode() throws Exception {
 		ConstantUtils.UUID = "U9";
 		Activity my = Robolectric.buildActivity(MyErweima.class).setup().get();
-		until(() -> "系统异常".equals(ShadowToast.getTextOfLatestToast()));
+		toast("系统异常");
 		assertEquals(null, ((ImageView) my.findViewById(R.id.image1)).getDrawable());
 	}
 }

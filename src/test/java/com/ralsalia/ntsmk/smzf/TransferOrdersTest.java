@@ -85,14 +85,14 @@ public class TransferOrdersTest extends ServerTest {
 	public void aUserWithoutTransfersIsTold() throws Exception {
 		login("13800000004");
 		Robolectric.buildActivity(Ddlb.class).setup();
-		until(() -> "没有转账交易记录".equals(ShadowToast.getTextOfLatestToast()));
+		toast("没有转账交易记录");
 	}
 
 	@Test
 	public void anUnknownOrderIsASystemError() throws Exception {
 		login("13800000001");
 		Ddxq xq = Robolectric.buildActivity(Ddxq.class, new Intent().putExtra("order_no", "ZZ0")).setup().get();
-		until(() -> "系统异常".equals(ShadowToast.getTextOfLatestToast()));
+		toast("系统异常");
 		assertEquals("", text(xq, R.id.smzz_ddxq_jydh));
 	}
 }

@@ -113,7 +113,7 @@ public class WithdrawTest extends AppsPage {
 		tx.findViewById(R.id.tx).performClick();
 		assertEquals("提现金额不能大于可提金额", ShadowToast.getTextOfLatestToast());
 		withdraw(tx, "100", "654321");
-		until(() -> "支付密码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
+		toast("支付密码错误，请重新输入");
 		assertEquals("356.8", account().getString("ye"));
 	}
 

@@ -22,7 +22,6 @@ import java.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class RideRecordsTest extends ServerTest {
 
@@ -31,7 +30,7 @@ public class RideRecordsTest extends ServerTest {
 		((EditText) g.findViewById(R.id.bus_smkkh)).setText(card);
 		((EditText) g.findViewById(R.id.bus_pwd)).setText(id);
 		g.findViewById(R.id.bus_cxbn).performClick();
-		until(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		toast(toast);
 	}
 
 	@Test

@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import backend.Accounts;
 import card.IsoDepCard;
@@ -39,10 +38,6 @@ import card.SmartCard;
 
 @Config(shadows = IsoDepCard.class)
 public class TopUpPayTest extends AppsPage {
-
-	private static void toast(String s) throws Exception {
-		until(() -> s.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	private static long balance() throws Exception {
 		return backend.area(Accounts.class).account(ConstantUtils.UUID).getLong("balance");

@@ -187,7 +187,7 @@ public class TopUpTest extends AppsPage {
 		ConstantUtils.TICKET = ticket;
 		order().put("zfzt", "C0"); // written meanwhile
 		again.performClick();
-		until(() -> "系统异常".equals(ShadowToast.getTextOfLatestToast()));
+		toast("系统异常");
 		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 }

@@ -33,10 +33,6 @@ public class KsqTest extends ServerTest {
 		return fill(Robolectric.buildActivity(Ksq.class).setup().get(), 0, name, zjhm);
 	}
 
-	private static void toast(String expected) throws Exception {
-		until(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	@Test
 	public void cardCollectedAppliesAgainWithTheRecordFilledIn() throws Exception {
 		Ksq k = apply("孙军", "320602196607070038");

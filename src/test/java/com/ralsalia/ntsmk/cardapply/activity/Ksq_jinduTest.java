@@ -15,7 +15,6 @@ import com.ralsalia.ntsmk.ServerTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import backend.CardApply;
 
@@ -68,6 +67,6 @@ public class Ksq_jinduTest extends ServerTest {
 		next(last, Ksq_jindu.class);
 		second.findViewById(R.id.xiayibu).performClick();
 		next(second, Ksq3.class).findViewById(R.id.sq).performClick();
-		until(() -> "申请提交失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		toast("申请提交失败，请稍后重试");
 	}
 }

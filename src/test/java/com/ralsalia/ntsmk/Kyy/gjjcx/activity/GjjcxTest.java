@@ -20,7 +20,6 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class GjjcxTest extends AppsPage {
 
@@ -34,7 +33,7 @@ public class GjjcxTest extends AppsPage {
 		type(a, ids[1], zjhm);
 		type(a, ids[2], mm);
 		a.findViewById(ids[3]).performClick();
-		until(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		toast(toast);
 	}
 
 	private static final int[] FUND = { R.id.gjjcx_name, R.id.gjjcx_zjhm, R.id.gjjcx_mm, R.id.gjjcx };

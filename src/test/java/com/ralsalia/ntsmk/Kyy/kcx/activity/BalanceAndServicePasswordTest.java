@@ -17,7 +17,6 @@ import com.ralsalia.ntsmk.util.ConstantUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 /** Yecx_wnfc and FWPdw: nothing in the app starts them, so they are started as they are. */
 public class BalanceAndServicePasswordTest extends ServerTest {
@@ -37,7 +36,7 @@ public class BalanceAndServicePasswordTest extends ServerTest {
 	public void balanceOfAnUnknownCardSaysThereIsNone() throws Exception {
 		ConstantUtils.SMKH = "3104830499999999999";
 		Robolectric.buildActivity(Yecx_wnfc.class).setup();
-		until(() -> "没有您的余额记录".equals(ShadowToast.getTextOfLatestToast()));
+		toast("没有您的余额记录");
 	}
 
 	/** Types on the service-password keypad as a finger would. */
@@ -75,6 +74,6 @@ public class BalanceAndServicePasswordTest extends ServerTest {
 		login("13800000001");
 		FWPdw f = Robolectric.buildActivity(FWPdw.class).setup().get();
 		type(f, "654321");
-		until(() -> "服务密码不正确".equals(ShadowToast.getTextOfLatestToast()));
+		toast("服务密码不正确");
 	}
 }
