@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ralsalia.ntsmk.db.UserInfoSharedPreferences;
@@ -146,6 +147,15 @@ public abstract class ServerTest {
 				fail("timed out");
 			}
 			Thread.sleep(20);
+		}
+	}
+
+	/** Keys digits on the pay-password pad (Kyy.kcz.CzPasswordView) that this view holds. */
+	protected static void keyIn(View pad, String digits) {
+		GridView keys = (GridView) pad.findViewById(R.id.gv_keybord);
+		for (char c : digits.toCharArray()) {
+			int key = c == '0' ? 10 : c - '1';
+			keys.performItemClick(null, key, key);
 		}
 	}
 

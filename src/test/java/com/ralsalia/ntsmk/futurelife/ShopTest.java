@@ -67,11 +67,7 @@ public abstract class ShopTest extends ServerTest {
 	/** Types a pay password on the keypad the screen has just shown. */
 	protected static void pay(String password) throws Exception {
 		until(() -> keypad() != null);
-		GridView keys = keypad();
-		for (char c : password.toCharArray()) {
-			int key = c == '0' ? 10 : c - '1';
-			keys.performItemClick(null, key, key);
-		}
+		keyIn(keypad(), password);
 	}
 
 	private static GridView keypad() {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 
 import com.ralsalia.ntsmk.R;
 import com.ralsalia.ntsmk.menuFragment.AppsPage;
@@ -36,12 +35,7 @@ public class WithdrawTest extends AppsPage {
 	private static void withdraw(Kyy_tx tx, String amount, String password) {
 		((EditText) tx.findViewById(R.id.txje)).setText(amount);
 		tx.findViewById(R.id.tx).performClick();
-		GridView keys = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-				.getContentView().findViewById(R.id.gv_keybord);
-		for (char c : password.toCharArray()) {
-			int key = c == '0' ? 10 : c - '1';
-			keys.performItemClick(null, key, key);
-		}
+		keyIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), password);
 	}
 
 	/** The driver's account as the server has it. */

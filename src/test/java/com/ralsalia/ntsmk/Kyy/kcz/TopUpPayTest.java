@@ -5,7 +5,6 @@ import static com.ralsalia.ntsmk.Kyy.kcz.TopUpTest.choose;
 import static com.ralsalia.ntsmk.Kyy.kcz.TopUpTest.methods;
 import static com.ralsalia.ntsmk.Kyy.kcz.TopUpTest.order;
 import static com.ralsalia.ntsmk.Kyy.kcz.TopUpTest.popup;
-import static com.ralsalia.ntsmk.Kyy.kcz.TopUpTest.type;
 import static com.ralsalia.ntsmk.Kyy.kcz.TopUpTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -75,11 +74,11 @@ public class TopUpPayTest extends AppsPage {
 	public void aWrongPayPasswordIsTypedAgain() throws Exception {
 		Cz3Activity c = choose(amountScreen("13800000001"), R.id.checkBox_50, R.id.checkBox_wallet2, 1, Cz3Activity.class);
 		CzPasswordView p = popup(c);
-		type(p, "111111");
+		keyIn(p, "111111");
 		toast("支付密码错误");
 		assertEquals("", p.getStrPassword());
 		assertEquals("Z0", order().getString("zfzt"));
-		type(p, "123456");
+		keyIn(p, "123456");
 		until(c::isFinishing);
 		assertEquals("Z1", order().getString("zfzt"));
 	}
@@ -87,13 +86,13 @@ public class TopUpPayTest extends AppsPage {
 	@Test
 	public void aShortBalanceOrNoPayPasswordPaysNothing() throws Exception {
 		Cz3Activity c = choose(amountScreen("13800000002"), R.id.checkBox_50, R.id.checkBox_wallet2, 1, Cz3Activity.class);
-		type(popup(c), "123456");
+		keyIn(popup(c), "123456");
 		toast("账户余额不足");
 		assertEquals(1000, balance());
 		assertEquals("Z0", order().getString("zfzt"));
 
 		c = choose(amountScreen("13800000004"), R.id.checkBox_30, R.id.checkBox_wallet2, 1, Cz3Activity.class);
-		type(popup(c), "123456");
+		keyIn(popup(c), "123456");
 		toast("未设置支付密码，请先设置");
 		assertEquals(Xgzfmm.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -109,19 +108,19 @@ public class TopUpPayTest extends AppsPage {
 
 		CzPasswordView p = popup(c);
 		order().put("zfzt", "Z1");
-		type(p, "123456");
+		keyIn(p, "123456");
 		toast("订单已支付");
 		p = popup(c);
 		order().put("sjkkje", "60.00");
-		type(p, "123456");
+		keyIn(p, "123456");
 		toast("支付金额与订单不符");
 		p = popup(c);
 		ConstantUtils.appddh1 = "C0";
-		type(p, "123456");
+		keyIn(p, "123456");
 		toast("系统异常");
 		p = popup(c);
 		ConstantUtils.UUID = "U1001";
-		type(p, "123456");
+		keyIn(p, "123456");
 		toast("报文校验失败（发送数据异常）");
 		ConstantUtils.UUID = uuid;
 		assertEquals(50000, balance());

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.ralsalia.ntsmk.Kyy.nfc.Yecx_nfc;
@@ -64,15 +63,6 @@ public class TopUpTest extends AppsPage {
 		return c.pwdView;
 	}
 
-	/** The password typed on the popup's keys. */
-	static void type(CzPasswordView popup, String password) {
-		GridView keys = (GridView) popup.findViewById(R.id.gv_keybord);
-		for (char d : password.toCharArray()) {
-			int key = d == '0' ? 10 : d - '1';
-			keys.performItemClick(null, key, key);
-		}
-	}
-
 	static JSONObject order() {
 		return backend.area(TopUp.class).order(ConstantUtils.appddh1);
 	}
@@ -96,7 +86,7 @@ public class TopUpTest extends AppsPage {
 		Cz3Activity c = choose(m, R.id.checkBox_50, R.id.checkBox_wallet2, 1, Cz3Activity.class);
 		assertEquals("交通部电子钱包", text(c, R.id.sp_text1));
 		assertEquals("50.00", text(c, R.id.zxzh_zfze));
-		type(popup(c), "123456");
+		keyIn(popup(c), "123456");
 		until(c::isFinishing);
 		CzActivity cz = next(c, CzActivity.class);
 		assertEquals("Z1", order().getString("zfzt"));
@@ -120,7 +110,7 @@ public class TopUpTest extends AppsPage {
 	public void aWriteThatFailsIsCheckedOnTheCardAndWrittenAgainFromTheOrders() throws Exception {
 		CzMoneyActivity1 m = amountScreen("13800000001");
 		Cz3Activity c = choose(m, R.id.checkBox_30, R.id.checkBox_wallet1, 1, Cz3Activity.class);
-		type(popup(c), "123456");
+		keyIn(popup(c), "123456");
 		until(c::isFinishing);
 		final boolean[] wrongMac = { true };
 		SmartCard card = new SmartCard(CARD, 8800, "4830400000000011", 2350) {

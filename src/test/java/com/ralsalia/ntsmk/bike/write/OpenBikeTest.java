@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.ralsalia.ntsmk.R;
@@ -74,11 +73,7 @@ public class OpenBikeTest extends PersonalTest {
 	private static void password(String password) throws Exception {
 		until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.gv_keybord) != null);
-		GridView keys = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.gv_keybord);
-		for (char c : password.toCharArray()) {
-			keys.performItemClick(null, c == '0' ? 10 : c - '1', 0);
-		}
+		keyIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), password);
 	}
 
 	private static JSONObject order() {
