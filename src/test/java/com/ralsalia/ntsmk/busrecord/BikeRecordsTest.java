@@ -2,7 +2,6 @@ package com.ralsalia.ntsmk.busrecord;
 
 import static com.ralsalia.ntsmk.Kyy.kcx.activity.CardQueryTest.CARD;
 import static com.ralsalia.ntsmk.Kyy.kcx.activity.CardQueryTest.HOLDER;
-import static com.ralsalia.ntsmk.Kyy.kcx.activity.CardQueryTest.menu;
 import static com.ralsalia.ntsmk.Kyy.kcx.activity.CardQueryTest.more;
 import static com.ralsalia.ntsmk.Kyy.kcx.activity.CardQueryTest.row;
 import static com.ralsalia.ntsmk.Kyy.kcx.activity.CardQueryTest.rows;
@@ -16,6 +15,7 @@ import com.ralsalia.ntsmk.R;
 import com.ralsalia.ntsmk.ServerTest;
 import com.ralsalia.ntsmk.bike.write.Kyy_zxc;
 import com.ralsalia.ntsmk.grzx.activity.Bdsmk;
+import com.ralsalia.ntsmk.menuFragment.AppsPage;
 
 import java.time.LocalDate;
 
@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class BikeRecordsTest extends ServerTest {
 
 	static KYY_GgzxcMain open() {
-		Kyy_zxc z = menu(R.id.yygl_jtcx, "自行车应用", Kyy_zxc.class);
+		Kyy_zxc z = AppsPage.open(R.id.yygl_jtcx, "自行车应用", Kyy_zxc.class);
 		z.findViewById(R.id.kyy_zxc_cx).performClick();
 		return next(z, KYY_GgzxcMain.class);
 	}

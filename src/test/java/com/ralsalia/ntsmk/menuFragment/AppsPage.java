@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 public abstract class AppsPage extends ServerTest {
 
 	/** Opens the apps page, taps the tab and then the entry with this label in its popup list. */
-	protected static MainActivity tap(int tab, String label) {
+	public static MainActivity tap(int tab, String label) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("fragid", "2");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		main.findViewById(tab).performClick();
@@ -39,7 +39,7 @@ public abstract class AppsPage extends ServerTest {
 	}
 
 	/** The list of the popup shown last (the menu's entries, a year picker). */
-	protected static ListView popupList() {
+	public static ListView popupList() {
 		return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.listsex1);
 	}
@@ -54,7 +54,7 @@ public abstract class AppsPage extends ServerTest {
 	}
 
 	/** The screen that the entry with this label starts. */
-	protected static <T extends Activity> T open(int tab, String label, Class<T> expected) {
+	public static <T extends Activity> T open(int tab, String label, Class<T> expected) {
 		return next(tap(tab, label), expected);
 	}
 }

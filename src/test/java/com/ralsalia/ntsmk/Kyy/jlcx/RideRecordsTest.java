@@ -2,7 +2,6 @@ package com.ralsalia.ntsmk.Kyy.jlcx;
 
 import static com.ralsalia.ntsmk.Kyy.kcx.activity.CardQueryTest.CARD;
 import static com.ralsalia.ntsmk.Kyy.kcx.activity.CardQueryTest.HOLDER;
-import static com.ralsalia.ntsmk.Kyy.kcx.activity.CardQueryTest.menu;
 import static com.ralsalia.ntsmk.Kyy.kcx.activity.CardQueryTest.more;
 import static com.ralsalia.ntsmk.Kyy.kcx.activity.CardQueryTest.row;
 import static com.ralsalia.ntsmk.Kyy.kcx.activity.CardQueryTest.rows;
@@ -16,6 +15,7 @@ import android.widget.ListView;
 import com.ralsalia.ntsmk.R;
 import com.ralsalia.ntsmk.ServerTest;
 import com.ralsalia.ntsmk.util.MD5two;
+import com.ralsalia.ntsmk.menuFragment.AppsPage;
 
 import java.time.LocalDate;
 
@@ -35,7 +35,7 @@ public class RideRecordsTest extends ServerTest {
 
 	@Test
 	public void loggedOutBusRidesPageByPage() throws Exception {
-		Kyy_Ggjt g = menu(R.id.yygl_jtcx, "公交乘车记录", Kyy_Ggjt.class);
+		Kyy_Ggjt g = AppsPage.open(R.id.yygl_jtcx, "公交乘车记录", Kyy_Ggjt.class);
 		final ListView list = (ListView) g.findViewById(R.id.busjyjl_listview);
 		((EditText) g.findViewById(R.id.bus_smkkh)).setText(CARD);
 		((EditText) g.findViewById(R.id.bus_pwd)).setText(HOLDER);
@@ -49,7 +49,7 @@ public class RideRecordsTest extends ServerTest {
 
 	@Test
 	public void busRidesRefuseAnEmptyIdAnUnknownCardAndAnotherHoldersId() throws Exception {
-		Kyy_Ggjt g = menu(R.id.yygl_jtcx, "公交乘车记录", Kyy_Ggjt.class);
+		Kyy_Ggjt g = AppsPage.open(R.id.yygl_jtcx, "公交乘车记录", Kyy_Ggjt.class);
 		query(g, CARD, "", "证件号码不能为空");
 		query(g, "3104830499999999999", HOLDER, "您输入的卡号不存在");
 		query(g, CARD, "320602197505052343", "证件号码不正确");
@@ -58,7 +58,7 @@ public class RideRecordsTest extends ServerTest {
 	@Test
 	public void loggedInTaxiRidesOfAPickedCard() throws Exception {
 		login("13800000001");
-		kyy_Czc_ptsm t = menu(R.id.yygl_jtcx, "出租车乘车记录", kyy_Czc_ptsm.class);
+		kyy_Czc_ptsm t = AppsPage.open(R.id.yygl_jtcx, "出租车乘车记录", kyy_Czc_ptsm.class);
 		until(() -> text(t, R.id.czc_ptsm_smkkh1).equals(CARD));
 		t.findViewById(R.id.czc_ptsm_smkkh1).performClick();
 		ListView cards = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listsex);
@@ -73,7 +73,7 @@ public class RideRecordsTest extends ServerTest {
 	@Test
 	public void taxiRidesAskToLogInAgainWhenLoggedInElsewhere() throws Exception {
 		login("13800000001");
-		kyy_Czc_ptsm t = menu(R.id.yygl_jtcx, "出租车乘车记录", kyy_Czc_ptsm.class);
+		kyy_Czc_ptsm t = AppsPage.open(R.id.yygl_jtcx, "出租车乘车记录", kyy_Czc_ptsm.class);
 		until(() -> text(t, R.id.czc_ptsm_smkkh1).equals(CARD));
 		backend.call("loginapp", "13800000001", new MD5two().MD5(PASSWORD), "01", "", "2");
 		t.findViewById(R.id.czc_ptsm_cxbn).performClick();

@@ -5,18 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.ralsalia.ntsmk.MainActivity;
 import com.ralsalia.ntsmk.R;
 import com.ralsalia.ntsmk.ServerTest;
+import com.ralsalia.ntsmk.menuFragment.AppsPage;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class KaJieShaoMainTest extends ServerTest {
 
@@ -31,12 +28,7 @@ public class KaJieShaoMainTest extends ServerTest {
 
 	@Test
 	public void appMenuCardIntroductionShowsBothArticles() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fragid", "2")).setup().get();
-		main.findViewById(R.id.yygl_kyy).performClick();
-		ListView popup = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-				.getContentView().findViewById(R.id.listsex1);
-		popup.performItemClick(null, 0, 0);
-		KaJieShaoMain menu = next(main, KaJieShaoMain.class);
+		KaJieShaoMain menu = AppsPage.open(R.id.yygl_kyy, "卡介绍", KaJieShaoMain.class);
 		assertEquals("卡介绍", text(menu, R.id.ntsmk_title));
 
 		String smkjj = article(menu, 0, KJS_Smkjj.class, R.id.smkjs_web_content, R.id.smkjj_without_data);

@@ -2,7 +2,6 @@ package com.ralsalia.ntsmk.Kyy.kttsg;
 
 import static com.ralsalia.ntsmk.Kyy.kcx.activity.CardQueryTest.CARD;
 import static com.ralsalia.ntsmk.Kyy.kcx.activity.CardQueryTest.HOLDER;
-import static com.ralsalia.ntsmk.Kyy.kcx.activity.CardQueryTest.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +14,7 @@ import android.widget.ListView;
 import com.ralsalia.ntsmk.R;
 import com.ralsalia.ntsmk.busrecord.Kyy_TsgJy;
 import com.ralsalia.ntsmk.grzx.PersonalTest;
+import com.ralsalia.ntsmk.menuFragment.AppsPage;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -31,7 +31,7 @@ public class LibraryTest extends PersonalTest {
 
 	/** 图书馆应用 -> 开通: the user's bound cards, the ID start date, mobile and SMS code filled in. */
 	private static Kyy_Tsgkt_Main opening(int cards) throws Exception {
-		Kyy_Tsgkt_Main m = open(menu(R.id.yygl_shfw, "图书馆应用", Kyy_Tsg.class), R.id.kyy_tsg_kt, Kyy_Tsgkt_Main.class);
+		Kyy_Tsgkt_Main m = open(AppsPage.open(R.id.yygl_shfw, "图书馆应用", Kyy_Tsg.class), R.id.kyy_tsg_kt, Kyy_Tsgkt_Main.class);
 		ListView list = (ListView) m.findViewById(R.id.kyy_kttsg_listview);
 		until(() -> list.getCount() == cards);
 		click(m, R.id.zjqstime);
@@ -56,7 +56,7 @@ public class LibraryTest extends PersonalTest {
 	@Test
 	public void loansAndReaderWithTheLibraryPassword() throws Exception {
 		login("13800000001");
-		Kyy_TsgJy j = open(menu(R.id.yygl_shfw, "图书馆应用", Kyy_Tsg.class), R.id.kyy_tsg_cx, Kyy_TsgJy.class);
+		Kyy_TsgJy j = open(AppsPage.open(R.id.yygl_shfw, "图书馆应用", Kyy_Tsg.class), R.id.kyy_tsg_cx, Kyy_TsgJy.class);
 		until(() -> text(j, R.id.library_smkkh2).equals(CARD));
 		click(j, R.id.library_cxbn);
 		toast("图书馆密码不能为空");

@@ -1,7 +1,6 @@
 package com.ralsalia.ntsmk.bike.write;
 
 import static com.ralsalia.ntsmk.Kyy.kcx.activity.CardQueryTest.CARD;
-import static com.ralsalia.ntsmk.Kyy.kcx.activity.CardQueryTest.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +14,7 @@ import com.ralsalia.ntsmk.R;
 import com.ralsalia.ntsmk.grzx.PersonalTest;
 import com.ralsalia.ntsmk.util.ConstantUtils;
 import com.ralsalia.ntsmk.wxapi.WXPayEntryActivity;
+import com.ralsalia.ntsmk.menuFragment.AppsPage;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.time.LocalDate;
@@ -38,7 +38,7 @@ public class OpenBikeTest extends PersonalTest {
 	/** 自行车应用 -> 开通 -> the agreement, agreed -> the card reader, once it has the deposit's parameters. */
 	private static Kyy_Zxckt_ReadCard readCard() throws Exception {
 		IsoDepCard.nfc(true);
-		Kyy_zxc z = menu(R.id.yygl_jtcx, "自行车应用", Kyy_zxc.class);
+		Kyy_zxc z = AppsPage.open(R.id.yygl_jtcx, "自行车应用", Kyy_zxc.class);
 		Kyy_Zxckt_Xy xy = open(z, R.id.kyy_zxc_kt, Kyy_Zxckt_Xy.class);
 		Kyy_Zxckt_ReadCard r = open(xy, R.id.ktzxc_bn, Kyy_Zxckt_ReadCard.class);
 		until(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -157,7 +157,7 @@ public class OpenBikeTest extends PersonalTest {
 	public void theAgreementAnOpenCardAndTooLowABalanceStopTheReading() throws Exception {
 		login("13800000001");
 		IsoDepCard.nfc(true);
-		Kyy_Zxckt_Xy xy = open(menu(R.id.yygl_jtcx, "自行车应用", Kyy_zxc.class), R.id.kyy_zxc_kt, Kyy_Zxckt_Xy.class);
+		Kyy_Zxckt_Xy xy = open(AppsPage.open(R.id.yygl_jtcx, "自行车应用", Kyy_zxc.class), R.id.kyy_zxc_kt, Kyy_Zxckt_Xy.class);
 		((CheckBox) xy.findViewById(R.id.ktzxc_xieyi)).setChecked(false);
 		click(xy, R.id.ktzxc_bn);
 		toast("请同意该协议");

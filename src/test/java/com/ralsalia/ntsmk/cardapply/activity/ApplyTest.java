@@ -14,17 +14,15 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 
-import com.ralsalia.ntsmk.MainActivity;
 import com.ralsalia.ntsmk.R;
 import com.ralsalia.ntsmk.ServerTest;
+import com.ralsalia.ntsmk.menuFragment.AppsPage;
 
 import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,12 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.CardApply;
 
 public class ApplyTest extends ServerTest {
-
-	/** The list of the popup shown last. */
-	static ListView popup() {
-		return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.listsex1);
-	}
 
 	/** Answers the picture request the screen made with this result. */
 	static void answer(Activity a, Intent result) {
@@ -65,10 +57,7 @@ public class ApplyTest extends ServerTest {
 
 	@Test
 	public void fromTheMenuThroughEveryStepTheServerRecordsTheApplication() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fragid", "2")).setup().get();
-		main.findViewById(R.id.yygl_kyy).performClick();
-		popup().performItemClick(null, 1, 0);
-		Ksq k = KsqTest.fill(next(main, Ksq.class), 0, "陈静", "320602199003151236");
+		Ksq k = KsqTest.fill(AppsPage.open(R.id.yygl_kyy, "卡申请", Ksq.class), 0, "陈静", "320602199003151236");
 
 		until(() -> shadowOf(k).peekNextStartedActivity() != null);
 		KsqFirst first = next(k, KsqFirst.class);
@@ -80,7 +69,7 @@ public class ApplyTest extends ServerTest {
 		answer(first, picture());
 		answer(first, new Intent().putExtra("data", Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888)));
 		first.findViewById(R.id.ksq_nation).performClick();
-		popup().performItemClick(null, 2, 0);
+		AppsPage.popupList().performItemClick(null, 2, 0);
 		type(first, R.id.ksq_country, "中国");
 		date(first, R.id.ksq_zjqstime, 2015);
 		date(first, R.id.ksq_zjjztime, 2035);
@@ -94,12 +83,12 @@ public class ApplyTest extends ServerTest {
 		assertTrue(shadowOf((WebView) bankTerms.findViewById(R.id.xieyi_web_content)).getLastLoadDataWithBaseURL().data
 				.contains("工商银行借记账户"));
 		second.findViewById(R.id.ksq_khyh).performClick();
-		popup().performItemClick(null, 1, 0);
-		until(() -> popup().getAdapter() != null);
-		assertEquals("通州区", popup().getAdapter().getItem(0));
-		popup().performItemClick(null, 0, 0);
-		until(() -> popup().getAdapter() != null);
-		popup().performItemClick(null, 0, 0);
+		AppsPage.popupList().performItemClick(null, 1, 0);
+		until(() -> AppsPage.popupList().getAdapter() != null);
+		assertEquals("通州区", AppsPage.popupList().getAdapter().getItem(0));
+		AppsPage.popupList().performItemClick(null, 0, 0);
+		until(() -> AppsPage.popupList().getAdapter() != null);
+		AppsPage.popupList().performItemClick(null, 0, 0);
 		assertEquals("农行通州支行", text(second, R.id.tv_ksq_wdmc));
 		type(second, R.id.ksq_dwmc, "南通大学");
 		type(second, R.id.ksq_sjhm, "13900000031");

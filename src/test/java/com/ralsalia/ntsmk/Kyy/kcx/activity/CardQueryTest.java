@@ -5,45 +5,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
-import com.ralsalia.ntsmk.MainActivity;
 import com.ralsalia.ntsmk.R;
 import com.ralsalia.ntsmk.ServerTest;
 import com.ralsalia.ntsmk.dl.DlActivity;
 import com.ralsalia.ntsmk.util.ConstantUtils;
 import com.ralsalia.ntsmk.util.MD5two;
+import com.ralsalia.ntsmk.menuFragment.AppsPage;
 
 import java.time.Duration;
 import java.time.LocalDate;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CardQueryTest extends ServerTest {
 	public static final String CARD = "3104830400000000011", HOLDER = "320602198001011235";
-
-	/** Opens the app-management menu, taps the tab and the entry with this label: the screen it starts. */
-	public static <T extends Activity> T menu(int tab, String label, Class<T> screen) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fragid", "2")).setup().get();
-		main.findViewById(tab).performClick();
-		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listsex1);
-		for (int i = 0; i < list.getCount(); i++) {
-			if (list.getAdapter().getItem(i).toString().contains(label)) {
-				shadowOf(list).performItemClick(i);
-			}
-		}
-		return next(main, screen);
-	}
 
 	/** The rows a record list holds (without its header and footer). */
 	public static int rows(ListView list) {
@@ -63,7 +46,7 @@ public class CardQueryTest extends ServerTest {
 
 	@Test
 	public void loggedOutQueryShowsTheCardsPurchasesPageByPage() throws Exception {
-		final khcx k = menu(R.id.yygl_kyy, "卡查询", khcx.class);
+		final khcx k = AppsPage.open(R.id.yygl_kyy, "卡查询", khcx.class);
 		((EditText) k.findViewById(R.id.cx_kh)).setText(CARD);
 		((EditText) k.findViewById(R.id.cx_sfzh)).setText(HOLDER);
 		k.findViewById(R.id.cx_bn).performClick();
@@ -85,7 +68,7 @@ public class CardQueryTest extends ServerTest {
 	@Test
 	public void loggedInQueryOfABoundCardThenReloginWhenLoggedInElsewhere() throws Exception {
 		login("13800000001");
-		final Xzsmk x = menu(R.id.yygl_kyy, "卡查询", Xzsmk.class);
+		final Xzsmk x = AppsPage.open(R.id.yygl_kyy, "卡查询", Xzsmk.class);
 		final ListView cards = (ListView) x.findViewById(R.id.xzsmk_lv);
 		until(() -> cards.getCount() == 2);
 		assertEquals(CARD + "\n", screen(cards.getAdapter().getView(0, null, cards)));
