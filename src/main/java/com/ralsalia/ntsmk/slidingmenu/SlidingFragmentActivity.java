@@ -3,7 +3,6 @@ package com.ralsalia.ntsmk.slidingmenu;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 
 import com.ralsalia.ntsmk.R;
@@ -14,7 +13,6 @@ import com.ralsalia.ntsmk.R;
 public class SlidingFragmentActivity extends FragmentActivity implements SlidingActivityBase {
 
 	private SlidingMenu mSlidingMenu;
-	private boolean mSlidingActionBarEnabled = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,22 +32,10 @@ public class SlidingFragmentActivity extends FragmentActivity implements Sliding
 
 	@Override
 	public void setContentView(View v, LayoutParams params) {
-		if (mSlidingActionBarEnabled) {
-			// 标题栏随内容一起滑动：把窗口的整个内容放到上层
-			super.setContentView(v, params);
-			if (mSlidingMenu.getParent() == null) {
-				ViewGroup decor = (ViewGroup) getWindow().getDecorView();
-				View decorChild = decor.getChildAt(0);
-				decor.removeView(decorChild);
-				mSlidingMenu.setContent(decorChild);
-				decor.addView(mSlidingMenu);
-			}
-		} else {
-			v.setLayoutParams(params);
-			mSlidingMenu.setContent(v);
-			if (mSlidingMenu.getParent() == null) {
-				super.setContentView(mSlidingMenu);
-			}
+		v.setLayoutParams(params);
+		mSlidingMenu.setContent(v);
+		if (mSlidingMenu.getParent() == null) {
+			super.setContentView(mSlidingMenu);
 		}
 	}
 
@@ -86,9 +72,8 @@ public class SlidingFragmentActivity extends FragmentActivity implements Sliding
 	public void showSecondaryMenu() {
 	}
 
-	/** 标题栏是否随内容一起滑动，须在 setContentView 之前设置 */
+	/** 应用没有标题栏（ActionBar），窗口的内容本来就整个随菜单滑动 */
 	public void setSlidingActionBarEnabled(boolean b) {
-		mSlidingActionBarEnabled = b;
 	}
 
 	/** 菜单打开时返回键先收起菜单 */
