@@ -84,7 +84,7 @@ public class StringUtil
         }
         else
         {
-            byte[] bytes = str.getBytes();
+            byte[] bytes = str.getBytes("GBK");
             int index = length(str);
 
             if (index == 0)
@@ -101,7 +101,7 @@ public class StringUtil
                     ;
                 }
 
-                s = new String(str.getBytes(), 0, index + 1);
+                s = new String(bytes, 0, index + 1, "GBK");
             }
         }
 

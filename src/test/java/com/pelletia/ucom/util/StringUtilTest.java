@@ -15,6 +15,8 @@ public class StringUtilTest {
 		assertEquals("", StringUtil.leftTrim(null));
 		assertEquals(" a", StringUtil.rightTrim(" a  "));
 		assertEquals("", StringUtil.rightTrim("   "));
+		assertEquals("卡号", StringUtil.rightTrim("卡号 "));
+		assertEquals("市民卡", StringUtil.rightTrim("市民卡  "));
 		assertEquals("abc", StringUtil.allTrim("    a  b  c   "));
 	}
 
