@@ -79,9 +79,12 @@ public class Dom4jUtil {
             // Opening the stream truncates the file, so the whole document is rewritten.
             Writer fileWriter = new OutputStreamWriter(new FileOutputStream(objFile), "utf-8"); 
             XMLWriter writer = new XMLWriter(fileWriter,format); 
-            writer.write(documents); 
-            // Closing flushes the buffered XML to the file.
-            writer.close(); 
+            try { 
+                    writer.write(documents); 
+            } finally { 
+                    // Closing flushes the buffered XML to the file.
+                    writer.close(); 
+            } 
     } 
      
     /**
@@ -196,7 +199,7 @@ public class Dom4jUtil {
     public boolean deleteAttribute(Element childNode,String name){ 
           Attribute attribute = childNode.attribute(name); 
           // Returns whether an attribute was removed.
-          return childNode.remove(attribute); 
+          return attribute != null && childNode.remove(attribute); 
     } 
      
     /**
