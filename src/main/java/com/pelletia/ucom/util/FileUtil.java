@@ -46,7 +46,8 @@ public class FileUtil {
 	public static boolean createFile(String fileName) throws IOException {
 		boolean result = false;
 		// 获取文件所在目录路径
-		String directoryStr = fileName.substring(0, fileName.lastIndexOf('\\'));
+		int separatorIndex = Math.max(fileName.lastIndexOf('\\'), fileName.lastIndexOf('/'));
+		String directoryStr = separatorIndex >= 0 ? fileName.substring(0, separatorIndex) : ".";
 		// 获取文件所在目录对象
 		File directory = new File(directoryStr);
 		// 判断目录是否存在，不存在则创建
@@ -144,18 +145,17 @@ public class FileUtil {
 			if (!copyFile.exists() || isCover) {
 				// Opening the stream truncates an existing target, which is how isCover
 				// overwrites.
-				FileOutputStream fos = new FileOutputStream(copyFile);
 				byte[] buffer = new byte[1024 * 4];
 				// 读取源文件
-				FileInputStream fis = new FileInputStream(file);
-				int hasRead = 0;
-				// Only hasRead bytes are written, because the last read can fill the 4 KB buffer
-				// only partly.
-				while ((hasRead = fis.read(buffer)) != -1)
-					// 复制
-					fos.write(buffer, 0, hasRead);
-				fos.close();
-				fis.close();
+				try (FileOutputStream fos = new FileOutputStream(copyFile);
+						FileInputStream fis = new FileInputStream(file)) {
+					int hasRead = 0;
+					// Only hasRead bytes are written, because the last read can fill the 4 KB buffer
+					// only partly.
+					while ((hasRead = fis.read(buffer)) != -1)
+						// 复制
+						fos.write(buffer, 0, hasRead);
+				}
 				result = true;
 			}
 		}
@@ -184,16 +184,15 @@ public class FileUtil {
                     return result;
             String fileName = targetDirectory.getAbsolutePath() + "\\"
                     + sourceFile.getName();
-            FileOutputStream fos = new FileOutputStream(fileName);
             byte[] buffer = new byte[1024 * 4];
             // 读取源文件
-            FileInputStream fis = new FileInputStream(sourceFile);
-            int hasRead = 0;
-            while ((hasRead = fis.read(buffer)) != -1)
-                // 复制
-                fos.write(buffer, 0, hasRead);
-            fos.close();
-            fis.close();
+            try (FileOutputStream fos = new FileOutputStream(fileName);
+                    FileInputStream fis = new FileInputStream(sourceFile)) {
+                int hasRead = 0;
+                while ((hasRead = fis.read(buffer)) != -1)
+                    // 复制
+                    fos.write(buffer, 0, hasRead);
+            }
             result = true;
         }
         return result;
@@ -223,16 +222,15 @@ public class FileUtil {
 			// 判断复制后的文件是否存在
 			// 存在：覆盖，不存在：复制
 			if (!copyFile.exists() || isCover) {
-				FileOutputStream fos = new FileOutputStream(copyFile);
 				byte[] buffer = new byte[1024 * 4];
 				// 读取源文件
-				FileInputStream fis = new FileInputStream(file);
-				int hasRead = 0;
-				while ((hasRead = fis.read(buffer)) != -1)
-					// 移动
-					fos.write(buffer, 0, hasRead);
-				fos.close();
-				fis.close();
+				try (FileOutputStream fos = new FileOutputStream(copyFile);
+						FileInputStream fis = new FileInputStream(file)) {
+					int hasRead = 0;
+					while ((hasRead = fis.read(buffer)) != -1)
+						// 移动
+						fos.write(buffer, 0, hasRead);
+				}
 				// 如果删除成功，则移动成功
 				if (file.delete())
 					result = true;
@@ -260,16 +258,15 @@ public class FileUtil {
 					return result;
 			String fileName = targetDirectory.getAbsolutePath() + "\\"
 					+ sourceFile.getName();
-			FileOutputStream fos = new FileOutputStream(fileName);
 			byte[] buffer = new byte[1024 * 4];
 			// 读取源文件
-			FileInputStream fis = new FileInputStream(sourceFile);
-			int hasRead = 0;
-			while ((hasRead = fis.read(buffer)) != -1)
-				// 移动
-				fos.write(buffer, 0, hasRead);
-			fos.close();
-			fis.close();
+			try (FileOutputStream fos = new FileOutputStream(fileName);
+					FileInputStream fis = new FileInputStream(sourceFile)) {
+				int hasRead = 0;
+				while ((hasRead = fis.read(buffer)) != -1)
+					// 移动
+					fos.write(buffer, 0, hasRead);
+			}
 			// The copy is written first and the source deleted after. A failed delete leaves both
 			// files and returns false.
 			if (sourceFile.delete())
@@ -524,16 +521,15 @@ public class FileUtil {
 			for (File file : sourceDir.listFiles()) {
 				// 源目录下为文件时开启读取输出
 				if (file.isFile()) {
-					FileInputStream fis = new FileInputStream(file);
 					// Files of the same name already in newDirectory are overwritten. isCover only
 					// governs the check above.
-					FileOutputStream fos = new FileOutputStream(newDirectory
-							+ "\\" + file.getName());
-					int hasRead = 0;
-					while ((hasRead = fis.read(buffer)) != -1)
-						fos.write(buffer, 0, hasRead);
-					fos.close();
-					fis.close();
+					try (FileInputStream fis = new FileInputStream(file);
+							FileOutputStream fos = new FileOutputStream(newDirectory
+									+ "\\" + file.getName())) {
+						int hasRead = 0;
+						while ((hasRead = fis.read(buffer)) != -1)
+							fos.write(buffer, 0, hasRead);
+					}
 				}
 				// 源目录下为文件夹时递归
 				if (file.isDirectory())
