@@ -216,12 +216,12 @@ public class StringUtil
             }
             else if (truncWay == TRUNC_LEFT)
             {
-                s = new String(b, l - len, len);
+                s = new String(b, l - len, len, "GBK");
             }
             else
             {
                 // Any truncWay other than TRUNC_LEFT keeps the first len bytes.
-                s = new String(b, 0, len);
+                s = new String(b, 0, len, "GBK");
             }
         }
 
@@ -356,11 +356,11 @@ public class StringUtil
 
         if (!isNullOrEmpty(rst))
         {
-            rst = rst.replaceAll("&amp;", "&").replaceAll("    ", "\t").
+            rst = rst.replaceAll("    ", "\t").
                   replaceAll("<br>", "\n").replaceAll("\n", "\r\n").
                   replaceAll("&nbsp;", " ").replaceAll("&#39;", "'").replaceAll(
                     "&#34;", "\"").replaceAll("&lt;", "<").replaceAll("&gt;",
-                    ">");
+                    ">").replaceAll("&amp;", "&");
         }
 
         return rst;
@@ -450,7 +450,7 @@ public class StringUtil
         // Empty input is rejected. At most 19 digits, and a 19-digit value starting with 9 passes
         // only as 9 followed by 18 zeros.
         return (longStr != null && longStr.length() != 0) ? longStr.matches(
-                "^[-]?[0-8]?\\d{0,18}$|^[-]?9[0]{18}$") : false;
+                "^[-]?(?=\\d)[0-8]?\\d{0,18}$|^[-]?9[0]{18}$") : false;
     }
 
     /**
