@@ -90,6 +90,10 @@ public class Base32Util
             {
                 break;
             }
+            if (i == len)
+            {
+                break;
+            }
             /* b2 */
             do
             {
@@ -183,6 +187,11 @@ public class Base32Util
         return sb.toString();
     }
 
+    private static int base32Value(int c)
+    {
+        return (c >= 0 && c < base32DecodeChars.length) ? base32DecodeChars[c] : -1;
+    }
+
     private byte[] decode32(String str)
     {
         byte[] data = str.getBytes();
@@ -195,7 +204,7 @@ public class Base32Util
             //b1 ,b2
             do
             {
-                b1 = base32DecodeChars[data[i++]];
+                b1 = base32Value(data[i++]);
             }
             while (i < len && b1 == -1);
             if (b1 == -1)
@@ -203,9 +212,13 @@ public class Base32Util
                 break;
             }
 
+            if (i == len)
+            {
+                break;
+            }
             do
             {
-                b2 = base32DecodeChars[data[i++]];
+                b2 = base32Value(data[i++]);
             }
             while (i < len && b2 == -1);
             if (b2 == -1)
@@ -223,7 +236,7 @@ public class Base32Util
                 {
                     return baos.toByteArray();
                 }
-                b3 = base32DecodeChars[b3];
+                b3 = base32Value(b3);
             }
             while (i < len && b3 == -1);
             if (b3 == -1)
@@ -232,7 +245,7 @@ public class Base32Util
             }
             do
             {
-                b4 = base32DecodeChars[data[i++]];
+                b4 = base32Value(data[i++]);
             }
             while (i < len && b4 == -1);
             if (b4 == -1)
@@ -249,7 +262,7 @@ public class Base32Util
                 {
                     return baos.toByteArray();
                 }
-                b5 = base32DecodeChars[b5];
+                b5 = base32Value(b5);
             }
             while (i < len && b5 == -1);
             if (b5 == -1)
@@ -266,7 +279,7 @@ public class Base32Util
                 {
                     return baos.toByteArray();
                 }
-                b6 = base32DecodeChars[b6];
+                b6 = base32Value(b6);
             }
             while (i < len && b6 == -1);
             if (b6 == -1)
@@ -277,7 +290,7 @@ public class Base32Util
             //b7
             do
             {
-                b7 = base32DecodeChars[data[i++]];
+                b7 = base32Value(data[i++]);
             }
             while (i < len && b7 == -1);
             if (b7 == -1)
@@ -294,7 +307,7 @@ public class Base32Util
                 {
                     return baos.toByteArray();
                 }
-                b8 = base32DecodeChars[b8];
+                b8 = base32Value(b8);
             }
             while (i < len && b8 == -1);
             if (b8 == -1)
