@@ -25,7 +25,12 @@ public class SoapUtil {
 	}
 
 	public static String getSoapResult(SoapEntity entity) {
-		return prepareSoapObject(entity).getProperty(0).toString();
+		SoapObject result = prepareSoapObject(entity);
+		if (result == null) {
+			throw new IllegalStateException("SOAP call returned no result for method "
+					+ entity.getMethod() + "; see the logged error for the cause");
+		}
+		return result.getProperty(0).toString();
 	}
 
 	public static SoapObject prepareSoapObject(SoapEntity soap) {
