@@ -37,7 +37,7 @@ public class XmlUtil {
 
 			Map.Entry entry = (Map.Entry) it.next();
 			sb.append("<" + entry.getKey() + ">");
-			sb.append(entry.getValue());
+			sb.append(String.valueOf(entry.getValue()).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 			sb.append("</" + entry.getKey() + ">");
 		}
 
