@@ -524,6 +524,7 @@ public class Kyy_Ct extends BaseActivity implements XListView.IXListViewListener
         @Override
         protected void onPostExecute(Boolean result) {
             LogUtil.i("进入PostExecute：", "" + result);
+            boolean loaded = false;
 
             if (result) {
                 try {
@@ -564,6 +565,7 @@ public class Kyy_Ct extends BaseActivity implements XListView.IXListViewListener
                         LogUtil.i("msg", ">>>>>>>>>>>>" + array);
 
                         reflashView(array);
+                        loaded = true;
                     }
                     if (returnCode.equals("0")) {
                         Toastutil.makeText(Kyy_Ct.this, "查询失败");
@@ -577,9 +579,13 @@ public class Kyy_Ct extends BaseActivity implements XListView.IXListViewListener
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toastutil.makeText(Kyy_Ct.this, "获取失败");
                 }
             } else {
                 Toastutil.makeText(Kyy_Ct.this, "获取失败");
+            }
+            if (!loaded) {
+                restorePage();
             }
             // The dialog is dismissed on every outcome, including failed calls and parse errors.
             if (cusproDialog != null && cusproDialog.isShowing()) {
@@ -588,6 +594,18 @@ public class Kyy_Ct extends BaseActivity implements XListView.IXListViewListener
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+        }
+
+        @Override
+        protected void onCancelled() {
+            restorePage();
+            super.onCancelled();
+        }
+
+        private void restorePage() {
+            if (!pageindex.equals("1")) {
+                pageindex = Integer.toString(Integer.parseInt(pageindex) - 1);
             }
         }
 
@@ -654,6 +672,12 @@ public class Kyy_Ct extends BaseActivity implements XListView.IXListViewListener
             }
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        NetworkListener.mListeners.remove(this);
+        super.onDestroy();
     }
 
     @Override
