@@ -238,6 +238,7 @@ public class Kyy_Ct_syjl extends BaseActivity implements XListView.IXListViewLis
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toastutil.makeText(Kyy_Ct_syjl.this, "获取失败");
 				}
 			} else {
 				Toastutil.makeText(Kyy_Ct_syjl.this, "获取失败");
