@@ -59,7 +59,7 @@ public class Gjjcxjg extends Fragment implements View.OnClickListener,
 	private List<String> list = new ArrayList<String>();
 	private RelativeLayout rel;
 	/**
-	 * "1" for a query with the typed ID and password, "0" once the logged-in path has been used.
+	 * "1" for a query with the typed ID and password, "0" for a query on the logged-in path.
 	 */
 	private String yz="1";
 
@@ -107,6 +107,12 @@ public class Gjjcxjg extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
+	public void onDestroyView() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onClick(View v) {
 		name=gjjcx_name.getText().toString().trim();
 		// All spaces are removed from the ID number, while the password is used exactly as typed.
@@ -133,8 +139,8 @@ public class Gjjcxjg extends Fragment implements View.OnClickListener,
 						//判断登录状态
 						if (ConstantUtils.Islogin_flag) {
 							// Logged-in path: the stored ID number replaces the typed one and the
-							// password is sent empty. yz stays "0" for every later query from this
-							// fragment, even if the user is later logged out.
+							// password is sent empty, with yz set to "0"; the anonymous path sets
+							// it back to "1".
 							yz="0";
 							zjhm=ConstantUtils.IDCARD;
 							sppassword="";
@@ -143,6 +149,7 @@ public class Gjjcxjg extends Fragment implements View.OnClickListener,
 									AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 
 						} else {
+							yz="1";
 							queryGjjInfo = new queryGjjInfo();
 							queryGjjInfo.executeOnExecutor(
 									AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
@@ -520,6 +527,14 @@ public class Gjjcxjg extends Fragment implements View.OnClickListener,
                     }
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toastutil.makeText(context, "查询异常");
+				}
+				if (!returnCode.equals("10") && cusproDialog != null && cusproDialog.isShowing()) {
+					try {
+						cusproDialog.dismiss();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			} else {
 				Toastutil.makeText(context, "网络异常，请检查网络设置");
