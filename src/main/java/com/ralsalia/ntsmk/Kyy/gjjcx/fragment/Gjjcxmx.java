@@ -209,6 +209,12 @@ public class Gjjcxmx extends Fragment implements NetworkListener.EventHandler {
 		return rootView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		NetworkListener.mListeners.remove(this);
+	}
+
 	 protected void hideKeyboard(View view) {
 	 	InputMethodManager imm = (InputMethodManager) getActivity()
 	 	.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -509,6 +515,8 @@ public class Gjjcxmx extends Fragment implements NetworkListener.EventHandler {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				simpleAdapter.notifyDataSetChanged();
 			}
 
 		}
@@ -636,6 +644,14 @@ public class Gjjcxmx extends Fragment implements NetworkListener.EventHandler {
 			} else {
 				Toastutil.makeText(context,
 						"网络异常，请检查网络设置");
+			}
+			if (!"10".equals(returnCode) && cusproDialog != null
+					&& cusproDialog.isShowing()) {
+				try {
+					cusproDialog.dismiss();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
