@@ -141,6 +141,7 @@ public class Gjjdkcx_dkcx extends Fragment implements NetworkListener.EventHandl
 							ticketCheck = new ticketCheck();
 							ticketCheck.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);	
 						}else {
+							yz="1";
 							queryLoadInfo = new queryLoadInfo();
 							queryLoadInfo.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						}
@@ -398,8 +399,8 @@ public class Gjjdkcx_dkcx extends Fragment implements NetworkListener.EventHandl
 				cusproDialog = new CustomProgressDialog(getActivity(),
 						showStr);
 			}
-			// The dialog cannot be cancelled here. It stays up until rescode "9", a failed call,
-			// or the chained query dismisses it.
+			// The dialog cannot be cancelled here. It stays up until this task ends without
+			// chaining, or the chained query dismisses it.
 			cusproDialog.setCancelable(false);
 			if (!cusproDialog.isShowing()) {
 				try {
@@ -506,6 +507,13 @@ public class Gjjdkcx_dkcx extends Fragment implements NetworkListener.EventHandl
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				if (!returnCode.equals("10") && cusproDialog != null && cusproDialog.isShowing()) {
+					try {
+						cusproDialog.dismiss();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			} else {
 				Toastutil.makeText(context, "网络异常，请检查网络设置");
 				if (cusproDialog != null && cusproDialog.isShowing()) {
@@ -517,6 +525,12 @@ public class Gjjdkcx_dkcx extends Fragment implements NetworkListener.EventHandl
 				}
 			}
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroyView();
 	}
 
 	@Override
