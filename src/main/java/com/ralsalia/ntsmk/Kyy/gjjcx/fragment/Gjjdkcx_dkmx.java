@@ -178,6 +178,11 @@ public class Gjjdkcx_dkmx extends Fragment implements NetworkListener.EventHandl
         gjjmx_xznf.setOnClickListener(listener);
         return rootView;
     }
+    @Override
+    public void onDestroyView() {
+        NetworkListener.mListeners.remove(this);
+        super.onDestroyView();
+    }
     protected void hideKeyboard(View view) {
         InputMethodManager imm = (InputMethodManager) getActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
