@@ -369,7 +369,9 @@ public class Kyy_Ggjt extends BaseActivity implements XListView.IXListViewListen
                                     public void onClick(
                                             DialogInterface dialog,
                                             int which) {
-                                        onCreate(null);
+                                        alist.clear();
+                                        CardList();
+                                        time.start();
                                         dialog.dismiss();
                                     }
                                 })
@@ -469,6 +471,12 @@ public class Kyy_Ggjt extends BaseActivity implements XListView.IXListViewListen
                     e.printStackTrace();
                 }
             } else {
+                if (cusproDialog != null&&cusproDialog.isShowing())
+                    try {
+                        cusproDialog.dismiss();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 Toastutil.makeText(Kyy_Ggjt.this, "网络异常，请检查网络设置");
             }
         }
@@ -627,6 +635,12 @@ public class Kyy_Ggjt extends BaseActivity implements XListView.IXListViewListen
                     e.printStackTrace();
                 }
             } else {
+                if (cusproDialog != null&&cusproDialog.isShowing())
+                    try {
+                        cusproDialog.dismiss();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 Toastutil.makeText(Kyy_Ggjt.this, "网络异常，请检查网络设置");
             }
         }
