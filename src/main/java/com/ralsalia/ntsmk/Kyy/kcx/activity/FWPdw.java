@@ -188,6 +188,7 @@ public class FWPdw extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toastutil.makeText(FWPdw.this, "获取失败");
                 }
             }
         }
