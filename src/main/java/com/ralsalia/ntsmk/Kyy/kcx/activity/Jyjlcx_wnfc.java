@@ -114,6 +114,12 @@ public class Jyjlcx_wnfc extends BaseActivity implements View.OnClickListener, X
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroy();
+	}
+
 	private void initData() {
 		getNews();
 		
