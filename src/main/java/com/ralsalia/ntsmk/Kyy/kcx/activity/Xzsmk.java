@@ -191,7 +191,9 @@ public class Xzsmk extends BaseActivity implements
                                 new android.content.DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,
                                                         int which) {
-                                        onCreate(null);
+                                        showProgressDialog();
+                                        CardList();
+                                        time.start();
                                         dialog.dismiss();
                                     }
 
