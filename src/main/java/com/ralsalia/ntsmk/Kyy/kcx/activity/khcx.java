@@ -147,6 +147,8 @@ public class khcx extends BaseActivity implements View.OnFocusChangeListener, Ne
 							}
 						}, 10);
 					}
+				} else {
+					khcx.this.onFocusChange(view, hasFocus);
 				}
 			}
 		});
@@ -307,6 +309,8 @@ public class khcx extends BaseActivity implements View.OnFocusChangeListener, Ne
 				public void onCancel(DialogInterface dialog) {
 					// 当点击后退键时，取消掉异步请求
 					cardExist.cancel(true);
+					if (cx != null)
+						cx.cancel(true);
 				}
 			});
 
@@ -351,11 +355,16 @@ public class khcx extends BaseActivity implements View.OnFocusChangeListener, Ne
 					} else if (rescode.equals("3")) {
 						cusproDialog.dismiss();
 						Toastutil.makeText(khcx.this, "您输入的卡号不存在");
+					} else {
+						cusproDialog.dismiss();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					cusproDialog.dismiss();
+					Toastutil.makeText(khcx.this, "出现异常");
 				}
 			} else {
+				cusproDialog.dismiss();
 				Toastutil.makeText(khcx.this, "出现异常");
 			}
 		}
