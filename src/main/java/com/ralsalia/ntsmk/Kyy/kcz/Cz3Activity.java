@@ -310,7 +310,7 @@ public class Cz3Activity extends BaseActivity implements NetworkListener.EventHa
 		String uuid = ConstantUtils.UUID;
 		String zfmm;
         String zfje = zxzh_zfze.getText().toString();
-        String zfje100=Double.toString(Double.parseDouble(zfje)*100);
+        String zfje100=Double.toString(Math.round(Double.parseDouble(zfje)*100));
         String ddh =ConstantUtils.appddh1;
 		private String showStr = "加载中...";
 
@@ -467,14 +467,16 @@ public class Cz3Activity extends BaseActivity implements NetworkListener.EventHa
 	{
 		String macSerial = null;
 		String str = "";
+		Process pp = null;
+		LineNumberReader input = null;
 
 		try
 		{
-			Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+			pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
 
 			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
 
-			LineNumberReader input = new LineNumberReader(ir);
+			input = new LineNumberReader(ir);
 
 			for (; null != str;)
 			{
@@ -492,9 +494,32 @@ public class Cz3Activity extends BaseActivity implements NetworkListener.EventHa
 		{
 
 			ex.printStackTrace();
+		} finally
+		{
+			if (input != null)
+			{
+				try
+				{
+					input.close();
+				} catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
+			if (pp != null)
+			{
+				pp.destroy();
+			}
 		}
 
 		return macSerial;
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		NetworkListener.mListeners.remove(this);
+		super.onDestroy();
 	}
 
 	@Override
