@@ -127,6 +127,7 @@ public class CzActivity extends BaseActivity implements OnClickListener {
 	protected void onNewIntent(Intent intent) {
 		tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 		if (tag != null) {
+			time.cancel();
 			myProgressDialog.show();
 		} else {
 			if (myProgressDialog.isShowing()) {
@@ -279,6 +280,14 @@ public class CzActivity extends BaseActivity implements OnClickListener {
 		if (time != null) {
 			time.cancel();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override
