@@ -481,11 +481,24 @@ public class CzMoneyActivity extends BaseActivity implements View.OnClickListene
 			} else {
 				Toastutil.makeText(CzMoneyActivity.this, "网络异常，请检查网络设置");
 			}
+			if (cusproDialog != null && cusproDialog.isShowing()) {
+				try {
+					cusproDialog.dismiss();// 关闭进度条
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 
 		}
 	}
 
 	
+
+	@Override
+	protected void onDestroy() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroy();
+	}
 
 	@Override
 	public void onNetChange(boolean connect) {
