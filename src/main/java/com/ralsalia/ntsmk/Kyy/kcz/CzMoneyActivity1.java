@@ -514,8 +514,10 @@ public class CzMoneyActivity1 extends BaseActivity implements View.OnClickListen
 				item.put("zffs_tv2", zfstaus);
 				item.put("zfsl", zfsl);
 				// The icon index is the entry's place in the full array, skipped entries included.
-				// img has 4 icons.
-				item.put("img", img[i]);
+				// img has 4 icons, and later entries get none.
+				if (i < img.length) {
+					item.put("img", img[i]);
+				}
 				if (zfstaus.equals("01")) {
 					enabledCount++;
 					LogUtil.i("f:", enabledCount + "");
@@ -626,6 +628,16 @@ public class CzMoneyActivity1 extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		NetworkListener.mListeners.remove(this);
+		if (instance == this) {
+			instance = null;
+			checkBox_100 = null;
+			checkBox_200 = null;
+			checkBox_30 = null;
+			checkBox_50 = null;
+			checkBox_wallet1 = null;
+			checkBox_wallet2 = null;
+		}
 		if(zffsTask != null)
 		{
 			LogUtil.i("zffstask", "true" + zffsTask.getStatus());
