@@ -239,6 +239,7 @@ public class Cz_ddcx extends BaseActivity implements View.OnClickListener,
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toastutil.makeText(Cz_ddcx.this, "订单列表获取失败");
 				}
 			} else {
 				Toastutil.makeText(Cz_ddcx.this, "订单列表获取失败");
@@ -332,6 +333,12 @@ public class Cz_ddcx extends BaseActivity implements View.OnClickListener,
 	private void queryMoreNews() {
 		LogUtil.d("msg", ">>>>>>>>>>>加载是listItems.size() "
 				+ listItems.size());
+		if (totalsize == null) {
+			pageindex = "1";
+			pagesize = "5";
+			initData();
+			return;
+		}
 		// Both branches past the first one request the next page. For example, with totalsize 12,
 		// pagesize 5 and 10 rows loaded, 2 remain and page 3 is requested.
 		if (Integer.parseInt(totalsize) == listItems.size()) {
