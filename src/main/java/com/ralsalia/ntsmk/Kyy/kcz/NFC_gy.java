@@ -74,6 +74,7 @@ public class NFC_gy extends BaseActivity {
 			}
 			// 因为这里改写了Back键，所以要处理默认的过程
 			onBackPressed();
+			return true;
 		}
 		// Keys other than back always get the default handling.
 		return super.onKeyDown(keyCode, event);
