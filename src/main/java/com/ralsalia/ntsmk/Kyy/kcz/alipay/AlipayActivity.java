@@ -184,6 +184,7 @@ public class AlipayActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toastutil.makeText(AlipayActivity.this, "订单保存失败");
 				}
 			} else {
 				Toastutil.makeText(AlipayActivity.this, "网络异常，请检查网络设置");
