@@ -218,8 +218,8 @@ public class Wxcz_tjdd extends BaseActivity implements NetworkListener.EventHand
 					LogUtil.i("job",job+"");
 					String resCode = job.getString("rescode");
 					LogUtil.i("响应码",resCode);
-					// Only "0" and "1" are handled. For other codes, and on a JSON error, no
-					// message is shown.
+					// Only "0" and "1" are handled. For other codes no message is shown; a JSON
+					// error reports a failed save.
 					if(resCode.equals("0")){
 						Toastutil.makeText(Wxcz_tjdd.this, "订单保存失败");
 					}else if(resCode.equals("1")){
@@ -231,6 +231,8 @@ public class Wxcz_tjdd extends BaseActivity implements NetworkListener.EventHand
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					dismissProgress();
+					Toastutil.makeText(Wxcz_tjdd.this, "订单保存失败");
 				}
 			}else{
 				Toastutil.makeText(Wxcz_tjdd.this, "网络异常，请检查网络设置");
@@ -249,9 +251,9 @@ public class Wxcz_tjdd extends BaseActivity implements NetworkListener.EventHand
 		String ddh = ConstantUtils.appddh1;
 		String zfje = wx_zfze.getText().toString();
 		/**
-		 * Converts the displayed total back to cents with a truncating cast: "100.61" gives 10061.
+		 * Converts the displayed total back to cents, rounding to the nearest cent: "100.61" gives 10061.
 		 */
-		String  zfze=Integer.toString((int)(Double.parseDouble(zfje)*100));
+		String  zfze=Integer.toString((int)Math.round(Double.parseDouble(zfje)*100));
 		@Override
 		protected Boolean doInBackground(String... arg0) {
 			try {
@@ -300,7 +302,7 @@ public class Wxcz_tjdd extends BaseActivity implements NetworkListener.EventHand
 							Toastutil.makeText(Wxcz_tjdd.this, "异常："+e.getMessage());
 							return;
 						}
-						// Only this success path dismisses the progress dialog.
+						// The success path dismisses the progress dialog here.
 						if (cusproDialog != null && cusproDialog.isShowing()) {
 							try {
 								cusproDialog.dismiss();
@@ -311,6 +313,8 @@ public class Wxcz_tjdd extends BaseActivity implements NetworkListener.EventHand
 						}
 
 					} else {
+						dismissProgress();
+						Toastutil.makeText(Wxcz_tjdd.this, "支付请求失败");
 						return;
 
 					}
@@ -330,11 +334,13 @@ public class Wxcz_tjdd extends BaseActivity implements NetworkListener.EventHand
 	private String getMac() {
 		String str = "";
 		String macSerial = null;
+		Process pp = null;
+		LineNumberReader input = null;
 		try {
-			Process pp = Runtime.getRuntime().exec(
+			pp = Runtime.getRuntime().exec(
 					"cat /sys/class/net/wlan0/address ");
 			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-			LineNumberReader input = new LineNumberReader(ir);
+			input = new LineNumberReader(ir);
 			for (; null != str;) {
 				str = input.readLine();
 				if (str != null) {
@@ -344,8 +350,29 @@ public class Wxcz_tjdd extends BaseActivity implements NetworkListener.EventHand
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (pp != null) {
+				pp.destroy();
+			}
 		}
 		return macSerial;
+	}
+
+	private void dismissProgress() {
+		if (cusproDialog != null && cusproDialog.isShowing()) {
+			try {
+				cusproDialog.dismiss();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	@Override
