@@ -41,6 +41,7 @@ public class KJS_Smkjj extends BaseActivity implements View.OnClickListener,
 	private ScrollView s1;
 	private float xDown;
 	private float xMove;
+	private boolean mSwipeHandled;
 	private VelocityTracker mVelocityTracker;
 	private static final int XDISTANCE_MIN = 150;
 	private static final int XSPEED_MIN = 200;// 也可以用 ViewConfiguration.getScaledMinimumFlingVelocity
@@ -63,7 +64,9 @@ public class KJS_Smkjj extends BaseActivity implements View.OnClickListener,
 		s1 = (ScrollView) findViewById(R.id.s1);
 		// Lets network changes cancel the fetch when the connection drops, or start it again when
 		// the connection returns.
-		NetworkListener.mListeners.add(this);
+		if (!NetworkListener.mListeners.contains(this)) {
+			NetworkListener.mListeners.add(this);
+		}
 		kjs1.setOnTouchListener(this);
 		initView();
 		getSmkjj(); // 获取内容
@@ -128,6 +131,7 @@ public class KJS_Smkjj extends BaseActivity implements View.OnClickListener,
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					xDown = event.getRawX();
+					mSwipeHandled = false;
 					break;
 				case MotionEvent.ACTION_UP:
 					recycleVelocityTracker();
@@ -141,7 +145,8 @@ public class KJS_Smkjj extends BaseActivity implements View.OnClickListener,
 					int xSpeed = getScrollVelocity();
 					// Requires both more than 150 px to the right and more than 200 px/s. These
 					// limits are stricter than on the card type screen.
-					if (distanceX > XDISTANCE_MIN && xSpeed > XSPEED_MIN) {
+					if (!mSwipeHandled && distanceX > XDISTANCE_MIN && xSpeed > XSPEED_MIN) {
+						mSwipeHandled = true;
 						onBackPressed();// 返回
 						s1.requestDisallowInterceptTouchEvent(true);
 					}
@@ -241,7 +246,6 @@ public class KJS_Smkjj extends BaseActivity implements View.OnClickListener,
 					// On "1" the content is rendered and on "0" only the timeout is suppressed.
 					// Other codes let the prompt appear.
 					if (resCode.equals("1")) {
-						mIsLoaded = true;
 						smkjs_web_content
 								.setWebChromeClient(new WebChromeClient());
 						JSONArray list = job.getJSONArray("LIST");
@@ -259,6 +263,7 @@ public class KJS_Smkjj extends BaseActivity implements View.OnClickListener,
 						content = content.replace("<img ", "<img  width=\"100%\"");
 						smkjs_web_content.loadDataWithBaseURL(null, content,
 								"text/html", "utf-8", null);
+						mIsLoaded = true;
 						LinearLayout_without_data.setVisibility(View.GONE);
 					} else if (resCode.equals("0")) {
 						mIsLoaded = true;
@@ -282,5 +287,6 @@ public class KJS_Smkjj extends BaseActivity implements View.OnClickListener,
 		super.onDestroy();
 		// Removes the delayed timeout check so it cannot run on a destroyed screen.
 		mHandler1.removeCallbacksAndMessages(null);
+		NetworkListener.mListeners.remove(this);
 	}
 }
