@@ -88,6 +88,7 @@ public class Ksq_1 extends BaseActivity implements OnClickListener {
 				return true;
 			} else {
 				onBackPressed();
+				return true;
 			}
 
 		}
