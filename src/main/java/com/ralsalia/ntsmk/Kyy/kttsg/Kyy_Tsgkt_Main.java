@@ -307,6 +307,8 @@ public class Kyy_Tsgkt_Main extends BaseActivity implements
 					break;
 				}
 			}
+			input.close();
+			pp.destroy();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
@@ -616,6 +618,7 @@ public class Kyy_Tsgkt_Main extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		NetworkListener.mListeners.remove(this);
 		// Cancels both timers so their callbacks do not touch this activity's views after destroy.
 		if(time != null){
 			time.cancel();
@@ -638,7 +641,7 @@ public class Kyy_Tsgkt_Main extends BaseActivity implements
 		@Override
 		protected Boolean doInBackground(String... args) {
 			try {
-				params = "{phone:\"" + sjhm_text.getText().toString() + "\",type:\"01\",userIp:\"" + getMac() +"\"}";
+				params = "{phone:\"" + sjhm + "\",type:\"01\",userIp:\"" + getMac() +"\"}";
 				methodName = "sendMessage";
 				resultString = CallService.sendMessage(methodName, params);
 			} catch (Exception e) {
@@ -773,9 +776,12 @@ public class Kyy_Tsgkt_Main extends BaseActivity implements
 	 				new android.content.DialogInterface.OnClickListener() {
 	 					public void onClick(DialogInterface dialog,
 	 							int which) {
-	 		    			// Retrying reruns the whole setup, which starts a fresh card-list
-	 		    			// request and a new 8-second timer.
-	 		    			onCreate(null);
+	 		    			// Retrying starts a fresh card-list request and a new 8-second
+	 		    			// timer.
+	 		    			showProgressDialog();
+	 		    			CardList();
+	 		    			time = new TimeCount(8000, 1000);
+	 		    			time.start();
 	 						dialog.dismiss();
 	 					}
 	 				}).setNegativeButton("否", new DialogInterface.OnClickListener() {
