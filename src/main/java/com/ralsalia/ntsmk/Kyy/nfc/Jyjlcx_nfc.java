@@ -62,8 +62,8 @@ public class Jyjlcx_nfc extends BaseActivity {
 	 */
 	Boolean jysjIncFlag = true;
 	/**
-	 * 0 shows jyjlList unfiltered, 1 keeps 交通部 rows, 2 keeps 住建部 rows. Once clicked it only
-	 * alternates between 1 and 2.
+	 * 0 shows jyjlList unfiltered, 1 keeps 交通部 rows, 2 keeps 住建部 rows. Clicks alternate between
+	 * 1 and 2, and a new card sets it back to 0.
 	 */
 	int qblxFlag = 0;//钱包类型筛选flag
 	Boolean jyjeIncFlag = true;//排序方向flag
@@ -105,7 +105,7 @@ public class Jyjlcx_nfc extends BaseActivity {
 			
 			if (list1 != null && list != null) {
 				list.addAll(list1);
-			}else{
+			}else if (list == null) {
 				list = list1;
 			}
 		}
@@ -263,6 +263,10 @@ public class Jyjlcx_nfc extends BaseActivity {
 			// Cleared and refilled in place because jyjlAdapter keeps a reference to jyjlList.
 			jyjlList.clear();
 			jyjlList.addAll(RemoveUseless(list));
+			// A new card's records are shown unfiltered.
+			qblxFlag = 0;
+			qblx_male.setButtonDrawable(R.drawable.yuan_kong);
+			qblx_female.setButtonDrawable(R.drawable.yuan_kong);
 			// Starts in descending date order. jysjIncFlag is still true, so the first date click
 			// sorts ascending.
 			getData(jyjlList, "rq",2);
