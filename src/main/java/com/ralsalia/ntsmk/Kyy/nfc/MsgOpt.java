@@ -227,6 +227,7 @@ public class MsgOpt {
 				InetAddress serverAddr = InetAddress.getByName(dsName);
 				InetSocketAddress isa = new InetSocketAddress(serverAddr, SERVERPORT);// 跟服务器连接，设置超时时间
 				socket.connect(isa, 100000);
+				socket.setSoTimeout(100000);
 
 				OutputStream ops = socket.getOutputStream();
 
@@ -238,9 +239,13 @@ public class MsgOpt {
 				char[] ch = new char[106];
 
 				// 读数据到ch
-				br.read(ch);
+				int off = 0;
+				int n;
+				while (off < ch.length && (n = br.read(ch, off, ch.length - off)) != -1) {
+					off += n;
+				}
 
-				String mstr = String.valueOf(ch);
+				String mstr = String.valueOf(ch, 0, off);
 
 				if (mstr != null) {
 					result = mstr;
