@@ -22,6 +22,7 @@ final class NanTongCPU extends PbocCard {// 市民卡CPU卡控制类
 	// -------------------常量---------------------------	
 	private static final int SFI_EXTRA_CNT = 0x15;	// 扩展信息文件 - 计数器文件
 	private static final int SFI_EXTRA_LOG = 0x04;	// 扩展信息文件 - 交易记录文件
+	private final List<HashMap<String,String>> logList = new ArrayList<HashMap<String,String>>();
 	// -------------------构造---------------
 	private NanTongCPU(Iso7816.Tag tag, Resources res) {
 		super(tag);
@@ -46,7 +47,7 @@ final class NanTongCPU extends PbocCard {// 市民卡CPU卡控制类
 	}
 	protected void parseLog(int index, ArrayList<byte[]>...array){			
 		StringBuilder r=new StringBuilder();
-		List<HashMap<String,String>> mapList=new ArrayList<HashMap<String,String>>();
+		List<HashMap<String,String>> mapList=this.logList;
 		for(ArrayList<byte[]> list:array){
 			if(list!=null){
 				for(byte[] v:list){
@@ -181,8 +182,14 @@ final class NanTongCPU extends PbocCard {// 市民卡CPU卡控制类
     }
 	protected void parseBalance(Iso7816.Response data, int Len) {		
 		if(!data.isOkey() || data.size()<0x04) {
-			cash = null;
-			zjcash= null;
+			if(2 == Len)
+			{
+				cash = null;
+			}
+			else
+			{
+				zjcash = null;
+			}
 		}else {
 			int n = Util.toInt(data.getBytes(), 0, 4);
 			if(2 == Len )
@@ -337,6 +344,9 @@ final class NanTongCPU extends PbocCard {// 市民卡CPU卡控制类
 							e.printStackTrace();                
 					}
 					
+					if(jyrq == null || jysj == null || mac == null){
+						return null;
+					}
 					String [] ary1 = jyrq.split("\\/");
 					String [] ary2 = jysj.split("\\:");
 	                String zjjyrq1=ary1[0] + ary1[1] + ary1[2];  
@@ -356,6 +366,9 @@ final class NanTongCPU extends PbocCard {// 市民卡CPU卡控制类
 					byte M3 = MAC2[2];                //回填MAC2的第K位
 					byte M4 = MAC2[3];                //回填MAC2的第N位
 					Iso7816.Response Pay = tag.RunPay(RQ1, RQ2, RQ3, RQ4, SJ1, SJ2,SJ3, M1, M2, M3, M4);//接收卡片的响应
+					if(!Pay.isOkey()){
+						return null;
+					}
 					cpu.parseInfo(Pay);// 解析卡返回的是回填tips
 					byte[] p = Pay.getBytes();
 					String TAC = Util.toHexString(p, 0, p.length);
@@ -507,6 +520,9 @@ final class NanTongCPU extends PbocCard {// 市民卡CPU卡控制类
 							e.printStackTrace();                
 					}
 	                               
+					if(jyrq == null || jysj == null || mac == null){
+						return null;
+					}
 					ary1 = jyrq.split("\\/");
 					ary2 = jysj.split("\\:");
 	                String zjjyrq1=ary1[0] + ary1[1] + ary1[2];  
@@ -548,7 +564,7 @@ final class NanTongCPU extends PbocCard {// 市民卡CPU卡控制类
 			                    float spay2f = Float.parseFloat(Util.toAmountString( Float.parseFloat(spay) / 100.0f));
 			                    LogUtil.i("sprepay2f",sprepay2f+ "");
 			                    LogUtil.i("spay2f",spay2f+ "");
-			                    if(cashye.equals(Float.toString(sprepay2f+spay2f)))
+			                    if(cashye.equals(Util.toAmountString(sprepay2f+spay2f)))
 			                    {
 			                    	//余额已到账，按成功上送交易结果，TAC为空
 			                    	String TradeResult="1";
@@ -799,7 +815,7 @@ final class NanTongCPU extends PbocCard {// 市民卡CPU卡控制类
 				byte m4 = MON[3];
 
 				Iso7816.Response COD = tag.Runcos(m1, m2, m3, m4);                      //COS命令
-				if (COD != null) {                                                      //如果不等于空
+				if (COD != null && COD.isOkey()) {                                      //如果响应成功
 					NanTongCPU cpu = new NanTongCPU(tag, res);
 					byte[] c = COD.getBytes();
 					int jyqje = Util.toInt(c, 0, 4);
@@ -838,6 +854,9 @@ final class NanTongCPU extends PbocCard {// 市民卡CPU卡控制类
 					byte M4 = MAC1[3];
 					Iso7816.Response Pay = tag.RunSpend(RQ1, RQ2, RQ3, RQ4, SJ1, SJ2,
 						SJ3, M1, M2, M3, M4);                                           //回填tips
+					if(!Pay.isOkey()){
+						return null;
+					}
 
 					cpu.parseInfo(Pay);                                                 //解析卡返回的是回填tips
 					return cpu;
