@@ -99,7 +99,7 @@ public class PbocCard {
 	public static List<HashMap<String, String>> loadjl(int index, IsoDep tech, Resources res) {
 		Tag tag = new Tag(tech);
 		tag.connect();
-		PbocCard card = NanTongCPU.loadjyjl(tag, res);
+		PbocCard card = NanTongCPU.loadjyjl(tag, res, index);
 
 		if (card == null) {
 			card = Unknow.load(tag, res);
