@@ -68,7 +68,9 @@ public class Zxgg extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bmtd_gg_zxgg);
-		NetworkListener.mListeners.add(this);
+		if (!NetworkListener.mListeners.contains(this)) {
+			NetworkListener.mListeners.add(this);
+		}
 		zxgg_lv=(XListView) findViewById(R.id.zxgg_lv);
 		zxgg_lv.setXListViewListener(this,6);
 		mHandler = new Handler();
@@ -169,6 +171,11 @@ public class Zxgg extends BaseActivity implements
 		String resultString = "";
 		String methodName = "";
 		String response = "";
+		String page = pageindex;
+		@Override
+		protected void onCancelled() {
+			restorePage(page);
+		}
 		@Override
 		protected Boolean doInBackground(String... arg0) {
 			try {
@@ -208,9 +215,15 @@ public class Zxgg extends BaseActivity implements
 				}
 			} else {
 				mIsLoaded=true;
+				restorePage(page);
 				LinearLayout_without_data.setVisibility(View.GONE);
 				Toastutil.makeText(Zxgg.this, "网络异常，请检查网络设置");
 			}
+		}
+	}
+	private void restorePage(String page) {
+		if (page.equals(pageindex) && !"1".equals(page)) {
+			pageindex = Integer.toString(Integer.parseInt(page) - 1);
 		}
 	}
 	private void reflashView(JSONArray job){
@@ -273,6 +286,9 @@ public class Zxgg extends BaseActivity implements
 			pageindex = "1";
 			pagesize = "10";
 			zxgg_lv.setPullLoadEnable(true);
+			if (getzxgg != null) {
+				getzxgg.cancel(true);
+			}
 			initData();
 	}
 	/***
@@ -301,7 +317,7 @@ public class Zxgg extends BaseActivity implements
 				// Loading stops once the item count equals totalsize, e.g. totalSize "23" with 23
 				// items shown. This needs a "0000" response to have set totalsize.
 				if (Integer.parseInt(totalsize) == zxgg_lisitems.size()) {
-					zxgg_lv.removeFooterView(zxgg_lv);
+					zxgg_lv.setPullLoadEnable(false);
 					onLoad();
 					Toastutil.makeText(this, "没有更多数据了");
 				} else {
@@ -347,6 +363,7 @@ public class Zxgg extends BaseActivity implements
 		super.onDestroy();
 		// Drops the pending timeout check so it cannot show a dialog for a destroyed activity.
 		mHandler1.removeCallbacksAndMessages(null);
+		NetworkListener.mListeners.remove(this);
 		LogUtil.i("getzxgg", "true");
 		if (null != getzxgg)
 			getzxgg.cancel(true);
