@@ -222,6 +222,9 @@ public class Zxhd extends BaseActivity implements
     }
     private void onFresh() {
         // Resetting to page 1 makes reflashView replace the rows rather than append to them.
+        if (getzxhd != null) {
+            getzxhd.cancel(true);
+        }
         pageindex = "1";
         pagesize = "10";
         zxgg_lv.setPullLoadEnable(true);
@@ -245,7 +248,7 @@ public class Zxhd extends BaseActivity implements
         // totalsize comes from the last "0000" response. Paging stops once the shown row count
         // equals it.
         if (Integer.parseInt(totalsize) == zxgg_lisitems.size()) {
-            zxgg_lv.removeFooterView(zxgg_lv);
+            zxgg_lv.setPullLoadEnable(false);
             onLoad();
             Toastutil.makeText(Zxhd.this, "没有更多数据了");
         } else {
@@ -309,9 +312,19 @@ public class Zxhd extends BaseActivity implements
                 // A failed request counts as loaded so the timeout dialog is suppressed; the toast
                 // reports the problem instead.
                 mIsLoaded = true;
+                if (!pageindex.equals("1")) {
+                    pageindex = Integer.toString((Integer.parseInt(pageindex) - 1));
+                }
                 LinearLayout_without_data.setVisibility(View.GONE);
                 Toastutil.makeText(Zxhd.this, "网络异常，请检查网络设置");
 
+            }
+        }
+
+        @Override
+        protected void onCancelled() {
+            if (!pageindex.equals("1")) {
+                pageindex = Integer.toString((Integer.parseInt(pageindex) - 1));
             }
         }
     }
