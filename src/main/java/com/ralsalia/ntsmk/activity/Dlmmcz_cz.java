@@ -35,6 +35,7 @@ public class Dlmmcz_cz extends BaseActivity implements View.OnFocusChangeListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);  	
+        instance = this;
         ActivityisClose.getInstance().addActivity(instance);
         setContentView(R.layout.dlmmcz_cz);
         
@@ -101,6 +102,7 @@ public class Dlmmcz_cz extends BaseActivity implements View.OnFocusChangeListene
 					Toast.makeText(Dlmmcz_cz.this, "新密码应为8-16位，请重新输入", Toast.LENGTH_SHORT).show();
 				}
 			}
+			break;
 		case R.id.dlmmcz_cz_xmm2 :
 			xmm2 = dlmmcz_cz_xmm2.getText().toString().trim();
 			if(!xmm2.equals("")){
@@ -174,7 +176,10 @@ public class Dlmmcz_cz extends BaseActivity implements View.OnFocusChangeListene
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					Toast.makeText(Dlmmcz_cz.this, "重置失败", Toast.LENGTH_LONG).show();
 				}
+			}else{
+				Toast.makeText(Dlmmcz_cz.this, "重置失败", Toast.LENGTH_LONG).show();
 			}
 		}
  	}
