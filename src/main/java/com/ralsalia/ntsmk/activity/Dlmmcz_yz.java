@@ -57,12 +57,15 @@ public class Dlmmcz_yz extends BaseActivity implements View.OnFocusChangeListene
 
 			private void getCzpwd() {
 				
-				idcard = dlmmcz_yz_sfzh.getText().toString().trim();
+				idcard = dlmmcz_yz_sfzh.getText().toString().trim().toUpperCase();
 				numphone = dlmmcz_yz_sjh.getText().toString().trim();
 				if(TextUtils.isEmpty(idcard)){
 					Toast.makeText(Dlmmcz_yz.this, "身份证号不能为空",Toast.LENGTH_LONG).show();
 				}else if(TextUtils.isEmpty(numphone)){
 					Toast.makeText(Dlmmcz_yz.this, "手机号码不能为空",Toast.LENGTH_LONG).show();
+				}else if(!personIdValidation(idcard)){
+					dlmmcz_yz_sfzh.setText("");
+					Toast.makeText(Dlmmcz_yz.this, "身份证号格式不正确，请重新输入", Toast.LENGTH_SHORT).show();
 				}else if(!isMobileNO(numphone)&&!numphone.equals("")){
 					dlmmcz_yz_sjh.setText("");
 					Toast.makeText(Dlmmcz_yz.this, "手机号格式不正确，请重新输入", Toast.LENGTH_SHORT).show();
@@ -96,7 +99,7 @@ public class Dlmmcz_yz extends BaseActivity implements View.OnFocusChangeListene
 	 * 验证手机号码
 	 */
 	public  boolean isMobileNO(String mobiles) {  
-	    Pattern p = Pattern.compile("^1(3[0-9]|5[0-9]|7[0-9]|8[0-9])\\d{8}$");  
+	    Pattern p = Pattern.compile("^1(3[0-9]|4[0-9]|5[0-9]|6[0-9]|7[0-9]|8[0-9]|9[0-9])\\d{8}$");  
 	    Matcher m = p.matcher(mobiles);  
 	    return m.matches();  
 	}
@@ -104,9 +107,9 @@ public class Dlmmcz_yz extends BaseActivity implements View.OnFocusChangeListene
 	  * 身份证号验证
 	  */
 	public boolean personIdValidation(String text) {  
-        String regx = "[1-8][0-9]{5}(19[0-9]{2}|(200[0-9]|201[0-5+]))(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{3}X";
+        String regx = "[1-8][0-9]{5}(19[0-9]{2}|20[0-9]{2})(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{3}[Xx]";
         String reg1= "[1-8][0-9]{5}[0-9]{2}(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{3}";  
-        String regex = "[1-8][0-9]{5}(19[0-9]{2}|(200[0-9]|201[0-5]))(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{4}";  
+        String regex = "[1-8][0-9]{5}(19[0-9]{2}|20[0-9]{2})(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{4}";  
         
         return text.matches(regx) || text.matches(reg1)||text.matches(regex);  
 	}
@@ -128,7 +131,7 @@ public class Dlmmcz_yz extends BaseActivity implements View.OnFocusChangeListene
 			
 			try{
 			    methodName = "initResetUserPwd";
-			    resultString = CallService.queryRemoteInfor5(methodName,dlmmcz_yz_sfzh.getText().toString(), dlmmcz_yz_sjh.getText().toString());
+			    resultString = CallService.queryRemoteInfor5(methodName,idcard, numphone);
 			    System.out.println("resultstring" + resultString);
 			}catch (Exception e){
 			    e.printStackTrace();
@@ -149,12 +152,15 @@ public class Dlmmcz_yz extends BaseActivity implements View.OnFocusChangeListene
 						Toast.makeText(Dlmmcz_yz.this, "校验失败", 2000).show();
 					}else if(resCode.equals("1")){
 						Intent intent3 = new Intent(Dlmmcz_yz.this,Dlmmcz_cz.class);
-						intent3.putExtra("idcard", dlmmcz_yz_sfzh.getText().toString());
+						intent3.putExtra("idcard", idcard);
 						startActivity(intent3);
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					Toast.makeText(Dlmmcz_yz.this, "校验失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				}
+			}else{
+				Toast.makeText(Dlmmcz_yz.this, "校验失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		}
  	}
