@@ -208,13 +208,15 @@ public class MainActivity extends BaseActivity implements NetworkListener.EventH
         		            	// four placeholders added above. A slot whose download or decode
         		            	// fails keeps its placeholder.
         		            	for (int i = 0; i < 4; i++) {
+        		                    HttpURLConnection HUC = null;
+        		                    InputStream in = null;
+        		                    try {
         		                	// 创建URL，指定请求的地址
         		            		URL imageURL = new URL(imaUrl[i]);
         		                    // 创建HttpURLConnection，用来与网络进行连接
-        		                    HttpURLConnection HUC = (HttpURLConnection) imageURL.openConnection();
+        		                    HUC = (HttpURLConnection) imageURL.openConnection();
         		                    HUC.connect();
         		                    // connect()后，获得服务器返回的输入流
-        		                    InputStream in = null;
         							try {
         								in = HUC.getInputStream();
         							} catch (Exception e) {
@@ -230,7 +232,20 @@ public class MainActivity extends BaseActivity implements NetworkListener.EventH
         		                    if (bitmap!=null) {
         		                    	imgList.set(i, bitmap);
 									}
-        		                    in.close();
+        		                    } catch (Exception e) {
+        		                        e.printStackTrace();
+        		                    } finally {
+        		                        if (in != null) {
+        		                            try {
+        		                                in.close();
+        		                            } catch (Exception e) {
+        		                                e.printStackTrace();
+        		                            }
+        		                        }
+        		                        if (HUC != null) {
+        		                            HUC.disconnect();
+        		                        }
+        		                    }
         		                }
         		                
         		            } catch (Exception e) {
@@ -380,6 +395,15 @@ public class MainActivity extends BaseActivity implements NetworkListener.EventH
             }
         }
     }
+    @Override
+    protected void onDestroy() {
+        NetworkListener.mListeners.remove(MainActivity.this);
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result;
