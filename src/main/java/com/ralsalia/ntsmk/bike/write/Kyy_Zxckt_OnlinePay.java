@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.util.Formatter;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -80,7 +81,7 @@ public class Kyy_Zxckt_OnlinePay extends BaseActivity implements NetworkListener
         Intent intent = this.getIntent();
         mon = intent.getStringExtra("dMoney");
         double intMon = Integer.parseInt(mon)/100.0;
-        String strMon = String.format("%.2f",intMon);//小数点后字数
+        String strMon = String.format(Locale.US, "%.2f",intMon);//小数点后字数
         zxzh_czje.setText(strMon);
         sp_text1.setText(intent.getStringExtra("skf"));
         sp_text3.setText(intent.getStringExtra("sp"));
@@ -88,11 +89,11 @@ public class Kyy_Zxckt_OnlinePay extends BaseActivity implements NetworkListener
         LogUtil.i("sl",zfsl);
         //手续费比例以千分之一为单位
         double intsxf = Integer.parseInt(zfsl)/1000.0 * intMon;
-        sxf = String.format("%.2f", intsxf);
+        sxf = String.format(Locale.US, "%.2f", intsxf);
         zxzh_sxf.setText(sxf);
         //实际支付金额应为充值金额+手续费
         double intzfze = intMon + intsxf;
-        zzfje = String.format("%.2f", intzfze);
+        zzfje = String.format(Locale.US, "%.2f", intzfze);
         zxzh_zfze.setText(zzfje);
         zxckt_zfid = ConstantUtils.zxckt_zfid;
         View.OnClickListener listener = new View.OnClickListener() {
@@ -359,6 +360,12 @@ public class Kyy_Zxckt_OnlinePay extends BaseActivity implements NetworkListener
             ex.printStackTrace();
         }
         return macSerial;
+    }
+
+    @Override
+    protected void onDestroy() {
+        NetworkListener.mListeners.remove(this);
+        super.onDestroy();
     }
 
     @Override
