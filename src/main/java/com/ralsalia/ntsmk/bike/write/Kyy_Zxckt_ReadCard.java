@@ -28,6 +28,7 @@ import com.ralsalia.ntsmk.util.Toastutil;
 import com.ralsalia.ntsmk.view.CustomDialog_IsOr;
 import com.ralsalia.ntsmk.view.CustomProgressDialog;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -393,13 +394,13 @@ public class Kyy_Zxckt_ReadCard extends BaseActivity {
                     String resCode = jsonObject.getString("rescode");
 
                     if (resCode.equals("1")) {
-                        // Only done on "1" and "0". On "2" the dialog stays up and
+                        // Not done on "2": there the dialog stays up and
                         // CheckStatusBeforeOpenBikeTask reuses it: its onPreExecute sees it
                         // showing, and its onPostExecute dismisses it.
                         dismissDialog();
                         // Scales the amount by 100 and drops the fraction. For example "12.5"
                         // becomes "1250.0" and then "1250".
-                        zfje = Float.parseFloat(jsonObject.getString("zfje")) * 100 + "";
+                        zfje = new BigDecimal(jsonObject.getString("zfje")).multiply(new BigDecimal(100)) + "";
                         zfje = Integer.toString((int) Float.parseFloat(zfje));
                         // Order number kept globally for the write screen.
                         ConstantUtils.appddhzxc1 = jsonObject.getString("appjyddh").trim();
@@ -425,12 +426,16 @@ public class Kyy_Zxckt_ReadCard extends BaseActivity {
                     } else if (resCode.equals("0")) {
                         Toastutil.makeText(Kyy_Zxckt_ReadCard.this, "异常");
                         dismissDialog();
+                    } else {
+                        dismissDialog();
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     dismissDialog();
                 }
+            } else {
+                dismissDialog();
             }
         }
     }
