@@ -25,6 +25,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 
@@ -81,14 +82,14 @@ public class Kyy_Zxckt_Wxcz_tjdd extends BaseActivity implements NetworkListener
 		LogUtil.i("sl", zfsl);
 
 		double intsxf = (intMon / (1.0 - Integer.parseInt(zfsl) / 1000.0) - intMon);
-		double intsxf1 = ((int) (intsxf * 100) + 1) / 100.0;
+		double intsxf1 = new BigDecimal(Double.toString(intsxf)).setScale(2, BigDecimal.ROUND_CEILING).doubleValue();
 		LogUtil.i("intsxf", intsxf + "");
 		LogUtil.i("(int)(intsxf*100)", ((int) (intsxf * 100)) + "");
 
 		strsxf = String.format("%.2f", intsxf1);
 		wx_sxje.setText(strsxf);
 		double zje = (intMon / (1.0 - Integer.parseInt(zfsl) / 1000.0));
-		double zje1 = ((int) (zje * 100) + 1) / 100.0;
+		double zje1 = new BigDecimal(Double.toString(zje)).setScale(2, BigDecimal.ROUND_CEILING).doubleValue();
 		LogUtil.i("zje", zje + "");
 		LogUtil.i("(int) (zje*100)", ((int) (zje * 100)) + "");
 
@@ -143,6 +144,16 @@ public class Kyy_Zxckt_Wxcz_tjdd extends BaseActivity implements NetworkListener
 	protected void getyddsc() {
 		yddscTask = new PayyddscTask();
 		yddscTask.executeOnExecutor(NTSMKApplication.exc);
+	}
+
+	private void dismissDialog() {
+		if (cusproDialog != null && cusproDialog.isShowing()) {
+			try {
+				cusproDialog.dismiss();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private String getMac() { // We can use "ifconfig wlan0" command to get the
@@ -206,7 +217,7 @@ public class Kyy_Zxckt_Wxcz_tjdd extends BaseActivity implements NetworkListener
 		String uuid = ConstantUtils.UUID;
 		String ddh = ConstantUtils.appddhzxc1;
 		String zfje = wx_zfze.getText().toString();
-		String zfze = Integer.toString((int)(Double.parseDouble(zfje)*100));
+		String zfze = Integer.toString((int) Math.round(Double.parseDouble(zfje)*100));
 		@Override
 		protected Boolean doInBackground(String... urls) {
 			try {
@@ -238,6 +249,8 @@ public class Kyy_Zxckt_Wxcz_tjdd extends BaseActivity implements NetworkListener
 					JSONObject job = new JSONObject(resultString);
 					String resCode = job.getString("rescode");
 					if (!resCode.equals("1")) {
+						dismissDialog();
+						Toastutil.makeText(Kyy_Zxckt_Wxcz_tjdd.this, "获取支付参数失败");
 						return;
 					}
 					ConstantUtils.out_trade_no = ConstantUtils.appddhzxc1;
@@ -365,6 +378,7 @@ public class Kyy_Zxckt_Wxcz_tjdd extends BaseActivity implements NetworkListener
 					String resCode = job.getString("rescode");// 响应码
 					LogUtil.i("响应码", resCode);
 					if (resCode.equals("0")) {
+						dismissDialog();
 						Toastutil.makeText(Kyy_Zxckt_Wxcz_tjdd.this, "订单保存失败");
 					} else if (resCode.equals("1")) {
 
@@ -375,8 +389,11 @@ public class Kyy_Zxckt_Wxcz_tjdd extends BaseActivity implements NetworkListener
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					dismissDialog();
+					Toastutil.makeText(Kyy_Zxckt_Wxcz_tjdd.this, "订单保存失败");
 				}
 			} else {
+				dismissDialog();
 				Toastutil.makeText(Kyy_Zxckt_Wxcz_tjdd.this, "网络异常，请检查网络设置");
 			}
 		}
