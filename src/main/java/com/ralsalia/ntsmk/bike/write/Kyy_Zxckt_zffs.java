@@ -22,6 +22,7 @@ import com.ralsalia.ntsmk.util.LogUtil;
 import com.ralsalia.ntsmk.util.Toastutil;
 import com.ralsalia.ntsmk.view.CustomProgressDialog;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -95,8 +96,13 @@ public class Kyy_Zxckt_zffs extends BaseActivity implements View.OnClickListener
 					String sl = (String) zxckt_lisitems.get(position).get("zfsl");
 					// The deposit is shown in yuan and sent in fen, truncated rather than rounded,
 					// e.g. "199.5" gives "19950". This needs yjje filled by GetParamTask first;
-					// empty text makes parseFloat throw NumberFormatException.
-					mon = Integer.toString((int) (Float.parseFloat(yjje.getText().toString()) * 100));
+					// while it is empty no screen opens.
+					String yj = yjje.getText().toString().trim();
+					if (yj.length() == 0) {
+						Toastutil.makeText(Kyy_Zxckt_zffs.this, "获取异常");
+						return;
+					}
+					mon = Integer.toString(new BigDecimal(yj).movePointRight(2).intValue());
 					// Ids other than 02, 03 and 04, such as 05, open no screen but still reach the
 					// log line below.
 					if (paytypeid.equals("04")) {
@@ -290,6 +296,14 @@ public class Kyy_Zxckt_zffs extends BaseActivity implements View.OnClickListener
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toastutil.makeText(Kyy_Zxckt_zffs.this, "系统异常");
+					if (cusproDialog != null && cusproDialog.isShowing()) {
+						try {
+							cusproDialog.dismiss();
+						} catch (Exception e1) {
+							e1.printStackTrace();
+						}
+					}
 				}
 			} else {
 				Toastutil.makeText(Kyy_Zxckt_zffs.this, "网络异常，请检查网络设置");
