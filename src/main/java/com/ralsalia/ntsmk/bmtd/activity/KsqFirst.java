@@ -997,19 +997,16 @@ public class KsqFirst extends BaseActivity implements OnClickListener {
 		super.onActivityResult(requestCode, resultCode, result);
 		System.out.println(" onActivityResult result.getData() "
 				+ (result == null ? "null" : result.getData()));
-		if (resultCode == RESULT_OK) {
+		if (resultCode == RESULT_OK || requestCode == 6709) {
 			if (requestCode == 9162) {// 从相册选取的图片，开始裁剪
 				beginCrop(result.getData());
 			} else if (requestCode == 6709) {// 裁剪完成
 				handleCrop(resultCode, result);
 			} else if (requestCode == REQUEST_CODE_CAPTURE_CAMEIA) {
-				// Only a null camera result leads to cropping the saved fileUri.
-				if (result == null) {
-
-					if (fileUri != null) {
-						System.out.println("fileUri---->" + fileUri);
-						beginCrop(fileUri);
-					}
+				// The camera writes to the saved fileUri whether or not it returns a result Intent.
+				if (fileUri != null) {
+					System.out.println("fileUri---->" + fileUri);
+					beginCrop(fileUri);
 				}
 			}
 		}
