@@ -98,7 +98,7 @@ public class Zxgg extends BaseActivity implements XListView.IXListViewListener{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				if(arg2>=0)
+				if(arg2>=1 && arg2<=zxgg_lisitems.size())
 				{
 					contentid = (String) zxgg_lisitems.get(arg2-1).get("contentid");
 					Intent intent = new Intent(Zxgg.this, Zxgg_xq.class);
@@ -196,8 +196,10 @@ public class Zxgg extends BaseActivity implements XListView.IXListViewListener{
 		if(Integer.parseInt(totalsize) == zxgg_lisitems.size()){
 			Toast.makeText(Zxgg.this, "没有更多数据了", 2000).show();
 		}else{	
+			String current = pageindex;
 			pageindex = Integer.toString(Integer.parseInt(pageindex)+1);
 			initData();
+			pageindex = current;
 		}
 	}
 	
@@ -211,6 +213,7 @@ public class Zxgg extends BaseActivity implements XListView.IXListViewListener{
 		String resultString = "";
 		String methodName = "";
 		String response = ""; 
+		String page = pageindex;
 		
 		@Override
 		protected Boolean doInBackground(String... arg0) {
@@ -222,7 +225,7 @@ public class Zxgg extends BaseActivity implements XListView.IXListViewListener{
 					"{"+
 					"\"CHANNELID\": \""+"187"+"\","+
 					"\"pageSize\":\""+pagesize+"\","+	
-					"\"pageIndex\":\""+pageindex+"\""+
+					"\"pageIndex\":\""+page+"\""+
 					"}"; 
 				Log.i("PARAMS:", params);
 				methodName = ConstantUtils.TITLELISTPAGE;
@@ -249,6 +252,7 @@ public class Zxgg extends BaseActivity implements XListView.IXListViewListener{
 					if(response.equals("0000")){
 						totalsize = job.getString("totalSize");
 						JSONArray array = new JSONArray(job.getString("dataList"));
+						pageindex = page;
 						reflashView(array);
 					}else if(response.equals("0001")){
 					}
