@@ -160,6 +160,8 @@ public class Zxhd extends BaseActivity implements XListView.IXListViewListener,V
         String params = "";
         String resultString = "";
         String methodName = "";
+        // 创建任务时的刷新类型，返回结果时按此决定替换还是追加
+        private final String taskFresh = isFresh;
   
         @Override
         protected Boolean doInBackground(String... arg0) {
@@ -248,7 +250,7 @@ public class Zxhd extends BaseActivity implements XListView.IXListViewListener,V
     			
     			// A refresh with an empty reply still clears the list. A load-more with an empty
     			// reply leaves it as it is.
-    			if(isFresh.equals("1")){//下拉刷新时替换列表
+    			if(taskFresh.equals("1")){//下拉刷新时替换列表
     			    zxhd_lisitems.clear();
     				for (int i = 0; i < list.size(); i++) {
     					zxhd_lisitems.add(list.get(i));
