@@ -169,6 +169,7 @@ public class Zxhd_xq extends BaseActivity implements View.OnClickListener{
                
               } catch (Exception e) {
                   e.printStackTrace();
+                  Toast.makeText(Zxhd_xq.this, "最新活动详情获取失败", Toast.LENGTH_SHORT).show();
               }
               
                 
