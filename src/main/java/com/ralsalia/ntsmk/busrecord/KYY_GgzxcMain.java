@@ -397,9 +397,9 @@ public class KYY_GgzxcMain extends BaseActivity implements XListView.IXListViewL
                 final Dialog dlg1 = new CustomDialog_IsOr.Builder(KYY_GgzxcMain.this).setMessage("加载超时，是否重新加载").setPositiveButton("是", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Runs onCreate again on this same instance. That rebuilds the views,
-                        // restarts the card query and starts a new timer.
-                        KYY_GgzxcMain.this.onCreate(null);
+                        // Restarts the card query and the timer on this same instance.
+                        CardList();
+                        time.start();
                         dialog.dismiss();
                     }
                 }).setNegativeButton("否", new DialogInterface.OnClickListener() {
@@ -747,7 +747,9 @@ public class KYY_GgzxcMain extends BaseActivity implements XListView.IXListViewL
                 }
             } else {
                 Toastutil.makeText(KYY_GgzxcMain.this, "网络异常，请检查网络设置");
-
+                if (cusproDialog != null && cusproDialog.isShowing()) {
+                    cusproDialog.dismiss();
+                }
             }
         }
     }
@@ -785,6 +787,7 @@ public class KYY_GgzxcMain extends BaseActivity implements XListView.IXListViewL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        NetworkListener.mListeners.remove(this);
         // Stops the countdown so onFinish cannot open its dialog after the activity is gone.
         if (time != null) {
             time.cancel();
