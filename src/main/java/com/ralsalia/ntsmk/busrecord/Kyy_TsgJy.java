@@ -391,8 +391,8 @@ public class Kyy_TsgJy extends BaseActivity implements NetworkListener.EventHand
 					JSONObject jobLogin = new JSONObject(resultString);
 					returnCode = jobLogin.getString("rescode");
 					LogUtil.i("返回码：", returnCode);
-					// Only rescode "10" goes on to the library query, and "9" leads to cxdl(). No
-					// other branch dismisses the dialog.
+					// Only rescode "10" goes on to the library query, and "9" leads to cxdl(). The
+					// dialog is dismissed for every outcome except "10".
 					if(returnCode.equals("10")){
 						libraryTask=new GetLibraryTask();
 						libraryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -411,9 +411,17 @@ public class Kyy_TsgJy extends BaseActivity implements NetworkListener.EventHand
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toastutil.makeText(Kyy_TsgJy.this, "查询失败");
 				}
 			} else {
 				Toastutil.makeText(Kyy_TsgJy.this, "网络异常，请检查网络设置");
+			}
+			if (!returnCode.equals("10") && cusproDialog != null && cusproDialog.isShowing()) {
+				try {
+					cusproDialog.dismiss();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
