@@ -103,6 +103,12 @@ public class Ksq extends BaseActivity implements View.OnClickListener, NetworkLi
 		getidtype.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 	}
 
+	@Override
+	protected void onDestroy() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		ksq_zhengjian = (TextView) findViewById(R.id.ksq_zhengjian);
 		re2 = (RelativeLayout) findViewById(R.id.re2);
@@ -466,6 +472,8 @@ public class Ksq extends BaseActivity implements View.OnClickListener, NetworkLi
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toastutil.makeText(Ksq.this, "卡申请进度查询异常");
+					dismissdialog();
 				}
 
 			} else {
