@@ -91,6 +91,12 @@ public class Ksq2 extends BaseActivity implements View.OnClickListener,
         getBankType.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
     }
 
+    @Override
+    protected void onDestroy() {
+        NetworkListener.mListeners.remove(this);
+        super.onDestroy();
+    }
+
     private void initWidgets() {
         shangyibu = (Button) findViewById(R.id.shangyibu);
         xiayibu = (Button) findViewById(R.id.xiayibu);
@@ -649,11 +655,11 @@ public class Ksq2 extends BaseActivity implements View.OnClickListener,
                                 list5.add(appcontentid);
 
                                 // This flag is the activity field, not the local in
-                                // doInBackground. With "1" the first active bank is preselected
+                                // doInBackground. With "1" and no bank chosen yet, the first active bank is preselected
                                 // together with its id, agreement name and content id. With "2"
                                 // the selection restored from the bundle is kept. The code sits
                                 // inside the loop but always reads index 0.
-                                if (flag.equals("1")) {
+                                if (flag.equals("1") && khyh == null) {
                                     ksq_khyh.setText(groups1.get(0)
                                             .toString());
                                     khyh = list3.get(0).toString();
@@ -793,11 +799,11 @@ public class Ksq2 extends BaseActivity implements View.OnClickListener,
                         list2.clear();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject jo = array.getJSONObject(i);
-                            // These assign the activity fields. After a load they hold the last
-                            // entry's values until the user picks an outlet.
-                            wdmc = jo.getString("wdmc");
-                            wddz = jo.getString("wddz");
-                            wdbh = jo.getString("wdbh");
+                            // These are locals, so the activity fields keep their values until the
+                            // user picks an outlet.
+                            String wdmc = jo.getString("wdmc");
+                            String wddz = jo.getString("wddz");
+                            String wdbh = jo.getString("wdbh");
 
                             groups.add(wdmc);
                             list.add(wddz);
