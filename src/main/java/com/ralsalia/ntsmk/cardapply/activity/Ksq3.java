@@ -229,6 +229,7 @@ public class Ksq3 extends BaseActivity implements View.OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toastutil.makeText(Ksq3.this, "申请提交失败，请稍后重试");
 			}
 		}
 	}
