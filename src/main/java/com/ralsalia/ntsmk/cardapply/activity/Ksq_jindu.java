@@ -357,8 +357,8 @@ public class Ksq_jindu extends BaseActivity implements View.OnClickListener {
 						finish();
 					} else {
 						// Every key must be present, because getString throws on a missing one.
-						// The catch below then drops the whole prefill with no toast and no
-						// navigation.
+						// The catch below then drops the whole prefill, shows a failure toast and
+						// does not navigate.
 						xbdm = job.getString("xb");
 						mzdm = job.getString("mz");
 						gj = job.getString("gj");
@@ -426,6 +426,7 @@ public class Ksq_jindu extends BaseActivity implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toastutil.makeText(Ksq_jindu.this, "查询失败");
 				}
 
 			} else {
