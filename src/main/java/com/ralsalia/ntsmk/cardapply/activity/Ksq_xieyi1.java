@@ -147,7 +147,7 @@ public class Ksq_xieyi1 extends BaseActivity implements View.OnClickListener {
 								});
 
 						// Only the first LIST entry is shown; an empty or missing LIST throws, is
-						// caught below and leaves the page blank.
+						// caught below and a message is shown.
 						JSONArray list = job.getJSONArray("LIST");
 
 						title = list.getJSONObject(0).getString("title");
@@ -161,6 +161,7 @@ public class Ksq_xieyi1 extends BaseActivity implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toastutil.makeText(Ksq_xieyi1.this, "数据加载失败");
 				}
 			} else {
 				Toastutil.makeText(Ksq_xieyi1.this, "网络异常，请检查网络设置");
