@@ -68,6 +68,12 @@ public class Dl extends BaseActivity implements CompoundButton.OnCheckedChangeLi
 
     }
 
+    @Override
+    protected void onDestroy() {
+        NetworkListener.mListeners.remove(this);
+        super.onDestroy();
+    }
+
 
     private void initView() {
         dl_zc = (TextView) findViewById(R.id.dl_zc);
@@ -148,8 +154,9 @@ public class Dl extends BaseActivity implements CompoundButton.OnCheckedChangeLi
     private String getMac() {
         String macSerial = null;
         String str = "";
+        Process pp = null;
         try {
-            Process pp = Runtime.getRuntime()
+            pp = Runtime.getRuntime()
                     .exec("cat /sys/class/net/wlan0/address ");
             InputStreamReader ir = new InputStreamReader(pp
                     .getInputStream());
@@ -162,8 +169,13 @@ public class Dl extends BaseActivity implements CompoundButton.OnCheckedChangeLi
                     break;
                 }
             }
+            input.close();
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         return macSerial;
     }
@@ -654,6 +666,8 @@ public class Dl extends BaseActivity implements CompoundButton.OnCheckedChangeLi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    cusproDialog.dismiss();
+                    Toastutil.makeText(Dl.this, "服务器异常，登录失败");
                 }
             } else {// 超时异常处理
                 cusproDialog.dismiss();
