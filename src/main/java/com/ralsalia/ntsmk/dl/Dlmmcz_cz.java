@@ -157,6 +157,7 @@ public class Dlmmcz_cz extends BaseActivity implements
 				dlmmcz_cz_xmm1.setText("");
 				Toastutil.makeText(Dlmmcz_cz.this, "新密码应为8-16位，请重新输入");
 			}
+			break;
 		case R.id.dlmmcz_cz_xmm2:
 			xmm2 = dlmmcz_cz_xmm2.getText().toString().trim();
 			if (!xmm2.equals("") && (xmm2.length() < 8 || xmm2.length() > 16)) {
@@ -259,6 +260,8 @@ public class Dlmmcz_cz extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toastutil.makeText(Dlmmcz_cz.this, "验证异常");
+					qudhk();
 				}
 
 			}
@@ -323,6 +326,9 @@ public class Dlmmcz_cz extends BaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else {
+				qudhk();
+				Toastutil.makeText(Dlmmcz_cz.this, "网络异常，请检查网络设置");
 			}
 		}
 
@@ -331,8 +337,9 @@ public class Dlmmcz_cz extends BaseActivity implements
 	private String getMac() {
 		String macSerial = null;
 		String line = "";
+		Process pp = null;
 		try {
-			Process pp = Runtime.getRuntime().exec(
+			pp = Runtime.getRuntime().exec(
 					"cat /sys/class/net/wlan0/address ");
 			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
 			LineNumberReader input = new LineNumberReader(ir);
@@ -343,10 +350,21 @@ public class Dlmmcz_cz extends BaseActivity implements
 					break;
 				}
 			}
+			input.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			if (pp != null) {
+				pp.destroy();
+			}
 		}
 		return macSerial;
+	}
+
+	@Override
+	protected void onDestroy() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroy();
 	}
 
 	public void onBackPressed() {
