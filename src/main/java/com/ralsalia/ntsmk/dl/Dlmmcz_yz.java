@@ -65,6 +65,10 @@ public class Dlmmcz_yz extends BaseActivity implements View.OnFocusChangeListene
 					Toastutil.makeText(Dlmmcz_yz.this, "身份证号不能为空");
 					return;
 				}
+				if(!personIdValidation(idcard)){
+					Toastutil.makeText(Dlmmcz_yz.this, "身份证号格式不正确，请重新输入");
+					return;
+				}
 				if(TextUtils.isEmpty(numphone)){
 					Toastutil.makeText(Dlmmcz_yz.this, "手机号码不能为空");
 					return;
@@ -127,6 +131,9 @@ public class Dlmmcz_yz extends BaseActivity implements View.OnFocusChangeListene
 	}
 
 	private void getsfyz() {
+		if (czsfyzTask != null && czsfyzTask.getStatus() != AsyncTask.Status.FINISHED) {
+			return;
+		}
 		czsfyzTask = new CzmmsfyzTask();
 		
 		// The thread pool lets this request run alongside other AsyncTasks rather than queueing
@@ -142,15 +149,13 @@ public class Dlmmcz_yz extends BaseActivity implements View.OnFocusChangeListene
 		protected Boolean doInBackground(String... params) {
 			try {
 				methodName = "initResetUserPwd";
-				// The request reads both fields again as typed, so it sends any spaces that
-				// getCzpwd removed before checking.
-				resultString = CallService.queryRemoteInfor3(methodName,dlmmcz_yz_sfzh.getText().toString(), dlmmcz_yz_sjh.getText().toString());
+				// The request sends both values as checked by getCzpwd, with spaces removed.
+				resultString = CallService.queryRemoteInfor3(methodName, idcard, numphone);
 				LogUtil.i("resultstring", resultString);
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				// False makes onPostExecute skip silently, so a failed call gives the user no
-				// message.
+				// False makes onPostExecute show an error message to the user.
 				return false;
 			}
 
@@ -176,16 +181,17 @@ public class Dlmmcz_yz extends BaseActivity implements View.OnFocusChangeListene
 						if (state_status.equals("1")) {
 							Intent intent3 = new Intent(Dlmmcz_yz.this,
 									Dlmmcz_cz.class);
-							// The ID card is passed as currently typed, not the space-stripped
-							// copy that was validated.
+							// The ID card is passed as the space-stripped copy that was validated.
 							intent3.putExtra("idcard",
-									dlmmcz_yz_sfzh.getText().toString());
+									idcard);
 							startActivity(intent3);
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else {
+				Toastutil.makeText(Dlmmcz_yz.this, "网络异常，请稍后重试");
 			}
 
 		};
