@@ -70,6 +70,12 @@ public class Kjdl extends Fragment implements android.view.View.OnClickListener,
 		initView();
 		return mMainView;
 	}
+
+	@Override
+	public void onDestroyView() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroyView();
+	}
 	
 	//判断手机号的合法性
 	public boolean isMobileNO(String mobiles){  
@@ -120,6 +126,8 @@ public class Kjdl extends Fragment implements android.view.View.OnClickListener,
 				break;
 			}
 		}
+		input.close();
+		pp.destroy();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
@@ -462,9 +470,12 @@ public class Kjdl extends Fragment implements android.view.View.OnClickListener,
 					} else if (returnCode.equals("4")) {
 						cusproDialog.dismiss();
 						Toastutil.makeText(context, "手机号、验证码无效");
+					} else {
+						cusproDialog.dismiss();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					cusproDialog.dismiss();
 				}
 
 			} else {
