@@ -295,6 +295,7 @@ public class Zc extends BaseActivity implements View.OnClickListener, NetworkLis
 										
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toastutil.makeText(Zc.this, "注册异常");
 					}
 	    			}else{
 						Toastutil.makeText(Zc.this, "网络异常，请检查网络设置");
@@ -399,6 +400,9 @@ public class Zc extends BaseActivity implements View.OnClickListener, NetworkLis
 		    			} else{
 		    				Toastutil.makeText(Zc.this, "网络异常，请检查网络设置");
 		    			}
+		    			if (!"1".equals(returnCode) && cusproDialog != null && cusproDialog.isShowing()) {
+		    				cusproDialog.dismiss();
+		    			}
 		    		
 		    		}
 	    	}
@@ -440,7 +444,7 @@ public class Zc extends BaseActivity implements View.OnClickListener, NetworkLis
 									Toastutil.makeText(Zc.this, "短信发送异常");
 								}else if (resCode.equals("1")) {
 									Toastutil.makeText(Zc.this, "短信发送成功");
-								}else if (resCode.equals("0")) {
+								}else{
 									Toastutil.makeText(Zc.this, "短信发送失败");
 								}
 								
@@ -471,6 +475,8 @@ public class Zc extends BaseActivity implements View.OnClickListener, NetworkLis
 	    	                    break;
 	    	                }
 	    	            }
+	    	            input.close();
+	    	            pp.destroy();
 	    	        } catch (IOException ex) {
 	    	            ex.printStackTrace();
 	    	        }
