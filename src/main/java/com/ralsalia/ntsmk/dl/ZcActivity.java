@@ -155,8 +155,9 @@ public class ZcActivity extends BaseActivity implements View.OnClickListener, Ne
 	private String getMac() {
 		String macSerial = null;
 		String str = "";
+		Process pp = null;
 		try {
-			Process pp = Runtime.getRuntime().exec(
+			pp = Runtime.getRuntime().exec(
 					"cat /sys/class/net/wlan0/address ");
 			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
 			LineNumberReader input = new LineNumberReader(ir);
@@ -167,8 +168,13 @@ public class ZcActivity extends BaseActivity implements View.OnClickListener, Ne
 					break;
 				}
 			}
+			input.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			if (pp != null) {
+				pp.destroy();
+			}
 		}
 		return macSerial;
 	}
@@ -210,6 +216,11 @@ public class ZcActivity extends BaseActivity implements View.OnClickListener, Ne
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toastutil.makeText(ZcActivity.this,"短信发送异常");
+					if (time != null) {
+						time.cancel();
+						time.onFinish();
+					}
 				}
 			} else {
 				Toastutil.makeText(ZcActivity.this,"网络异常，请检查网络设置");
@@ -288,6 +299,7 @@ public class ZcActivity extends BaseActivity implements View.OnClickListener, Ne
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toastutil.makeText(ZcActivity.this,"验证异常");
 				}
 			}else{
 				Toastutil.makeText(ZcActivity.this,"网络异常，请检查网络设置");
@@ -295,6 +307,14 @@ public class ZcActivity extends BaseActivity implements View.OnClickListener, Ne
 			}
 		  cusproDialog.dismiss();	
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		NetworkListener.mListeners.remove(this);
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
 	}
 	@Override
 	public void onNetChange(boolean isNetConnected) {
