@@ -208,6 +208,7 @@ public class ZcSzmmActivity extends BaseActivity implements View.OnClickListener
 				}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toastutil.makeText(ZcSzmmActivity.this,"注册异常");
 				}
 			} else {
 				Toastutil.makeText(ZcSzmmActivity.this,"网络异常，请检查网络设置");
@@ -222,6 +223,12 @@ public class ZcSzmmActivity extends BaseActivity implements View.OnClickListener
 
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroy();
+	}
+
 	@Override
 	public void onNetChange(boolean isNetConnected) {
 		if (!isNetConnected) {
