@@ -66,6 +66,12 @@ public class fragment_dl_pt extends Fragment implements View.OnClickListener, Ne
 		return mMainView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroyView();
+	}
+
 	private void initView() {
 		dl_yhm = (ClearEditText) mMainView.findViewById(R.id.dl_yhm);
 		dl_yhm.setSelection(0);
@@ -128,10 +134,12 @@ public class fragment_dl_pt extends Fragment implements View.OnClickListener, Ne
 	private String getMac() {
 		String macSerial = null;
 		String line = "";
+		Process pp = null;
+		LineNumberReader input = null;
 		try {
-			Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+			pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
 			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-			LineNumberReader input = new LineNumberReader(ir);
+			input = new LineNumberReader(ir);
 			for (; null != line;) {
 				line = input.readLine();
 				if (line != null) {
@@ -141,6 +149,17 @@ public class fragment_dl_pt extends Fragment implements View.OnClickListener, Ne
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (pp != null) {
+				pp.destroy();
+			}
 		}
 		return macSerial;
 	}
@@ -410,6 +429,8 @@ public class fragment_dl_pt extends Fragment implements View.OnClickListener, Ne
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					cusproDialog.dismiss();
+					Toastutil.makeText(getActivity(), "服务器异常，登录失败");
 				}
 			} else {
 				cusproDialog.dismiss();
