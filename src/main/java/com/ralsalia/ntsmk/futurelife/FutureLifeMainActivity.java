@@ -79,7 +79,7 @@ public class FutureLifeMainActivity extends BaseActivity implements
 	private CustomProgressDialog cusproDialog;
 	private String totalSize = "";
 	/**
-	 * Moves one page forward and re-posts itself every 5000 ms. onStart posts it first, after 3000
+	 * Moves one page forward and re-posts itself every 5000 ms. onResume posts it first, after 3000
 	 * ms, and onPause removes it.
 	 */
 	private Runnable runnable = new Runnable() {
@@ -548,7 +548,6 @@ public class FutureLifeMainActivity extends BaseActivity implements
 
 	@Override
 	protected void onStart() {
-		handler.postDelayed(runnable, 3000);
 
 		super.onStart();
 	}
@@ -676,8 +675,7 @@ public class FutureLifeMainActivity extends BaseActivity implements
 		public void destroyItem(View container, int position, Object object) {
 			if (imageViews.size() != 0) {
 
-				((ViewPager) container).removeView(imageViews.get(position
-						% imageViews.size()));
+				((ViewPager) container).removeView((View) object);
 			}
 		}
 
@@ -1009,8 +1007,10 @@ public class FutureLifeMainActivity extends BaseActivity implements
 			try {
 
 				// 如果当前是第一页，则对列表进行清空操作
-				if (pageindex.equals("1"))
+				if (pageindex.equals("1")) {
 					listItems.clear();
+					itemCount = 0;
+				}
 				for (int i = 0; i < job.length(); i++) {
 
 					String proname = job.getJSONObject(i).getString("proname");
@@ -1065,6 +1065,7 @@ public class FutureLifeMainActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		handler.postDelayed(runnable, 3000);
 		// The cart count is queried again each time the activity resumes, so the badge reflects
 		// changes made on other screens.
 		GoodsTotalNum = new getGoodsTotalNum();
