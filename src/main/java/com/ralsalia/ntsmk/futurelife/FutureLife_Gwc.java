@@ -292,7 +292,7 @@ public class FutureLife_Gwc extends BaseActivity implements OnClickListener {
 			}
 		}
 		LogUtil.i("amount", amount + "");
-		// UpdateCarNum reads id and number from these fields when its background step runs. The
+		// UpdateCarNum copies id and number from these fields when it is created. The
 		// request goes out on every tap, including a decrease at 1, which sends the unchanged
 		// count.
 		id = listItem.get(position).get("id").toString();
@@ -329,7 +329,13 @@ public class FutureLife_Gwc extends BaseActivity implements OnClickListener {
 		zongje = new java.util.Formatter().format("%.2f", zje).toString();
 		gwc_spze.setText("￥" + zongje);
 		// 普通商品达到包邮价或全部为自提商品时免运费
-		if (zje1 >= Float.parseFloat(byprice) || (a == b && a != 0 && b != 0)) {
+		boolean byMet = false;
+		try {
+			byMet = zje1 >= Float.parseFloat(byprice);
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
+		if (byMet || (a == b && a != 0 && b != 0)) {
 			yunfei = "0.00";
 			wlsh_gwc_memyf.setVisibility(View.GONE);
 		} else {
@@ -694,6 +700,8 @@ public class FutureLife_Gwc extends BaseActivity implements OnClickListener {
 	 * the local count is kept.
 	 */
 	public class UpdateCarNum extends AsyncTask<String, Void, Boolean> {
+		private final String proid = id;
+		private final String proCount = number;
 		String params = "";
 		String resultString = "";
 		String methodName = "";
@@ -704,7 +712,7 @@ public class FutureLife_Gwc extends BaseActivity implements OnClickListener {
 		protected Boolean doInBackground(String... args) {
 			try {
 				methodName = "updateCarNum";
-				params = "{uuid:\"" + uuid + "\",ticket:\"" + ticket + "\",diff:\"01\",proid:\"" + id + "\",count:\"" + number + "\"}";
+				params = "{uuid:\"" + uuid + "\",ticket:\"" + ticket + "\",diff:\"01\",proid:\"" + proid + "\",count:\"" + proCount + "\"}";
 				resultString = CallService.MallService1(methodName, params);
 				LogUtil.i("resultstring", resultString);
 			} catch (final Exception e) {
