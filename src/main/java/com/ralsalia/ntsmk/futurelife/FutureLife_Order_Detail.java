@@ -83,13 +83,20 @@ public class FutureLife_Order_Detail extends BaseActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.future_dingdan_detail);
-        NetworkListener.mListeners.add(this);
+        if (!NetworkListener.mListeners.contains(this)) {
+            NetworkListener.mListeners.add(this);
+        }
         initView();
         if (NTSMKApplication.mNetWorkState) {//网络正常
             GetDddxq();
         } else {
             Toastutil.makeText(this, "网络异常，请检查网络设置");
         }
+    }
+    @Override
+    protected void onDestroy() {
+        NetworkListener.mListeners.remove(this);
+        super.onDestroy();
     }
 	// 初始化控件
     private void initView() {
@@ -386,6 +393,7 @@ public class FutureLife_Order_Detail extends BaseActivity implements
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toastutil.makeText(FutureLife_Order_Detail.this,"订单详情获取失败");
                 }
             }
 
@@ -560,6 +568,7 @@ public class FutureLife_Order_Detail extends BaseActivity implements
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toastutil.makeText(FutureLife_Order_Detail.this,"支付结果未知，请查看订单状态");
                 }
 
             }else{
