@@ -165,6 +165,8 @@ public class FutureLife_Spfl extends BaseActivity implements View.OnClickListene
 			// Calling onCreate again re-inflates the layout and reruns initView. That rebuilds the
 			// adapter and reloads the categories.
 			onCreate(null);
+			GoodsTotalNum = new getGoodsTotalNum();
+			GoodsTotalNum.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 			break;
 
 		case R.id.future_every_gwc:
@@ -182,7 +184,9 @@ public class FutureLife_Spfl extends BaseActivity implements View.OnClickListene
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		// Returning true consumes every editor action. Only DONE and UNSPECIFIED start a search,
 		// and a hardware Enter key arrives as UNSPECIFIED.
-		doWhichOperation(actionId);
+		if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+			doWhichOperation(actionId);
+		}
 		LogUtil.e("EDITOR_ACTION", "event: " + event);
 		LogUtil.e("EDITOR_ACTION", "v.getImeActionId(): " + v.getImeActionId());
 		LogUtil.e("EDITOR_ACTION", "v.getImeOptions(): " + v.getImeOptions());
@@ -294,8 +298,8 @@ public class FutureLife_Spfl extends BaseActivity implements View.OnClickListene
             			cxdl();
             		}
                     
-                    // The badge is only updated when AMOUNT is positive; at 0 the views keep their
-                    // previous state. Above 99, for example at 150, it shows "99" and reveals
+                    // The badge is shown when AMOUNT is positive and hidden at 0. Above 99, for
+                    // example at 150, it shows "99" and reveals
                     // text1.
                     if (ConstantUtils.AMOUNT > 0) {
                     	LogUtil.i("AMOUNT",""+ConstantUtils.AMOUNT);
@@ -307,6 +311,9 @@ public class FutureLife_Spfl extends BaseActivity implements View.OnClickListene
     	    				text.setText("99");
     	        			text1.setVisibility(View.VISIBLE);
     	        		}
+    	    		} else {
+    	    			text.setVisibility(View.GONE);
+    	    			text1.setVisibility(View.GONE);
     	    		}
                 } catch (Exception e) {
     				e.printStackTrace();
