@@ -209,6 +209,7 @@ public class FutureLife_Xzdz extends BaseActivity implements View.OnClickListene
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toastutil.makeText(FutureLife_Xzdz.this, "收货地址列表信息查询异常");
 				}
 			} else {
 				Toastutil.makeText(FutureLife_Xzdz.this, "网络异常，请检查网络设置");
@@ -253,6 +254,8 @@ public class FutureLife_Xzdz extends BaseActivity implements View.OnClickListene
 			adapter.notifyDataSetChanged();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			adapter.notifyDataSetChanged();
+			Toastutil.makeText(FutureLife_Xzdz.this, "收货地址列表信息查询异常");
 		}
 
 	}
@@ -263,9 +266,22 @@ public class FutureLife_Xzdz extends BaseActivity implements View.OnClickListene
 			if (getAddTask != null) {
 				getAddTask.cancel(true);
 			}
+			if (cusproDialog != null && cusproDialog.isShowing()) {
+				try {
+					cusproDialog.dismiss();
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
 			Toastutil.makeText(FutureLife_Xzdz.this, "网络异常，请检查网络设置");
 		} else {
 			LogUtil.e("NetWorkListener", "连接上了----true??" + isNetConnected);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroy();
 	}
 }
