@@ -463,8 +463,27 @@ public class FutureLife_myorder extends BaseActivity implements OnClickListener,
 	 * 获取订单列表
 	 */
 	public void orderlist(){
+		if (OrderListPage != null) {
+			OrderListPage.cancel(true);
+		}
 		OrderListPage = new getOrderListPage();
 		OrderListPage .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	/**
+	 * 重新加载当前选项卡的订单列表
+	 */
+	private void reloadOrders() {
+		ConstantUtils.sxbz = "0";
+		listItems.clear();
+		adapter.notifyDataSetChanged();
+		if (NTSMKApplication.mNetWorkState ==true) {
+			pageindex = "1";
+			pagesize = "7";
+			orderlist();
+		} else {
+			Toastutil.makeText(FutureLife_myorder.this, "网络异常，请检查网络设置");
+		}
 	}
 
 
@@ -616,6 +635,11 @@ public class FutureLife_myorder extends BaseActivity implements OnClickListener,
 					item.put("img2", arr[1]);
 					item.put("img3", arr[2]);
 					item.put("dian", true);
+				}else{
+					item.put("img1", "");
+					item.put("img2", "");
+					item.put("img3", "");
+					item.put("dian", false);
 				}
 				listItems.add(item);
 			}
@@ -654,7 +678,7 @@ public class FutureLife_myorder extends BaseActivity implements OnClickListener,
 
 	private void queryMoreNews() {
 		LogUtil.d("msg", ">>>>>>>>>>>加载是listItems.size() " + listItems.size());
-		if (Integer.parseInt(totalsize) == listItems.size()) {
+		if (totalsize == null || Integer.parseInt(totalsize) == listItems.size()) {
 			onLoad();
 			Toastutil.makeText(FutureLife_myorder.this, "没有更多数据了");
 		}else{
@@ -733,7 +757,7 @@ public class FutureLife_myorder extends BaseActivity implements OnClickListener,
 					if (returnCode.equals("1")) {
 						// 确认收货成功
 						Toastutil.makeText(FutureLife_myorder.this, "确认收货成功");
-						onCreate(null);
+						reloadOrders();
 					} else if(returnCode.equals("0")){
 						// 异常
 						Toastutil.makeText(FutureLife_myorder.this, "确认收货异常");
@@ -903,7 +927,7 @@ public class FutureLife_myorder extends BaseActivity implements OnClickListener,
 		super.onResume();
 		LogUtil.i("sxbz", ConstantUtils.sxbz);
 		if(ConstantUtils.sxbz.equals("1")){
-			onCreate(null);
+			reloadOrders();
 		}
 
 	}
