@@ -302,6 +302,7 @@ public class Gooddetail extends BaseActivity implements View.OnClickListener{
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					Toastutil.makeText(Gooddetail.this, "商品详情信息查询异常");
 				}
 			}
 			else
@@ -330,6 +331,15 @@ public class Gooddetail extends BaseActivity implements View.OnClickListener{
 	 * amount on success.
 	 */
 	public class insertCarGoods extends AsyncTask<String, Void, Boolean>{
+		int count;
+
+		@Override
+		protected void onPreExecute() {
+			// The count sent is whatever the quantity field shows when the task starts.
+			count = Integer.parseInt(amount_text.getText().toString());
+			super.onPreExecute();
+		}
+
 		String params="";
 		String resultString="";
 		String methodName="";
@@ -342,11 +352,8 @@ public class Gooddetail extends BaseActivity implements View.OnClickListener{
 		protected Boolean doInBackground(String... args) {
 			try {
 				
-            	// The count sent is whatever the quantity field shows when the task runs, not the
-            	// value from the last click.
-            	amount = Integer.parseInt(amount_text.getText().toString());
 				methodName = "insertCarGoods";
-				params = "{uuid:\""+uuid+"\",ticket:\""+ticket+"\",diff:\"01\",count:\""+amount+"\",proid:\""+proid+"\"}";
+				params = "{uuid:\""+uuid+"\",ticket:\""+ticket+"\",diff:\"01\",count:\""+count+"\",proid:\""+proid+"\"}";
 
 				resultString = CallService.MallService1(methodName,params);
 
@@ -372,7 +379,7 @@ public class Gooddetail extends BaseActivity implements View.OnClickListener{
 			        	// AMOUNT keeps the true total while the badge caps at 99 and shows text1
 			        	// as the overflow mark. For example, 95 in the cart plus 7 added stores
 			        	// 102 and shows "99".
-			        	int total = ConstantUtils.AMOUNT + amount;
+			        	int total = ConstantUtils.AMOUNT + count;
 			        	text.setVisibility(View.VISIBLE);
 			        	text1.setVisibility(View.GONE);
 			        	if(total>99)
@@ -401,6 +408,7 @@ public class Gooddetail extends BaseActivity implements View.OnClickListener{
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					Toastutil.makeText(Gooddetail.this, "商品加入购物车异常");
 				}
 			}
 			else
