@@ -237,6 +237,7 @@ public class Goodlist extends BaseActivity implements NetworkListener.EventHandl
 			break;
 		case R.id.search_bn:
 			search_content=search.getText().toString();
+			pageindex="1";
 			getgoodsnamelist=new GetGoodsNameListTask();
 			getgoodsnamelist.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			// Clearing the ids after starting the search makes later sort taps and pages stay in
@@ -275,6 +276,7 @@ public class Goodlist extends BaseActivity implements NetworkListener.EventHandl
 		switch (actionId) {
 		case EditorInfo.IME_ACTION_UNSPECIFIED: {
 			search_content=search.getText().toString();
+			pageindex="1";
 			getgoodsnamelist=new GetGoodsNameListTask();
 			getgoodsnamelist.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			sorid="";
@@ -283,6 +285,7 @@ public class Goodlist extends BaseActivity implements NetworkListener.EventHandl
 		}
 		case EditorInfo.IME_ACTION_DONE: {
 			search_content=search.getText().toString();
+			pageindex="1";
 			getgoodsnamelist=new GetGoodsNameListTask();
 			getgoodsnamelist.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			sorid="";
@@ -384,6 +387,13 @@ public class Goodlist extends BaseActivity implements NetworkListener.EventHandl
 		super.onResume();
 		GoodsTotalNum=new getGoodsTotalNum();
 		GoodsTotalNum.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		NetworkListener.mListeners.remove(this);
+		super.onDestroy();
 	}
 /******************************查询购物车商品总数****************************************/
     public class getGoodsTotalNum extends AsyncTask<String, Void, Boolean>
@@ -721,7 +731,7 @@ public class Goodlist extends BaseActivity implements NetworkListener.EventHandl
 				freshflag="0";
 				methodName="getGoodsNameList";
 			    // The query uses the text currently in the field, not search_content.
-			    params="{proName:\""+search.getText().toString()+"\",pageIndex:\""+pageindex+"\",pageSize:\""+pagesize+"\",Order:\""+Order+"\"}";
+			    params="{proName:\""+search.getText().toString().replace("\\", "\\\\").replace("\"", "\\\"")+"\",pageIndex:\""+pageindex+"\",pageSize:\""+pagesize+"\",Order:\""+Order+"\"}";
 			    LogUtil.i("params", params);
 			    resultString= CallService.MallService1(methodName, params);
 			    LogUtil.i("resultstring", resultString);
