@@ -428,12 +428,13 @@ public class Heatsale extends BaseActivity implements View.OnClickListener, XLis
 		String methodName = "";
 		String uuid = ConstantUtils.UUID;
 		String ticket = ConstantUtils.TICKET;
+		String proid = id;
 
 		@Override
 		protected Boolean doInBackground(String... p1) {
 			try {
 				methodName = "insertCarGoods";
-				params = "{uuid:\"" + uuid + "\",ticket:\"" + ticket + "\",diff:\"01\",count:\"1\",proid:\"" + id + "\"}";
+				params = "{uuid:\"" + uuid + "\",ticket:\"" + ticket + "\",diff:\"01\",count:\"1\",proid:\"" + proid + "\"}";
 				resultString = CallService.MallService1(methodName, params);
 				LogUtil.i("resultstring", resultString);
 			} catch (Exception e) {
