@@ -73,6 +73,7 @@ public class Luobo extends BaseActivity {
 				return true; // 已处理
 			} else {
 				onBackPressed();
+				return true; // 已处理
 			}
 
 		}
