@@ -225,8 +225,8 @@ public class New_address extends BaseActivity implements View.OnClickListener, C
 
         @Override
         protected void onPostExecute(Boolean result) {
-            // If the reply is not valid JSON or lacks rescode, the exception is only logged and
-            // the user gets no message.
+            // If the reply is not valid JSON or lacks rescode, the exception is logged and the
+            // user sees the add-address error message.
             if (result == true) {
                 try {
                     JSONObject object = new JSONObject(resultString);
@@ -285,6 +285,7 @@ public class New_address extends BaseActivity implements View.OnClickListener, C
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toastutil.makeText(New_address.this, "添加收货地址异常");
                 }
             } else {
                 Toastutil.makeText(New_address.this, "网络异常，请检查网络设置");
