@@ -317,6 +317,7 @@ public class Xg_address extends BaseActivity implements View.OnClickListener,
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toastutil.makeText(Xg_address.this, "未来生活添加收货地址异常");
 				}
 			} else {
 				Toastutil.makeText(Xg_address.this, "网络异常，请检查网络设置");
