@@ -365,6 +365,10 @@ public class FwwdListFragment extends Fragment implements View.OnClickListener,X
 		}
 		@Override
 		protected void onPostExecute(Boolean result) {
+			// Only the most recently started list task may change the list.
+			if (this != getmaplistTask) {
+				return;
+			}
 			if (result) {
 				try {
 					JSONObject job = new JSONObject(resultString);
@@ -378,6 +382,7 @@ public class FwwdListFragment extends Fragment implements View.OnClickListener,X
 						JSONArray array = new JSONArray(job.getString("dataList"));
 						reflashView(array);
 					}else if(rescode.equals("0")){
+						rollbackPage();
 						Toastutil.makeText(getActivity(), "查询失败");
 						
 					}else if(rescode.equals("2")){
@@ -386,12 +391,14 @@ public class FwwdListFragment extends Fragment implements View.OnClickListener,X
 					}
 					
 				} catch (Exception e) {
+					rollbackPage();
 					e.printStackTrace();
 				}
 				
 				
 			}else{
 				
+				rollbackPage();
 				Toastutil.makeText(getActivity(), "网络异常，请检查网络设置");
 				
 			}
@@ -406,6 +413,12 @@ public class FwwdListFragment extends Fragment implements View.OnClickListener,X
 				}
 			}
 			
+		}
+
+		private void rollbackPage() {
+			if (!pageindex.equals("1")) {
+				pageindex = Integer.toString(Integer.parseInt(pageindex) - 1);
+			}
 		}
 
 		private void reflashView(final JSONArray job) {
@@ -600,7 +613,7 @@ public class FwwdListFragment extends Fragment implements View.OnClickListener,X
 			holder.text3.setText(item.get("addressa").toString());
 			
 			// wdlx "1", "2" and "3" pick the icon and label for the branch. Any other value sets a
-			// null icon.
+			// null icon and an empty label.
 			if(item.get("wdlx").toString().equals("2")){
 				img = getResources().getDrawable(R.drawable.fwwdnsyhbig);
 				holder.text2.setText("南通农商银行");
@@ -610,6 +623,8 @@ public class FwwdListFragment extends Fragment implements View.OnClickListener,X
 			}else if(item.get("wdlx").toString().equals("1")){
 				img = getResources().getDrawable(R.drawable.fwwdsmkbig);
 				holder.text2.setText("市民卡服务网点");
+			}else{
+				holder.text2.setText("");
 			}
 			
 			holder.image.setImageDrawable(img);
