@@ -404,6 +404,7 @@ AMap.OnInfoWindowClickListener,AdapterView.OnItemClickListener,AMap.OnMapClickLi
 		// Pending FLUSH messages are dropped so that markers are not added to a map that has been
 		// destroyed.
 		mhandler.removeCallbacksAndMessages(null);
+		handler.removeCallbacks(this);
 		LogUtil.i("getMapCoorTask", "true");
 		if(getMapCoorTask != null){
 		    getMapCoorTask.cancel(true);
@@ -863,11 +864,11 @@ AMap.OnInfoWindowClickListener,AdapterView.OnItemClickListener,AMap.OnMapClickLi
 	 * 停止定位。
 	 */
 	private void stopLocation() {
-		if (aMapLocManager != null) {
-			aMapLocManager.removeUpdates(this);
-			aMapLocManager.destory();
+		if (mAMapLocationManager != null) {
+			mAMapLocationManager.removeUpdates(this);
+			mAMapLocationManager.destory();
 		}
-		aMapLocManager = null;
+		mAMapLocationManager = null;
 	}
 	@Override
 	public void activate(LocationSource.OnLocationChangedListener listener) {
