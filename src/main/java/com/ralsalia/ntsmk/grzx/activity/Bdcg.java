@@ -15,6 +15,9 @@ import com.ralsalia.ntsmk.kfw.kcx.activity.BaseActivity;
  * Binding success screen. After a short pause it returns to the binding page by itself.
  */
 public class Bdcg extends BaseActivity {
+	private Handler handler;
+	private Runnable runnable;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -39,9 +42,10 @@ public class Bdcg extends BaseActivity {
 		};
 		tjbd_back.setOnClickListener(listener);
 		tjbd_zy.setOnClickListener(listener);
-		Runnable runnable = new Runnable() {
+		runnable = new Runnable() {
 			@Override
 			public void run() {
+				runnable = null;
 				// 返回绑定市民卡页面
 				Intent intent = new Intent(Bdcg.this, Bdsmk.class);
 				// If Bdsmk is already in this task, CLEAR_TOP finishes every activity above it,
@@ -53,10 +57,24 @@ public class Bdcg extends BaseActivity {
 		};
 		// Created on the main thread, so the runnable runs on the UI thread 1500 ms after
 		// onCreate.
-		Handler handler = new Handler();
+		handler = new Handler();
 		// 延迟运行指定的代码
 		handler.postDelayed(runnable, 1500);
 
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		handler.removeCallbacks(runnable);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (runnable != null) {
+			handler.postDelayed(runnable, 1500);
+		}
 	}
   
 }
