@@ -137,6 +137,8 @@ public class Bdsmk extends BaseActivity {
                     }else if (rescode.equals("4")){
                         cxdl();
                     }
+                } else {
+                    Toastutil.makeText(Bdsmk.this, "网络异常，请检查网络设置");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
