@@ -119,6 +119,8 @@ public class Fk extends BaseActivity implements
 						}, 10);
 					}
 					
+				} else {
+					Fk.this.onFocusChange(v, hasFocus);
 				}
 			}
 		});
@@ -241,9 +243,9 @@ public class Fk extends BaseActivity implements
 	public boolean isMobileNO(String fksjh) {
 
 
-		// Eleven digits: 1, then 3, 4, 5, 7 or 8, then eight more. For example, 13812345678
-		// matches, while numbers starting 16 or 19 do not.
-		String telRegex = "^1(3[0-9]|4[0-9]|5[0-9]|7[0-9]|8[0-9])\\d{8}$";
+		// Eleven digits: 1, then 3, 4, 5, 6, 7, 8 or 9, then eight more. For example, 13812345678
+		// matches, as do numbers starting 16 or 19.
+		String telRegex = "^1(3[0-9]|4[0-9]|5[0-9]|6[0-9]|7[0-9]|8[0-9]|9[0-9])\\d{8}$";
 		Pattern p = Pattern.compile(telRegex);
 		Matcher m = p.matcher(fksjh);
 		return m.matches();
@@ -398,6 +400,8 @@ public class Fk extends BaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else {
+				Toastutil.makeText(Fk.this, "咨询反馈提交失败");
 			}
 			// The dialog is dismissed on every outcome, including a failed call or an unrecognised
 			// code.
