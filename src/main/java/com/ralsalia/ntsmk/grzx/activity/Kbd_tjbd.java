@@ -172,6 +172,8 @@ public class Kbd_tjbd extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    cusproDialog.dismiss();
+                    Toastutil.makeText(Kbd_tjbd.this, "出现异常");
                 }
             } else {
                 cusproDialog.dismiss();
@@ -246,6 +248,8 @@ public class Kbd_tjbd extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    cusproDialog.dismiss();
+                    Toastutil.makeText(Kbd_tjbd.this, "出现异常");
                 }
             } else {
                 cusproDialog.dismiss();
