@@ -83,9 +83,9 @@ public class Wjfwmm extends BaseActivity implements View.OnFocusChangeListener {
     }
 
     public boolean personIdValidation(String idcard) {
-        String regx = "[1-8][0-9]{5}(19[0-9]{2}|(200[0-9]|201[0-5+]))(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{3}X";
+        String regx = "[1-8][0-9]{5}(19[0-9]{2}|20[0-9]{2})(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{3}X";
         String reg1 = "[1-8][0-9]{5}[0-9]{2}(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{3}";
-        String regex = "[1-8][0-9]{5}(19[0-9]{2}|(200[0-9]|201[0-5]))(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{4}";
+        String regex = "[1-8][0-9]{5}(19[0-9]{2}|20[0-9]{2})(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{4}";
         return idcard.matches(regx) || idcard.matches(reg1) || idcard.matches(regex);
     }
 
@@ -157,6 +157,7 @@ public class Wjfwmm extends BaseActivity implements View.OnFocusChangeListener {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toastutil.makeText(Wjfwmm.this, "重置失败");
                 }
             }
         }
