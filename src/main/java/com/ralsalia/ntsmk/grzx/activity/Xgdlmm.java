@@ -277,6 +277,8 @@ public class Xgdlmm extends BaseActivity implements View.OnFocusChangeListener{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    cusproDialog.dismiss();
+                    Toastutil.makeText(Xgdlmm.this, "验证异常");
                 }
             } else {
                 cusproDialog.dismiss();
@@ -341,6 +343,8 @@ public class Xgdlmm extends BaseActivity implements View.OnFocusChangeListener{
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    cusproDialog.dismiss();
+                    Toastutil.makeText(Xgdlmm.this, "服务返回数据异常，请稍后确认密码是否已修改");
                 }
             }else{
                 cusproDialog.dismiss();
@@ -356,12 +360,17 @@ public class Xgdlmm extends BaseActivity implements View.OnFocusChangeListener{
             Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
-            for (; null != str; ) {
-                str = input.readLine();
-                if (str != null) {
-                    macSerial = str.trim();// 去空格
-                    break;
+            try {
+                for (; null != str; ) {
+                    str = input.readLine();
+                    if (str != null) {
+                        macSerial = str.trim();// 去空格
+                        break;
+                    }
                 }
+            } finally {
+                input.close();
+                pp.destroy();
             }
         } catch (IOException ex) {
             ex.printStackTrace();
