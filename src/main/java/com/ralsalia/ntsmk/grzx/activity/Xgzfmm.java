@@ -162,8 +162,9 @@ public class Xgzfmm extends BaseActivity implements View.OnFocusChangeListener{
 	private String getMac() {
 		String macSerial = null;
 		String str = "";
+		Process pp = null;
 		try {
-			Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+			pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
 			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
 			LineNumberReader input = new LineNumberReader(ir);
 			for (; null != str; ) {
@@ -173,8 +174,13 @@ public class Xgzfmm extends BaseActivity implements View.OnFocusChangeListener{
 					break;
 				}
 			}
+			input.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			if (pp != null) {
+				pp.destroy();
+			}
 		}
 		return macSerial;
 	}
@@ -293,6 +299,8 @@ public class Xgzfmm extends BaseActivity implements View.OnFocusChangeListener{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					cusproDialog.dismiss();
+					Toastutil.makeText(Xgzfmm.this, "系统异常");
 				}
 			}else{
 				cusproDialog.dismiss();
@@ -306,7 +314,9 @@ public class Xgzfmm extends BaseActivity implements View.OnFocusChangeListener{
 				if(recode.equals("0000"))
 				{
 					Toastutil.makeText(Xgzfmm.this, xymts);
-					time.cancel();
+					if (time != null) {
+						time.cancel();
+					}
 					onBackPressed();
 				}else if(recode.equals("3002"))
 				{
@@ -401,6 +411,8 @@ public class Xgzfmm extends BaseActivity implements View.OnFocusChangeListener{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					cusproDialog.dismiss();
+					Toastutil.makeText(Xgzfmm.this, "验证异常");
 				}
 			} else {
 				cusproDialog.dismiss();
