@@ -156,6 +156,7 @@ public class Xtsz extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toastutil.makeText(Xtsz.this, "网页登出失败");
 				}
 			}
 		}
