@@ -227,8 +227,9 @@ public class Xxxg extends BaseActivity {
 	private String getMac() {
 		String macSerial = null;
 		String str = "";
+		Process pp = null;
 		try {
-			Process pp = Runtime.getRuntime().exec(
+			pp = Runtime.getRuntime().exec(
 					"cat /sys/class/net/wlan0/address ");
 			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
 			LineNumberReader input = new LineNumberReader(ir);
@@ -240,8 +241,13 @@ public class Xxxg extends BaseActivity {
 					break;
 				}
 			}
+			input.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			if (pp != null) {
+				pp.destroy();
+			}
 		}
 		return macSerial;
 	}
@@ -426,9 +432,9 @@ public class Xxxg extends BaseActivity {
 		@Override
 		protected Boolean doInBackground(String... arg0) {
 			try {
-				// The body is built by hand with unquoted keys. The phone is taken untrimmed from
+				// The body is built by hand with unquoted keys. The phone is taken trimmed from
 				// the field, and the wlan0 address is sent as userIp.
-				params = "{phone:\"" + sjh.getText().toString()
+				params = "{phone:\"" + sjh.getText().toString().trim()
 						+ "\",type:\"01\",userIp:\"" + getMac() + "\"}";
 				methodName = "sendMessage";
 				resultString = CallService.sendMessage(methodName, params);
@@ -655,6 +661,8 @@ public class Xxxg extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					cusproDialog.dismiss();
+					Toastutil.makeText(Xxxg.this, "验证异常");
 				}
 			} else {
 				cusproDialog.dismiss();
@@ -693,6 +701,14 @@ public class Xxxg extends BaseActivity {
 		if (time != null) {
 			time.cancel();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
 	}
 
 }
