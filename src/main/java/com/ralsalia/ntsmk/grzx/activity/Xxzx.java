@@ -187,6 +187,8 @@ public class Xxzx extends BaseActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					simpleAdapter.notifyDataSetChanged();
+					Toast.makeText(Xxzx.this, "消息获取失败", 2000).show();
 				}
 			} else {
 				Toast.makeText(Xxzx.this, "消息获取失败", 2000).show();
