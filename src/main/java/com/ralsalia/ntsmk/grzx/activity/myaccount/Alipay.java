@@ -63,12 +63,14 @@ public class Alipay extends BaseActivity {
 		sp_text3.setText("N.账户充值");
 		zfsl = intent.getStringExtra("sl");
 		LogUtil.i("sl", zfsl);
-		// 手续费、支付总额：按费率倒算，截到分再加一分（同微信支付）
+		// 手续费、支付总额：按费率倒算，截到分再加一分（同微信支付）；费率为0时不收手续费
 		double intsxf = intMon / (1 - (Integer.parseInt(zfsl)) / 1000.0) - intMon;
-		strsxf = String.format("%.2f", ((int) (intsxf * 100) + 1) / 100.0);
+		strsxf = zfsl.equals("0") ? "0.00"
+				: String.format("%.2f", ((int) (intsxf * 100) + 1) / 100.0);
 		zfb_sxf.setText(strsxf);
 		double zje = intMon / (1 - (Integer.parseInt(zfsl)) / 1000.0);
-		zfb_zfze.setText(String.format("%.2f", ((int) (zje * 100) + 1) / 100.0));
+		zfb_zfze.setText(zfsl.equals("0") ? String.format("%.2f", intMon)
+				: String.format("%.2f", ((int) (zje * 100) + 1) / 100.0));
 
 		account_zfid = ConstantUtils.account_zfid;
 		LogUtil.i("account_zfid", account_zfid);
@@ -198,9 +200,12 @@ public class Alipay extends BaseActivity {
 						alipayTask.executeOnExecutor(
 								NTSMKApplication.exc, new String[] {});
 						return;
+					} else {
+						Toastutil.makeText(Alipay.this, "订单保存失败");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toastutil.makeText(Alipay.this, "订单保存失败");
 				}
 			} else {
 				Toastutil.makeText(Alipay.this, "网络异常，请检查网络设置");
