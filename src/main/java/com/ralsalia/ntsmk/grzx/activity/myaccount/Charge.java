@@ -138,6 +138,9 @@ public class Charge extends BaseActivity implements View.OnClickListener, Networ
 					String s1 = (String) cz_lisitems.get(arg2-1).get("zfsl");
 					if (csje.equals("")) {
 						Toastutil.makeText(Charge.this, "请输入或选择充值金额");
+					} else if (csje.replaceFirst("^0+", "").length() > 9) {
+						Toastutil.makeText(Charge.this, "充值金额不能大于5000元");
+						cz_srje.setText("");
 					} else if (((Integer.parseInt(csje))/2)==0) {
 						Toastutil.makeText(Charge.this, "充值金额请输入10的整数倍");
 						cz_srje.setText("");
@@ -296,6 +299,7 @@ public class Charge extends BaseActivity implements View.OnClickListener, Networ
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toastutil.makeText(Charge.this, "系统异常");
 				}
 			} else {
 				Toastutil.makeText(Charge.this, "网络异常，请检查网络设置");
@@ -335,7 +339,9 @@ public class Charge extends BaseActivity implements View.OnClickListener, Networ
 				item.put("zffs_tv1", zfname);
 				item.put("zffs_tv2", zfstaus);
 				item.put("zfsl", zfsl);
-				item.put("img",img[i]);
+				if (i < img.length) {
+					item.put("img",img[i]);
+				}
 				if (zfstaus.equals("01")&&!zfid.equals("04")) {
 					f=f+1;
 					LogUtil.i("f:",""+f);
@@ -385,9 +391,17 @@ public class Charge extends BaseActivity implements View.OnClickListener, Networ
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		NetworkListener.mListeners.remove(this);
 		if (zffsTask!=null) {
 			LogUtil.i("zffstask","true"+zffsTask.getStatus());
 			zffsTask.cancel(true);
+		}
+		if (cusproDialog != null && cusproDialog.isShowing()) {
+			try {
+				cusproDialog.dismiss();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }
