@@ -133,6 +133,9 @@ public class Nzfcx extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			if (!result) {
+				Toastutil.makeText(Nzfcx.this, "账户余额查询失败");
+			}
 			if (result) {
 				JSONObject job;
 				try {
@@ -153,6 +156,7 @@ public class Nzfcx extends BaseActivity {
 				   }
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toastutil.makeText(Nzfcx.this, "账户余额查询异常");
 				}
 				
 			}
