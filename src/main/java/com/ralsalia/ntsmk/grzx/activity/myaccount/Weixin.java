@@ -252,6 +252,10 @@ public class Weixin extends BaseActivity implements NetworkListener.EventHandler
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (cusproDialog != null && cusproDialog.isShowing()) {
+						cusproDialog.dismiss();
+					}
+					Toastutil.makeText(Weixin.this, "订单保存失败");
 				}
 
 			} else {
@@ -278,7 +282,7 @@ public class Weixin extends BaseActivity implements NetworkListener.EventHandler
 		 * Converts the displayed yuan total back to integer cents for total_fee, for example
 		 * "10.50" to "1050".
 		 */
-		String zfze = Integer.toString((int) (Double.parseDouble(zfje) * 100));
+		String zfze = Integer.toString((int) Math.round(Double.parseDouble(zfje) * 100));
 
 		@Override
 		protected Boolean doInBackground(String... arg0) {
@@ -306,7 +310,7 @@ public class Weixin extends BaseActivity implements NetworkListener.EventHandler
 			if (result) {
 				try {
 					JSONObject job = new JSONObject(resultString);
-					// Only rescode "1" leads to payment. Any other code does nothing further.
+					// Only rescode "1" leads to payment. Any other code shows a message.
 					if (job.getString("rescode").equals("1")) {
 						ConstantUtils.out_trade_no = ConstantUtils.appddhaccount;
 						try {
@@ -343,9 +347,15 @@ public class Weixin extends BaseActivity implements NetworkListener.EventHandler
 							Log.e("PAY_GET", "异常：" + e.getMessage());
 							Toastutil.makeText(Weixin.this, "异常：" + e.getMessage());
 						}
+					} else {
+						Toastutil.makeText(Weixin.this, "获取支付参数失败");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toastutil.makeText(Weixin.this, "获取支付参数失败");
+				}
+				if (cusproDialog != null && cusproDialog.isShowing()) {
+					cusproDialog.dismiss();
 				}
 			} else {
 				Toastutil.makeText(Weixin.this, "网络异常，请检查网络设置");
