@@ -90,21 +90,21 @@ public class ListViewAdapter2 extends BaseAdapter {
 				// set before a task is constructed.
 				khtext = data.get(position).get("text1").toString();
 				
-				candis = new canDisbindTask();
-				candis.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				// Created inside onClick, so this handler is bound to the main looper. Message 100
-				// removes the row at the position this click captured, then refreshes the list.
+				// removes the row this click captured, then refreshes the list.
 				mhandler = new Handler(){
 					@Override
 					public void handleMessage(Message msg) {
 						switch (msg.what) {
 						case 100:
-							data.remove(position);
+							data.remove(item);
 							notifyDataSetChanged();
 							break;
 						}
 					}
 				};
+				candis = new canDisbindTask();
+				candis.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		});
 		return convertView;
@@ -126,6 +126,7 @@ public class ListViewAdapter2 extends BaseAdapter {
 		String kh = khtext;
 		String uuid = ConstantUtils.UUID;
 		String ticket = ConstantUtils.TICKET;
+		Handler handler = mhandler;
 		@Override
 		protected Boolean doInBackground(String... arg0) {
 			boolean result = false;
@@ -164,8 +165,10 @@ public class ListViewAdapter2 extends BaseAdapter {
                         .setPositiveButton("是", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                            	// The unbind task is built only after the user confirms, so it
-                            	// takes whatever khtext holds at that moment.
+                            	// The unbind task is built only after the user confirms, so
+                            	// khtext and mhandler are first set back to this check's values.
+                            	khtext = kh;
+                            	mhandler = handler;
                             	disBindCard = new disBindCard();
            						disBindCard.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             	dialog.dismiss();
@@ -238,6 +241,7 @@ public class ListViewAdapter2 extends BaseAdapter {
 		String idcard = ConstantUtils.IDCARD;
 		String uuid = ConstantUtils.UUID;
 		String ticket = ConstantUtils.TICKET;
+		Handler handler = mhandler;
 		@Override
 		protected Boolean doInBackground(String... arg0) {
 			boolean result = false;
@@ -266,9 +270,9 @@ public class ListViewAdapter2 extends BaseAdapter {
 
 					} else if (code.equals("1")) {
 						Toastutil.makeText(context, "解绑成功");
-						// Success posts message 100 to the handler set by the most recent click,
-						// and that handler removes its row.
-						mhandler.sendEmptyMessage(100);
+						// Success posts message 100 to the handler of the click that started
+						// this unbind, and that handler removes its row.
+						handler.sendEmptyMessage(100);
 					} else if(code.equals("4")){
 						CustomDialog_yddl.Builder build = new CustomDialog_yddl.Builder(context);
 			           	Dialog dlg = build.setPositiveButton("重新登录",
