@@ -192,6 +192,12 @@ public class Gjjdkcx_dkmx extends Fragment implements NetworkListener.EventHandl
 		return rootView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroyView();
+	}
+
 	protected void hideKeyboard(View v) {
 		InputMethodManager inputMethodManager = (InputMethodManager) getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
