@@ -46,6 +46,7 @@ public class Ybcx_Jfmx extends Fragment {
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.ybcx_jfmx, container, false);
 		initView();
+		listterms.clear();
 		for (int i = 0; i < jfny.length; i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("jfny", jfny[i]);
@@ -105,6 +106,9 @@ public class Ybcx_Jfmx extends Fragment {
 			// The list is cleared before the result is checked. Success here is rescode "0", and
 			// it adds one record with no hrzh value.
 			listterms.clear();
+			if (adt2 != null) {
+				adt2.notifyDataSetChanged();
+			}
 			if (result) {
 				try {
 					Log.i("msg", ">>>>>>>>>>>>" + result);
@@ -130,7 +134,9 @@ public class Ybcx_Jfmx extends Fragment {
 				}
 
 			} else {
-				Toast.makeText(getActivity(), "获取失败", 2000).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "获取失败", 2000).show();
+				}
 			}
 		}
 	}
