@@ -111,6 +111,7 @@ public class Ybcx_Xfxx extends Fragment{
 	        	 // Clearing happens before the result is checked, so every outcome empties the
 	        	 // list. Only rescode "0" with all six fields present adds a row back.
 	        	 listterms.clear();
+	        	 adt2.notifyDataSetChanged();
 	             if (result) {
 	                 try {
 	                	 Log.i("msg", ">>>>>>>>>>>>"+result);
