@@ -105,7 +105,9 @@ public class Ybcx_Zhxx extends Fragment{
 	                 }
 
 	             } else {
-	                     Toast.makeText(getActivity(), "\u83b7\u53d6\u5931\u8d25", 2000).show();
+	                     if (getActivity() != null) {
+	                         Toast.makeText(getActivity(), "\u83b7\u53d6\u5931\u8d25", 2000).show();
+	                     }
 	              }
 	         }
 	 }
