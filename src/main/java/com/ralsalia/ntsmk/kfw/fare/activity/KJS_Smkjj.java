@@ -119,6 +119,7 @@ public class KJS_Smkjj extends BaseActivity implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(KJS_Smkjj.this, "最新公告详情获取失败", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				// 连接服务器错误
