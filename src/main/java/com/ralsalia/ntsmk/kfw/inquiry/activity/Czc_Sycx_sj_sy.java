@@ -419,6 +419,7 @@ public class Czc_Sycx_sj_sy extends BaseActivity implements XListView.IXListView
 			String uuid = ConstantUtils.UUID;
 			String ticket = ConstantUtils.TICKET;
 			private String showStr = "查询中...";
+			private boolean parsed;
 
 			@Override
 			protected void onPreExecute() {
@@ -493,6 +494,7 @@ public class Czc_Sycx_sj_sy extends BaseActivity implements XListView.IXListView
 						if(returnCode.equals("4")){
 							Toast.makeText(Czc_Sycx_sj_sy.this, "您的账号已在异地登录", 2000).show();
 						}
+						parsed=true;
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -503,6 +505,9 @@ public class Czc_Sycx_sj_sy extends BaseActivity implements XListView.IXListView
 					Toast.makeText(Czc_Sycx_sj_sy.this, "获取失败", 2000).show();
 				}
 
+				if (!parsed) {
+					stepBack();
+				}
 				// The dialog is dismissed after every outcome, including a failed request or a
 				// parse error.
 				if (cusproDialog != null && cusproDialog.isShowing()) {
@@ -511,6 +516,11 @@ public class Czc_Sycx_sj_sy extends BaseActivity implements XListView.IXListView
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+				}
+			}
+			private void stepBack() {
+				if (!pageindex.equals("1")) {
+					pageindex = Integer.toString(Integer.parseInt(pageindex) - 1);
 				}
 			}
 			private void reflashView(JSONArray job) {
@@ -568,6 +578,7 @@ public class Czc_Sycx_sj_sy extends BaseActivity implements XListView.IXListView
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					stepBack();
 				}
 			}			
 		}
