@@ -203,7 +203,7 @@ public class KYY_GgzxcMain extends BaseActivity implements
 		 * The card number is read when the task is constructed on the UI thread, so later edits to
 		 * the field do not affect this check.
 		 */
-		String kh = bike_smkkh.getText().toString();
+		String kh = bike_smkkh.getText().toString().trim();
 
 		@Override
 		protected Boolean doInBackground(String... params) {
@@ -328,6 +328,12 @@ public class KYY_GgzxcMain extends BaseActivity implements
 		bike_cxbn.setOnClickListener(listener);
 		bike_smkkh2.setOnClickListener(listener);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroy();
 	}
 
 	// 弹出框初始化
@@ -640,12 +646,12 @@ public class KYY_GgzxcMain extends BaseActivity implements
 		} else {
 			if (Integer.parseInt(totalsize) - listItems.size() < Integer
 					.parseInt(pagesize)) {
-				pageindex = Integer.toString(Integer.parseInt(pageindex) + 1);
+				pageindex = Integer.toString(listItems.size() / Integer.parseInt(pagesize) + 1);
 				BusDate();
 
 			} else if (Integer.parseInt(totalsize) - listItems.size() >= Integer
 					.parseInt(pagesize)) {
-				pageindex = Integer.toString(Integer.parseInt(pageindex) + 1);
+				pageindex = Integer.toString(listItems.size() / Integer.parseInt(pagesize) + 1);
 
 				BusDate();
 			}
@@ -767,12 +773,16 @@ public class KYY_GgzxcMain extends BaseActivity implements
 						Toast.makeText(KYY_GgzxcMain.this, "服务密码不正确", 2000)
 								.show();
 						cusproDialog.dismiss();
+					} else {
+						cusproDialog.dismiss();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					cusproDialog.dismiss();
 				}
 			} else {
 				Toast.makeText(KYY_GgzxcMain.this, "网络异常，请检查网络设置", 2000).show();
+				cusproDialog.dismiss();
 			}
 		}
 	}
