@@ -227,6 +227,12 @@ public class Kyy_Ggjt extends BaseActivity implements IXListViewListener,EventHa
 		bus_smkkh2.setOnClickListener(listener);
 	}
     
+	@Override
+	protected void onDestroy() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroy();
+	}
+
 	private void showPopupWindowkh(View anchor) {//智能卡卡号
 		view = ((LayoutInflater) this
                 .getSystemService(Activity.LAYOUT_INFLATER_SERVICE)).inflate(
@@ -291,15 +297,18 @@ public class Kyy_Ggjt extends BaseActivity implements IXListViewListener,EventHa
 		// For example, with totalsize 23, 20 rows loaded and pagesize 10, the 3 remaining rows
 		// fall in the second branch, which also advances pageindex to the next page. Equal counts
 		// stop paging.
+		if (buscxtask != null && buscxtask.getStatus() == AsyncTask.Status.RUNNING) {
+			return;
+		}
 		if (Integer.parseInt(totalsize) == listItems.size()) {
 			Toast.makeText(Kyy_Ggjt.this, "没有更多数据了", 2000).show();
 		} else if ((Integer.parseInt(totalsize) - listItems.size()) < Integer
 				.parseInt(pagesize)) {
-			pageindex = Integer.toString((Integer.parseInt(pageindex) + 1));
+			pageindex = Integer.toString(listItems.size() / Integer.parseInt(pagesize) + 1);
 			BusDate();
 		} else if ((Integer.parseInt(totalsize) - listItems.size()) >= Integer
 				.parseInt(pagesize)) {
-			pageindex = Integer.toString((Integer.parseInt(pageindex) + 1));
+			pageindex = Integer.toString(listItems.size() / Integer.parseInt(pagesize) + 1);
 			BusDate();
 
 		}
@@ -389,8 +398,11 @@ public class Kyy_Ggjt extends BaseActivity implements IXListViewListener,EventHa
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					cusproDialog.dismiss();
+					Toast.makeText(Kyy_Ggjt.this, "验证失败", 2000).show();
 				}
 			} else {
+				cusproDialog.dismiss();
 				Toast.makeText(Kyy_Ggjt.this, "网络异常，请检查网络设置", 2000).show();
 			}
 		}
@@ -401,7 +413,7 @@ public class Kyy_Ggjt extends BaseActivity implements IXListViewListener,EventHa
 		 * The card number is read from the input field when the task is constructed, not in the
 		 * background step.
 		 */
-		String kh = bus_smkkh.getText().toString();
+		String kh = bus_smkkh.getText().toString().trim();
         @Override
 		protected Boolean doInBackground(String... arg0) {
 			try {
