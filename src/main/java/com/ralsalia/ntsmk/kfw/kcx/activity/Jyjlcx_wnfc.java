@@ -374,6 +374,12 @@ public class Jyjlcx_wnfc extends BaseActivity implements View.OnClickListener,
 		kjlcx_listzjjl.stopLoadMore();
 	}
 
+	private void rollbackPage() {
+		if (!"1".equals(pageindex)) {
+			pageindex = Integer.toString(Integer.parseInt(pageindex) - 1);
+		}
+	}
+
 	public class getConsumeDetailInfo extends AsyncTask<String, Void, Boolean> {
 		String params = "";
 		String resultString = "";
@@ -433,6 +439,9 @@ public class Jyjlcx_wnfc extends BaseActivity implements View.OnClickListener,
 					JSONObject job = new JSONObject(resultString);
 					String returnCode = job.getString("rescode");
 					System.out.println("返回码：" + returnCode);
+					if (!returnCode.equals("1")) {
+						rollbackPage();
+					}
 					// rescode "1" is success and "0" is failure. Any other code closes the dialog
 					// without a message.
 					if (returnCode.equals("1")) {
@@ -446,7 +455,12 @@ public class Jyjlcx_wnfc extends BaseActivity implements View.OnClickListener,
 					} 
 				} catch (Exception e) {
 					e.printStackTrace();
+					rollbackPage();
+					Toast.makeText(Jyjlcx_wnfc.this, "查询失败", 2000).show();
 				}
+			} else {
+				rollbackPage();
+				Toast.makeText(Jyjlcx_wnfc.this, "查询失败", 2000).show();
 			}
 			// This runs whatever the result, so the dialog is also dismissed after a failed call
 			// or a parse error.
@@ -519,6 +533,8 @@ public class Jyjlcx_wnfc extends BaseActivity implements View.OnClickListener,
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				rollbackPage();
+				Toast.makeText(Jyjlcx_wnfc.this, "查询失败", 2000).show();
 			}
 		}
 	}
@@ -588,6 +604,9 @@ public class Jyjlcx_wnfc extends BaseActivity implements View.OnClickListener,
 					JSONObject job = new JSONObject(resultString);
 					String returnCode = job.getString("rescode");
 					System.out.println("返回码：" + returnCode);
+					if (!returnCode.equals("1")) {
+						rollbackPage();
+					}
 					// Besides 1 and 0, this variant reports rescode 4 as a login from elsewhere.
 					// Other codes show nothing.
 					if (returnCode.equals("1")) {
@@ -604,7 +623,12 @@ public class Jyjlcx_wnfc extends BaseActivity implements View.OnClickListener,
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					rollbackPage();
+					Toast.makeText(Jyjlcx_wnfc.this, "查询失败", 2000).show();
 				}
+			} else {
+				rollbackPage();
+				Toast.makeText(Jyjlcx_wnfc.this, "查询失败", 2000).show();
 			}
 			if (cusproDialog != null && cusproDialog.isShowing()) {
 				try {
@@ -675,6 +699,8 @@ public class Jyjlcx_wnfc extends BaseActivity implements View.OnClickListener,
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				rollbackPage();
+				Toast.makeText(Jyjlcx_wnfc.this, "查询失败", 2000).show();
 			}
 		}
 	}
