@@ -1,6 +1,7 @@
 package com.ralsalia.ntsmk.kfw.kcx.activity;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -38,6 +39,15 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 		public void onReq(BaseReq req)
 		{
 		}
+		private void showThenFinish(AlertDialog.Builder builder)
+		{
+			builder.show().setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					finish();
+				}
+			});
+		}
 		@Override
 		public void onResp(BaseResp resp)
 		{
@@ -56,8 +66,9 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 					if(Constants.FLAG==1){
 						Constants.FLAG=0;
 						IntentUtil.start_activity(this, CzActivity.class);
+						finish();
 					}else {
-						builder.show();
+						showThenFinish(builder);
 					}
 					
 				}else if(String.valueOf(resp.errCode).equals("-1")){
@@ -65,22 +76,22 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 					if(Constants.FLAG==1){
 						Constants.FLAG=0;
 						IntentUtil.start_activity(this, CzActivity.class);
+						finish();
 					}else {
-						builder.show();
+						showThenFinish(builder);
 					}
-					IntentUtil.start_activity(this, CzActivity.class);	
 				}else{
 					builder.setMessage(getString(R.string.pay_result_callback_msg, "支付取消！"));
 					if(Constants.FLAG==1){
 						Constants.FLAG=0;
 						IntentUtil.start_activity(this, CzActivity.class);
+						finish();
 					}else {
-						builder.show();
+						showThenFinish(builder);
 					}
 					
 				}
 				// Only type-5 responses close the activity. Other types leave it open.
-				finish();
 			}
 		}
 	}
