@@ -173,6 +173,7 @@ import org.json.JSONObject;
 					adapter.notifyDataSetChanged();
 				} catch (JSONException localJSONException) {
 					localJSONException.printStackTrace();
+					adapter.notifyDataSetChanged();
 				}
 			}
 		}
