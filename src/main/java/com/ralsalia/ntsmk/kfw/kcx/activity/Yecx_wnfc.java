@@ -89,6 +89,12 @@ public class Yecx_wnfc extends BaseActivity implements NetworkListener.EventHand
 
     }
 
+    @Override
+    protected void onDestroy() {
+        NetworkListener.mListeners.remove(this);
+        super.onDestroy();
+    }
+
     /**
      * Logged-in users go through getGrzxCardAccountYe, which also sends UUID and TICKET. Otherwise
      * only the card number is sent. Each call sets only one of the two task fields.
@@ -188,6 +194,8 @@ public class Yecx_wnfc extends BaseActivity implements NetworkListener.EventHand
                     e.printStackTrace();
 
                 }
+            } else {
+                Toast.makeText(Yecx_wnfc.this, "查询失败", 2000).show();
             }
 
             // Runs for every completed result, success or not.
@@ -218,11 +226,12 @@ public class Yecx_wnfc extends BaseActivity implements NetworkListener.EventHand
 
                     // The balance is shown with two decimals, so "12.5" becomes "12.50", using the
                     // default locale. A non-numeric ye throws NumberFormatException, which this
-                    // catch does not handle. It reaches onPostExecute's catch after earlier rows
-                    // were added but before notifyDataSetChanged.
+                    // catch does not handle. It reaches onPostExecute's catch before any row of
+                    // this run is added to listItems.
                     map.put("kcx_ye", new Formatter().format("%.2f", Double.parseDouble(ye)).toString());
-                    listItems.add(map);
+                    listall.add(map);
                 }
+                listItems.addAll(listall);
                 simpleAdapter.notifyDataSetChanged();
                 Log.d("msg", ">>>>>>>>>>>The return result is :" + resultString);
                 // An empty yeList under rescode 1 gets the same message as rescode 2.
@@ -321,6 +330,8 @@ public class Yecx_wnfc extends BaseActivity implements NetworkListener.EventHand
                     e.printStackTrace();
 
                 }
+            } else {
+                Toast.makeText(Yecx_wnfc.this, "查询失败", 2000).show();
             }
 
             if (cusproDialog != null) {
@@ -346,8 +357,9 @@ public class Yecx_wnfc extends BaseActivity implements NetworkListener.EventHand
                     map.put("kcx_qblx", qblx);
 
                     map.put("kcx_ye", new Formatter().format("%.2f", Double.parseDouble(ye)).toString());
-                    listItems.add(map);
+                    listall.add(map);
                 }
+                listItems.addAll(listall);
                 simpleAdapter.notifyDataSetChanged();
 
                 if (listItems.size() == 0) {
