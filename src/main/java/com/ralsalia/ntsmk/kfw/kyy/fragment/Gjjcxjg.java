@@ -184,6 +184,12 @@ public class Gjjcxjg extends Fragment implements
 		
 		
 		@Override
+		public void onDestroyView() {
+			NetworkListener.mListeners.remove(this);
+			super.onDestroyView();
+		}
+		
+		@Override
 		public void onNetChange(boolean isNetConnected) {
 			// On disconnect: mark the app offline, cancel a running query and close the dialog.
 			// Exceptions from dismiss are only logged.
@@ -264,7 +270,7 @@ public class Gjjcxjg extends Fragment implements
 			protected void onPostExecute(Boolean result) {
 				// rescode "1" fills the fields, while "0", "3" and "4" show a message and any
 				// other code shows nothing. A missing key or a non-numeric amount throws, is
-				// logged, and leaves the fields set so far. "%.2f" turns "1234.5" into "1234.50".
+				// logged, hides the panel and shows an error. "%.2f" turns "1234.5" into "1234.50".
 				if (result) {
 					try {
 						JSONObject job = new JSONObject(resultString);
@@ -272,7 +278,6 @@ public class Gjjcxjg extends Fragment implements
 						System.out.println("返回码：" + returnCode);
 
 						if (returnCode.equals("1")) {
-							Toast.makeText(getActivity(), "查询成功", 2000).show();
 							
 							// 0 is View.VISIBLE.
 							gjjcx.setVisibility(0);
@@ -301,6 +306,7 @@ public class Gjjcxjg extends Fragment implements
 							gjjcxjg_zhye.setText(new Formatter().format("%.2f", Double.parseDouble(gjjye)).toString());
 							gjjcxjg_btye.setText(new Formatter().format("%.2f", Double.parseDouble(btye)).toString());
 							gjjcxjg_zhzt.setText(zhzt);
+							Toast.makeText(getActivity(), "查询成功", 2000).show();
 							
 							
 							
@@ -313,6 +319,8 @@ public class Gjjcxjg extends Fragment implements
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						gjjcx.setVisibility(8);
+						Toast.makeText(getActivity(), "查询异常", 2000).show();
 					}
 
 				} else {
