@@ -345,7 +345,7 @@ public class Gjjcxmx extends Fragment implements
 				try {
 					Log.i("msg", ">>>>>>>>>>>>" + result);
 					// Only rescode "1" fills the list. Codes "0", "3" and "4" show a message, and
-					// any other code shows nothing. Parse errors are swallowed here.
+					// any other code shows nothing. Parse errors refresh the list and show a message.
 					JSONObject job = new JSONObject(resultString);
 					returnCode = job.getString("rescode");
 					System.out.println("返回码：" + returnCode);
@@ -368,6 +368,8 @@ public class Gjjcxmx extends Fragment implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					simpleAdapter.notifyDataSetChanged();
+					Toast.makeText(getActivity(), "查询异常", 2000).show();
 				}
 			} else {
 				Toast.makeText(getActivity(), "网络异常，请检查网络设置", 2000).show();
@@ -415,8 +417,7 @@ public class Gjjcxmx extends Fragment implements
 					// The string "null" is what org.json's getString gives for a JSON null, so a
 					// missing expense shows as "0.00". The other amount fields have no such guard.
 					// A NumberFormatException there skips this catch and is handled in
-					// onPostExecute, so notifyDataSetChanged is not called for the rows already
-					// added.
+					// onPostExecute, which refreshes the adapter for the rows already added.
 					if (expense.equals("null")) {
 						listItem.put("gjjzc", "0.00");
 					} else if (!expense.equals("null")) {
@@ -460,7 +461,8 @@ public class Gjjcxmx extends Fragment implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-
+				simpleAdapter.notifyDataSetChanged();
+				Toast.makeText(getActivity(), "查询异常", 2000).show();
 			}
 
 		}
@@ -487,6 +489,12 @@ public class Gjjcxmx extends Fragment implements
 		} else {
 			Log.e("NetWorkListener", "连接上了----true??" + netWorkState);
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroyView();
 	}
 
 }
