@@ -147,6 +147,12 @@ public class Gjjdkcx_dkcx extends Fragment implements NetworkListener.EventHandl
 		return rootView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroyView();
+	}
+
 	protected void hideKeyboard(View view) {
 		InputMethodManager imm = (InputMethodManager) getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -236,7 +242,6 @@ public class Gjjdkcx_dkcx extends Fragment implements NetworkListener.EventHandl
 					returnCode = job.getString("rescode");
 					System.out.println("返回码：" + returnCode);
 					if (returnCode.equals("1")) {
-						Toast.makeText(getActivity(), "查询成功", 2000).show();
 						dkcx.setVisibility(View.VISIBLE);
 						fdrq = job.getString("fdrq");// 放贷日期
 						jkje = job.getString("jkje");// 贷款金额
@@ -268,6 +273,7 @@ public class Gjjdkcx_dkcx extends Fragment implements NetworkListener.EventHandl
 						dkcx_yll.setText(jkyll);// 月利率
 						dkcx_htbh.setText(htbh);// 合同编号
 						hkfsset();
+						Toast.makeText(getActivity(), "查询成功", 2000).show();
 					} else if (returnCode.equals("0")) {
 						Toast.makeText(getActivity(), "查询异常", 2000).show();
 					} else if (returnCode.equals("3")) {
@@ -279,6 +285,8 @@ public class Gjjdkcx_dkcx extends Fragment implements NetworkListener.EventHandl
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					dkcx.setVisibility(View.GONE);
+					Toast.makeText(getActivity(), "查询异常", 2000).show();
 				}
 			} else {
 				Toast.makeText(getActivity(), "网络异常，请检查网络设置", 2000).show();
