@@ -359,6 +359,7 @@ public class Fwwd extends Fragment implements LocationSource,AMapLocationListene
 		mapView.onDestroy();
 		// Drops a pending FLUSH so that no markers are added after the map is destroyed.
 		mhandler.removeCallbacksAndMessages(null);
+		handler.removeCallbacks(this);
 		LogUtil.i("getMapCoorTask", "true");
 		if(getMapCoorTask!=null) {
 			// cancel(true) also interrupts the background call, and a cancelled task skips
@@ -732,11 +733,11 @@ public class Fwwd extends Fragment implements LocationSource,AMapLocationListene
 	 * 停止定位
 	 */
 	private void stopLocation() {
-		if (aMapLocManager != null) {
-			aMapLocManager.removeUpdates(this);
-			aMapLocManager.destory();
+		if (mAMapLocationManager != null) {
+			mAMapLocationManager.removeUpdates(this);
+			mAMapLocationManager.destory();
 		}
-		aMapLocManager = null;
+		mAMapLocationManager = null;
 	}
 
 	@Override
