@@ -59,9 +59,11 @@ public class Home extends Fragment implements View.OnClickListener, NetworkListe
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Registers this fragment each time its view is created, so onNetChange receives
+		// Registers this fragment once, if not already registered, so onNetChange receives
 		// connectivity changes.
-		NetworkListener.mListeners.add(this);
+		if (!NetworkListener.mListeners.contains(this)) {
+			NetworkListener.mListeners.add(this);
+		}
 		view = inflater.inflate(R.layout.activity_main, null);
 		initview(); // 初始化控件
 
@@ -379,6 +381,7 @@ public class Home extends Fragment implements View.OnClickListener, NetworkListe
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		NetworkListener.mListeners.remove(this);
 		LogUtil.i("getNewsTask", "true");
 		if (getNewsTask != null) {
 			getNewsTask.cancel(true);
