@@ -94,7 +94,7 @@ public class Xxzx extends Fragment {
         }
         String surl = "http://www.citycard.example/cms//nantong/tuisong/tuisong.html?" + extrastring
                 + "&pageIndex=1&pageSize=10";
-        LogUtil.i("surl", surl);
+        LogUtil.i("surl", surl.substring(0, surl.indexOf('?')));
         webView.loadUrl(surl);
 
         webView.setWebViewClient(new WebViewClient() {
