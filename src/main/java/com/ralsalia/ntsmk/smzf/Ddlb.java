@@ -72,6 +72,12 @@ public class Ddlb extends BaseActivity implements XListView.IXListViewListener, 
         mHandler = new Handler();
     }
 
+    @Override
+    protected void onDestroy() {
+        NetworkListener.mListeners.remove(this);
+        super.onDestroy();
+    }
+
 
     /**
      * 描述：初始化界面布局
@@ -232,6 +238,10 @@ public class Ddlb extends BaseActivity implements XListView.IXListViewListener, 
 
     private void queryMoreNews() {
         Log.d("msg", ">>>>>>>>>>>加载是listItems.size() " + listItems.size());
+        if (totalsize == null) {
+            onLoad();
+            return;
+        }
 
         if (Integer.parseInt(totalsize) == listItems.size()) {
             onLoad();
@@ -245,6 +255,12 @@ public class Ddlb extends BaseActivity implements XListView.IXListViewListener, 
             initData();
         }
 
+    }
+
+    private void rollbackPage() {
+        if (pageindex != null && Integer.parseInt(pageindex) > 1) {
+            pageindex = Integer.toString(Integer.parseInt(pageindex) - 1);
+        }
     }
 
     protected void onLoad() {
@@ -287,6 +303,12 @@ public class Ddlb extends BaseActivity implements XListView.IXListViewListener, 
         }
 
         @Override
+        protected void onCancelled() {
+            rollbackPage();
+            super.onCancelled();
+        }
+
+        @Override
         protected Boolean doInBackground(String... arg0) {
             try {
                 params = "{\"auid\": \"" + uuid + "\",\"pageIndex\":\"" + pageindex + "\",\"pageSize\":\"" + pagesize + "\"}";
@@ -304,6 +326,7 @@ public class Ddlb extends BaseActivity implements XListView.IXListViewListener, 
 
         @Override
         protected void onPostExecute(final Boolean result) {
+            boolean loaded = false;
             if (result) {
                 JSONObject job;
                 try {
@@ -317,6 +340,7 @@ public class Ddlb extends BaseActivity implements XListView.IXListViewListener, 
                         LogUtil.i("array", "" + array);
 
                         reflashView(array);
+                        loaded = true;
                     } else if (response.equals("0")) {
                         Toastutil.makeText(Ddlb.this, "系统异常");
                     } else if (response.equals("3")) {
@@ -329,6 +353,9 @@ public class Ddlb extends BaseActivity implements XListView.IXListViewListener, 
             } else {
                 smzz_ddlb_listview.setVisibility(View.GONE);
                 Toastutil.makeText(Ddlb.this, "网络异常，请检查网络设置");
+            }
+            if (!loaded) {
+                rollbackPage();
             }
             if (cusproDialog != null && cusproDialog.isShowing()) {
                 try {
