@@ -54,6 +54,12 @@ public class Ddxq extends BaseActivity implements View.OnClickListener,NetworkLi
         getddxq();
     }
 
+    @Override
+    protected void onDestroy() {
+        NetworkListener.mListeners.remove(this);
+        super.onDestroy();
+    }
+
     /**
      * 描述：初始化界面布局
      */
@@ -153,7 +159,7 @@ public class Ddxq extends BaseActivity implements View.OnClickListener,NetworkLi
 
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    Toastutil.makeText(Ddxq.this, "系统异常");
                 }
             } else {
                 Toastutil.makeText(Ddxq.this, "网络异常，请检查网络设置");
