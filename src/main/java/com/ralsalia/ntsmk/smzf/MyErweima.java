@@ -115,6 +115,7 @@ public class MyErweima extends BaseActivity implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toastutil.makeText(MyErweima.this, "系统异常");
                 }
             } else {
                 Toastutil.makeText(MyErweima.this, "网络异常，请检查网络设置");
