@@ -85,6 +85,12 @@ public class Zxzh_zz extends BaseActivity implements View.OnClickListener,Networ
 	}
 
 	@Override
+	protected void onDestroy() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onNetChange(boolean isNetConnected) {
 		if (!isNetConnected) {
 			NTSMKApplication.mNetWorkState = false;
