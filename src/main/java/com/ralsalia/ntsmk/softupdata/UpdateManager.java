@@ -85,6 +85,7 @@ public class UpdateManager {
 				conn.setConnectTimeout(TIME_DELAY);
 				conn.setReadTimeout(TIME_DELAY);
 				InputStream is = conn.getInputStream();
+				try {
 				XmlPullParser parser = Xml.newPullParser();
 				parser.setInput(is, "UTF-8");
 				for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
@@ -97,7 +98,10 @@ public class UpdateManager {
 						apkUrl = parser.nextText().trim();
 					}
 				}
-				is.close();
+				} finally {
+					is.close();
+					conn.disconnect();
+				}
 			} catch (Exception e) {
 				LogUtil.e("UpdateManager", "版本查询出现异常", e);
 				return false;
@@ -166,7 +170,9 @@ public class UpdateManager {
 				conn.setReadTimeout(TIME_DELAY);
 				int length = conn.getContentLength();
 				InputStream is = conn.getInputStream();
+				try {
 				FileOutputStream fos = new FileOutputStream(apkFile);
+				try {
 				byte[] buf = new byte[1024];
 				long count = 0;
 				int numread;
@@ -177,8 +183,12 @@ public class UpdateManager {
 						publishProgress((int) (count * 100 / length));
 					}
 				}
-				fos.close();
-				is.close();
+				} finally {
+					fos.close();
+				}
+				} finally {
+					is.close();
+				}
 			} catch (Exception e) {
 				LogUtil.e("UpdateManager", "下载出现异常", e);
 				return false;
