@@ -342,8 +342,9 @@ public class Start extends BaseActivity {
                         // When the server returns fewer ads than are cached, cached files whose
                         // index is at or beyond the new count are removed by their "adv"+index
                         // name.
-                        if(array.length()<Cache.fileNumber()){
-                            for(int i =array.length();i<Cache.fileNumber();i++){
+                        int cachedCount = Cache.fileNumber();
+                        if(array.length()<cachedCount){
+                            for(int i =array.length();i<cachedCount;i++){
                                 Cache.removeOneFlieCache("adv"+i);
                             }
                         }
@@ -404,11 +405,13 @@ public class Start extends BaseActivity {
         // throws IOException.
         String macSerial = null;
         String str = "";
+        Process pp = null;
+        LineNumberReader input = null;
         try {
-            Process pp = Runtime.getRuntime().exec(
+            pp = Runtime.getRuntime().exec(
                     "cat /sys/class/net/wlan0/address ");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-            LineNumberReader input = new LineNumberReader(ir);
+            input = new LineNumberReader(ir);
             for (; null != str; ) {
                 str = input.readLine();
                 if (str != null) {
@@ -418,6 +421,17 @@ public class Start extends BaseActivity {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         return macSerial;
     }
