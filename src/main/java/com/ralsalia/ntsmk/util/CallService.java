@@ -1694,10 +1694,10 @@ public class CallService {
 			String namespace = "http://service.pay.smartcard.example/";
 			
 			String METHOD_NAME = strFunName;
-			// the SOAP action is built from the service path, not the namespace
-			String SOAP_ACTION = url + METHOD_NAME;
-			// The body element still carries the namespace, so compared with NFCPreService only
-			// the action header differs.
+			// the SOAP action is built from the namespace, as in NFCPreService
+			String SOAP_ACTION = namespace + METHOD_NAME;
+			// The body element also carries the namespace, so the request matches NFCPreService's
+			// in shape.
 			SoapObject request = new SoapObject(namespace, METHOD_NAME);
 			
 			request.addProperty("arg0", student_id);
