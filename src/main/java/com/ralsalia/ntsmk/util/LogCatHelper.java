@@ -44,11 +44,18 @@ public class LogCatHelper {
 				java.lang.Process logcat = null;
 				try {
 					dir.mkdirs();
-					String day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+					SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+					String day = format.format(new Date());
 					FileOutputStream out = new FileOutputStream(new File(dir, day + ".log"), true);
 					logcat = Runtime.getRuntime().exec(new String[] { "logcat", "-v", "time", "--pid=" + Process.myPid() });
 					BufferedReader in = new BufferedReader(new InputStreamReader(logcat.getInputStream()));
 					for (String line; (line = in.readLine()) != null;) {
+						String today = format.format(new Date());
+						if (!today.equals(day)) {
+							out.close();
+							day = today;
+							out = new FileOutputStream(new File(dir, day + ".log"), true);
+						}
 						out.write((line + "\n").getBytes());
 					}
 					out.close();
