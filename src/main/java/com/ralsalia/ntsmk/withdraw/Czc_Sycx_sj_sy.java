@@ -78,6 +78,9 @@ public class Czc_Sycx_sj_sy extends BaseActivity implements XListView.IXListView
 
     private getCardQcsjJyjl czcsytasklist;
 
+    // 查询序号，每次新查询递增
+    private int queryno;
+
     // 延时结束加载更多
     private Handler mHandler;
 
@@ -390,6 +393,7 @@ public class Czc_Sycx_sj_sy extends BaseActivity implements XListView.IXListView
     private void GetCard() {
         pageindex = "1";
         pagesize = "10";
+        queryno++;
         // If the application-wide flag says the network is down, no task is started and only a
         // toast appears.
         if (NTSMKApplication.mNetWorkState == false) {
@@ -492,6 +496,23 @@ public class Czc_Sycx_sj_sy extends BaseActivity implements XListView.IXListView
         String uuid = ConstantUtils.UUID;
         String ticket = ConstantUtils.TICKET;
         private String showStr = "查询中...";
+        private final int query = queryno;
+        private final String page = pageindex;
+        private final String size = pagesize;
+        private final String start = qsrq;
+        private final String end = jzrq;
+        private boolean loaded = false;
+
+        private void restorePage() {
+            if (query == queryno && !page.equals("1") && page.equals(pageindex)) {
+                pageindex = Integer.toString(Integer.parseInt(page) - 1);
+            }
+        }
+
+        @Override
+        protected void onCancelled() {
+            restorePage();
+        }
 
         @Override
         protected void onPreExecute() {
@@ -527,11 +548,10 @@ public class Czc_Sycx_sj_sy extends BaseActivity implements XListView.IXListView
             try {
                 LogUtil.d("msg", ">>>>>>>>>>> ");
                 methodName = "getCardQcsjJyjl";
-                // The query uses the fields qsrq, jzrq, pageindex and pagesize as they are when
-                // the background thread reads them. Later taps can change those fields before this
-                // runs.
+                // The query uses the values of qsrq, jzrq, pageindex and pagesize copied when this
+                // task was created, so later taps do not change them.
                 resultString = CallService.czcsyService1(methodName,
-                        sfzh, qsrq, jzrq, uuid, ticket, pageindex, pagesize,
+                        sfzh, start, end, uuid, ticket, page, size,
                         "01");
                 LogUtil.d("msg", ">>>>>" + sfzh + ">>>>>" + qsrq + ">>>>>" + jzrq
                         + ">>>>>");
@@ -546,6 +566,9 @@ public class Czc_Sycx_sj_sy extends BaseActivity implements XListView.IXListView
         @Override
         protected void onPostExecute(Boolean result) {
             LogUtil.i("进入PostExecute：", result + "");
+            if (query != queryno) {
+                return;
+            }
             if (result) {
                 JSONObject job = null;
                 JSONArray job2 = null;
@@ -602,6 +625,9 @@ public class Czc_Sycx_sj_sy extends BaseActivity implements XListView.IXListView
             } else {
                 Toastutil.makeText(Czc_Sycx_sj_sy.this, "获取失败");
             }
+            if (!loaded) {
+                restorePage();
+            }
             // The dialog is dismissed on every outcome: success, an error code, a parse exception
             // or a failed call.
             if (cusproDialog != null && cusproDialog.isShowing()) {
@@ -637,7 +663,7 @@ public class Czc_Sycx_sj_sy extends BaseActivity implements XListView.IXListView
                 }
                 // Page 1 replaces the list, so a new query never mixes with old rows. Later pages
                 // are appended after the rows already shown.
-                if (pageindex.equals("1")) {
+                if (page.equals("1")) {
                     listItems.clear();// 重新加载数据
                     for (int j = 0; j < listItems2.size(); j++) {
                         listItems.add(listItems2.get(j));
@@ -649,6 +675,7 @@ public class Czc_Sycx_sj_sy extends BaseActivity implements XListView.IXListView
                 }
 
                 simpleAdapter.notifyDataSetChanged();
+                loaded = true;
 
                 // 根据是否有记录来设置不同状态
                 if (listItems.size() == 0) {
