@@ -165,6 +165,19 @@ public class Czc_Sycx_sj_syjl extends BaseActivity implements XListView.IXListVi
 		}
 	}
 
+	// 加载失败时回退页码，以便重新加载该页
+	private void rollbackPage() {
+		if (!pageindex.equals("1")) {
+			pageindex = Integer.toString(Integer.parseInt(pageindex) - 1);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroy();
+	}
+
 	protected void onLoad() {
 		sycx_listview.stopRefresh();
 		sycx_listview.stopLoadMore();
@@ -334,8 +347,10 @@ public class Czc_Sycx_sj_syjl extends BaseActivity implements XListView.IXListVi
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					rollbackPage();
 				}
 			} else {
+				rollbackPage();
 				Toastutil.makeText(Czc_Sycx_sj_syjl.this, "获取失败");
 			}
 
@@ -347,6 +362,12 @@ public class Czc_Sycx_sj_syjl extends BaseActivity implements XListView.IXListVi
 				}
 			}
 		}
+		@Override
+		protected void onCancelled() {
+			rollbackPage();
+			super.onCancelled();
+		}
+
 		private void reflashView(JSONArray jsonArray) {
 			List<Map<String, Object>> listItems2;// 返回的数据集
 			try {
