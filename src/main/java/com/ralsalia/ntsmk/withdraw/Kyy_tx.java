@@ -29,6 +29,8 @@ import com.ralsalia.ntsmk.view.CustomProgressDialog;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * 提现页面：输入提现金额（不超过可提金额），输入支付密码后提现到绑定的银行卡
  */
@@ -83,7 +85,7 @@ public class Kyy_tx extends BaseActivity {
 					} else if (money > Double.parseDouble(ye)) {
 						Toastutil.makeText(Kyy_tx.this, "提现金额不能大于可提金额");
 					} else {
-						je = String.format("%.2f", money);
+						je = String.format(Locale.US, "%.2f", money);
 						showPopupWindow(v);
 					}
 					break;
@@ -211,6 +213,8 @@ public class Kyy_tx extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				popupWindow.dismiss();
+				Toastutil.makeText(Kyy_tx.this, "提现异常");
 			}
 		}
 	}
