@@ -157,7 +157,11 @@ public class Kyy_txjl extends BaseActivity implements XListView.IXListViewListen
 		// If everything is loaded, no request is made. Otherwise the next page is requested in
 		// both branches. For example, with totalsize 23, 20 items shown and pagesize 10, 3 remain
 		// and page 3 is requested.
-		if (Integer.parseInt(totalsize) == (listItems.size())) {
+		if (totalsize == null) {
+			pageindex = "1";
+			pagesize = "10";
+			BusDate();
+		} else if (Integer.parseInt(totalsize) == (listItems.size())) {
 			onLoad();
 			Toastutil.makeText(this, "没有更多数据了");
 		} else if ((Integer.parseInt(totalsize) - (listItems.size())) < (Integer
@@ -216,6 +220,7 @@ public class Kyy_txjl extends BaseActivity implements XListView.IXListViewListen
         String qsrq = "2011-01-01";
         
         private String showStr;//对话框内容
+        boolean loaded;
 
         public SelectCashFlow() {
             this.showStr = "查询中...";//设置开始异步后显示的信息内容
@@ -330,13 +335,30 @@ public class Kyy_txjl extends BaseActivity implements XListView.IXListViewListen
                     e.printStackTrace();
                     Toastutil.makeText(Kyy_txjl.this, "网络异常，请检查网络设置");
                 }
-            } 
+            } else {
+                Toastutil.makeText(Kyy_txjl.this, "网络异常，请检查网络设置");
+            }
+            if (!loaded) {
+                rollbackPage();
+            }
             if (cusproDialog != null && cusproDialog.isShowing()) {
                 try {
                     cusproDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+        }
+
+        @Override
+        protected void onCancelled() {
+            rollbackPage();
+            super.onCancelled();
+        }
+
+        private void rollbackPage() {
+            if (!"1".equals(pageindex)) {
+                pageindex = Integer.toString(Integer.parseInt(pageindex) - 1);
             }
         }
 
@@ -376,6 +398,7 @@ public class Kyy_txjl extends BaseActivity implements XListView.IXListViewListen
 					}
 	            }
                 simpleAdapter.notifyDataSetChanged();
+                loaded = true;
                 // The message is based on the whole list, not just this page.
                 if(listItems.size()==0){
 	                Toastutil.makeText(Kyy_txjl.this,"当前没有提现记录");
