@@ -578,14 +578,13 @@ public class FileUtil {
 			for (File file : sourceDir.listFiles()) {
 				// 源目录下为文件时开启读取输出
 				if (file.isFile()) {
-					FileInputStream fis = new FileInputStream(file);
-					FileOutputStream fos = new FileOutputStream(newDirectory
-							+ "\\" + file.getName());
-					int hasRead = 0;
-					while ((hasRead = fis.read(buffer)) != -1)
-						fos.write(buffer, 0, hasRead);
-					fos.close();
-					fis.close();
+					try (FileInputStream fis = new FileInputStream(file);
+							FileOutputStream fos = new FileOutputStream(newDirectory
+									+ "\\" + file.getName())) {
+						int hasRead = 0;
+						while ((hasRead = fis.read(buffer)) != -1)
+							fos.write(buffer, 0, hasRead);
+					}
 				}
 				// 源目录下为文件夹时递归
 				if (file.isDirectory())
