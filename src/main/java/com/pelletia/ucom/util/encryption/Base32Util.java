@@ -83,7 +83,8 @@ public class Base32Util
             do
             {
                 // Chars with no mapping are skipped, and a lone trailing char is dropped.
-                b1 = FourBitDecodeChars[data[i++]];
+                int c = data[i++];
+                b1 = (c >= 0 && c < FourBitDecodeChars.length) ? FourBitDecodeChars[c] : -1;
             }
             while (i < len && b1 == -1);
             if (b1 == -1)
@@ -97,7 +98,8 @@ public class Base32Util
             /* b2 */
             do
             {
-                b2 = FourBitDecodeChars[data[i++]];
+                int c = data[i++];
+                b2 = (c >= 0 && c < FourBitDecodeChars.length) ? FourBitDecodeChars[c] : -1;
             }
             while (i < len && b2 == -1);
             if (b2 == -1)
@@ -228,6 +230,10 @@ public class Base32Util
             baos.write((b1 << 3) | ((b2 & 0x1c) >>> 2));
 
             //b3 ,b4
+            if (i == len)
+            {
+                break;
+            }
             do
             {
                 b3 = data[i++];
@@ -243,6 +249,10 @@ public class Base32Util
             {
                 break;
             }
+            if (i == len)
+            {
+                break;
+            }
             do
             {
                 b4 = base32Value(data[i++]);
@@ -255,6 +265,10 @@ public class Base32Util
             baos.write(((b2 & 0x03) << 6) | (b3 << 1) | ((b4 & 0x10) >>> 4));
 
             //b5
+            if (i == len)
+            {
+                break;
+            }
             do
             {
                 b5 = data[i++];
@@ -272,6 +286,10 @@ public class Base32Util
             baos.write(((b4 & 0x0f) << 4) | ((b5 & 0x1e) >>> 1));
 
             //b6
+            if (i == len)
+            {
+                break;
+            }
             do
             {
                 b6 = data[i++];
@@ -288,6 +306,10 @@ public class Base32Util
             }
 
             //b7
+            if (i == len)
+            {
+                break;
+            }
             do
             {
                 b7 = base32Value(data[i++]);
@@ -300,6 +322,10 @@ public class Base32Util
             baos.write(((b5 & 0x01) << 7) | (b6 << 2) | ((b7 & 0x18) >>> 3));
 
             //b8
+            if (i == len)
+            {
+                break;
+            }
             do
             {
                 b8 = data[i++];
