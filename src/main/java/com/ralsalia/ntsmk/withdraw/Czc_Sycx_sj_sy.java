@@ -466,6 +466,12 @@ public class Czc_Sycx_sj_sy extends BaseActivity implements XListView.IXListView
     }
 
     @Override
+    protected void onDestroy() {
+        NetworkListener.mListeners.remove(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onNetChange(boolean isNetConnected) {
         if (isNetConnected == false) {
             NTSMKApplication.mNetWorkState = false;
@@ -576,7 +582,7 @@ public class Czc_Sycx_sj_sy extends BaseActivity implements XListView.IXListView
                     LogUtil.i("msg", ">>>>>>>>>>>>" + result);
                     job = new JSONObject(resultString);
                     // rescode is read as a string, so a response without it throws JSONException
-                    // and is handled by the catch below without a toast.
+                    // and is handled by the catch below, which shows a toast.
                     returnCode = job.getString("rescode");// 返回码
                     LogUtil.i("返回码：", returnCode);
                     // Only rescode 1 fills the totals and the list. Codes 0 and 2 show a toast, 4
@@ -621,6 +627,7 @@ public class Czc_Sycx_sj_sy extends BaseActivity implements XListView.IXListView
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toastutil.makeText(Czc_Sycx_sj_sy.this, "获取失败");
                 }
             } else {
                 Toastutil.makeText(Czc_Sycx_sj_sy.this, "获取失败");

@@ -335,6 +335,8 @@ public class Czc_Sycx_sj_syjl extends BaseActivity implements XListView.IXListVi
 						JSONArray array = new  JSONArray(job.getString("dataList"));
 						LogUtil.i("msg", ">>>>>>>>>>>>" + array);
 						reflashView(array);
+					} else {
+						rollbackPage();
 					}
 					if (returnCode.equals("0")) {
 						Toastutil.makeText(Czc_Sycx_sj_syjl.this, "查询失败");
@@ -348,6 +350,7 @@ public class Czc_Sycx_sj_syjl extends BaseActivity implements XListView.IXListVi
 				} catch (Exception e) {
 					e.printStackTrace();
 					rollbackPage();
+					Toastutil.makeText(Czc_Sycx_sj_syjl.this, "获取失败");
 				}
 			} else {
 				rollbackPage();

@@ -184,6 +184,12 @@ public class Kyy_txjl extends BaseActivity implements XListView.IXListViewListen
 	}
 
 	@Override
+	protected void onDestroy() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onNetChange(boolean isNetConnected) {
 		if (!isNetConnected) {
 			NTSMKApplication.mNetWorkState = false;

@@ -398,6 +398,9 @@ public class Kyy_Ct extends BaseActivity implements XListView.IXListViewListener
     }
 
     private void GetCard() {
+        if (ctsytasklist != null) {
+            ctsytasklist.cancel(true);
+        }
         // Every new query starts again at page 1, with page size 10 replacing the field's initial
         // 7.
         pageindex = "1";

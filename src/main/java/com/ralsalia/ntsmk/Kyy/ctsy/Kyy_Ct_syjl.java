@@ -213,6 +213,7 @@ public class Kyy_Ct_syjl extends BaseActivity implements XListView.IXListViewLis
 		@Override
 		protected void onPostExecute(Boolean result) {
 			LogUtil.i("进入PostExecute：", result + "");
+			boolean loaded = false;
 			if (result) {
 				try {
 					LogUtil.i("msg", ">>>>>>>>>>>>" + result);
@@ -224,6 +225,7 @@ public class Kyy_Ct_syjl extends BaseActivity implements XListView.IXListViewLis
 						JSONArray array = new JSONArray(job.getString("dataList"));
 						LogUtil.i("msg", ">>>>>>>>>>>>" + array);
 						reflashView(array);
+						loaded = true;
 					}
 					if (returnCode.equals("0")) {
 						Toastutil.makeText(Kyy_Ct_syjl.this, "查询失败");
@@ -243,6 +245,9 @@ public class Kyy_Ct_syjl extends BaseActivity implements XListView.IXListViewLis
 			} else {
 				Toastutil.makeText(Kyy_Ct_syjl.this, "获取失败");
 			}
+			if (!loaded) {
+				restorePage();
+			}
 			if (cusproDialog != null) {
 				if (cusproDialog.isShowing()) {
 					try {
@@ -251,6 +256,18 @@ public class Kyy_Ct_syjl extends BaseActivity implements XListView.IXListViewLis
 						e.printStackTrace();
 					}
 				}
+			}
+		}
+
+		@Override
+		protected void onCancelled() {
+			restorePage();
+			super.onCancelled();
+		}
+
+		private void restorePage() {
+			if (!pageindex.equals("1")) {
+				pageindex = Integer.toString(Integer.parseInt(pageindex) - 1);
 			}
 		}
 
@@ -341,6 +358,12 @@ public class Kyy_Ct_syjl extends BaseActivity implements XListView.IXListViewLis
 				Toastutil.makeText(Kyy_Ct_syjl.this, "出现异常");
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroy();
 	}
 	
 	/**
