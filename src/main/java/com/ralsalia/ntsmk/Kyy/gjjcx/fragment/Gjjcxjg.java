@@ -384,6 +384,7 @@ public class Gjjcxjg extends Fragment implements View.OnClickListener,
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toastutil.makeText(context, "查询异常");
 				}
 			} else {
 				Toastutil.makeText(context, "网络异常，请检查网络设置");

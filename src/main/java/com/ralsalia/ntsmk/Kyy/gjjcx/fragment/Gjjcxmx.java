@@ -640,6 +640,7 @@ public class Gjjcxmx extends Fragment implements NetworkListener.EventHandler {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toastutil.makeText(context, "查询异常");
 				}
 			} else {
 				Toastutil.makeText(context,

@@ -260,7 +260,6 @@ public class Gjjdkcx_dkcx extends Fragment implements NetworkListener.EventHandl
 					LogUtil.i("返回码：", returnCode);
 
 					if (returnCode.equals("1")) {
-						Toastutil.makeText(context, "查询成功");
 						dkcx.setVisibility(View.VISIBLE);
 						fdrq = job.getString("fdrq");
 						jkje = job.getString("jkje");
@@ -336,6 +335,7 @@ public class Gjjdkcx_dkcx extends Fragment implements NetworkListener.EventHandl
 						// This must run after the raw hkfs text is set. Codes 01-04 are replaced
 						// by labels; any other value keeps the raw text.
 						hkfsset();
+						Toastutil.makeText(context, "查询成功");
 					} else if (returnCode.equals("0")) {
 						Toastutil.makeText(context, "查询异常");
 					} else if (returnCode.equals("3")) {
@@ -350,6 +350,8 @@ public class Gjjdkcx_dkcx extends Fragment implements NetworkListener.EventHandl
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					dkcx.setVisibility(View.GONE);
+					Toastutil.makeText(context, "查询异常");
 				}
 			} else {
 				Toastutil.makeText(context, "网络异常，请检查网络设置");
@@ -506,6 +508,7 @@ public class Gjjdkcx_dkcx extends Fragment implements NetworkListener.EventHandl
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toastutil.makeText(context, "查询异常");
 				}
 				if (!returnCode.equals("10") && cusproDialog != null && cusproDialog.isShowing()) {
 					try {

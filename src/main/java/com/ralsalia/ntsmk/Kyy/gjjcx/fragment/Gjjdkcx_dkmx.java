@@ -436,6 +436,8 @@ public class Gjjdkcx_dkmx extends Fragment implements NetworkListener.EventHandl
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            simpleAdapter.notifyDataSetChanged();
         }
     }
     public class ticketCheck extends AsyncTask<String, Void, Boolean> {
@@ -542,9 +544,17 @@ public class Gjjdkcx_dkmx extends Fragment implements NetworkListener.EventHandl
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toastutil.makeText(context, "查询异常");
                 }
             } else {
                 Toastutil.makeText(context, "网络异常，请检查网络设置");
+            }
+            if (!"10".equals(returnCode) && cusproDialog != null && cusproDialog.isShowing()) {
+                try {
+                    cusproDialog.dismiss();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
