@@ -341,6 +341,8 @@ public class Gjjdkcx_dkmx extends Fragment implements NetworkListener.EventHandl
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			simpleAdapter.notifyDataSetChanged();
+			Toast.makeText(getActivity(), "查询异常", 2000).show();
 		}
 	}
 
@@ -457,6 +459,8 @@ public class Gjjdkcx_dkmx extends Fragment implements NetworkListener.EventHandl
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					simpleAdapter.notifyDataSetChanged();
+					Toast.makeText(getActivity(), "查询异常", 2000).show();
 				}
 
 			} else {

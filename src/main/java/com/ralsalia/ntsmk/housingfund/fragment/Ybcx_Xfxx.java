@@ -147,7 +147,9 @@ public class Ybcx_Xfxx extends Fragment{
 	                 }
 
 	             } else {
-	                     Toast.makeText(getActivity(), "\u947e\u5cf0\u5f47\u6fb6\u8fab\u89e6", 2000).show();
+	                     if (getActivity() != null) {
+	                         Toast.makeText(getActivity(), "\u947e\u5cf0\u5f47\u6fb6\u8fab\u89e6", 2000).show();
+	                     }
 	              }
 	         }
 	 }

@@ -264,6 +264,9 @@ public class Czc_Sycx_sj_sy extends BaseActivity implements XListView.IXListView
 					// whether the dialog is shown and whether rows are replaced.
 					pageindex="1";
 					pagesize="7";
+				    if (czcsytasklist != null) {
+				    	czcsytasklist.cancel(true);
+				    }
 				    // The detail list and the total are fetched by two separate tasks started
 				    // together, and each updates its own view.
 				    if (NTSMKApplication.mNetWorkState) {
@@ -494,11 +497,11 @@ public class Czc_Sycx_sj_sy extends BaseActivity implements XListView.IXListView
 						if(returnCode.equals("4")){
 							Toast.makeText(Czc_Sycx_sj_sy.this, "您的账号已在异地登录", 2000).show();
 						}
-						parsed=true;
+						parsed=returnCode.equals("1");
 
 					} catch (Exception e) {
 						e.printStackTrace();
-						
+						Toast.makeText(Czc_Sycx_sj_sy.this, "获取失败", 2000).show();
 					}
 				
 				} else {
