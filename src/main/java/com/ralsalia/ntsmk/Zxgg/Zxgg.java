@@ -206,6 +206,7 @@ public class Zxgg extends BaseActivity implements
 						// Kept as a string and parsed in queryMoreNews to detect the last page.
 						totalsize=job.getString("totalSize");
 						JSONArray array = new JSONArray(job.getString("dataList"));
+						pageindex = page;
 						reflashView(array);
 					} else if (response.equals("0001")) {
 						mIsLoaded=true;

@@ -63,7 +63,9 @@ public class Zxhd extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bmtd_gg_zxgg);
-        NetworkListener.mListeners.add(this);
+        if (!NetworkListener.mListeners.contains(this)) {
+            NetworkListener.mListeners.add(this);
+        }
         zxgg_lv = (XListView) findViewById(R.id.zxgg_lv);
         zxgg_lv.setXListViewListener(this, 5);// 滑动到底部加载更多
         mHandler = new Handler();// 下拉刷新用
@@ -83,8 +85,7 @@ public class Zxhd extends BaseActivity implements
                                     public void onClick(DialogInterface dialog,
                                                         int which) {
                                         dialog.dismiss();
-                                        // Re-runs the whole setup. This adds this listener to
-                                        // NetworkListener.mListeners again, starts a new page-1
+                                        // Re-runs the whole setup. This starts a new page-1
                                         // request and schedules another timeout check.
                                         onCreate(null);
                                     }
@@ -267,6 +268,7 @@ public class Zxhd extends BaseActivity implements
         String resultString = "";
         String methodName = "";
         String response = "";
+        String page = pageindex;
 
         @Override
         protected Boolean doInBackground(String... urls) {
@@ -299,6 +301,7 @@ public class Zxhd extends BaseActivity implements
                         mIsLoaded = true;
                         totalsize = job.getString("totalSize");
                         JSONArray array = new JSONArray(job.getString("dataList"));
+                        pageindex = page;
                         reflashView(array);
 
                     } else if (response.equals("0001")) {
@@ -356,6 +359,7 @@ public class Zxhd extends BaseActivity implements
         // Drops the pending timeout check so it cannot open a dialog after the activity is
         // destroyed.
         mHandler1.removeCallbacksAndMessages(null);
+        NetworkListener.mListeners.remove(this);
         LogUtil.i("getzxhd", "true");
         if (getzxhd != null) {
             getzxhd.cancel(true);

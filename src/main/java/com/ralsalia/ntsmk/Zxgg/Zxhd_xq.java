@@ -187,7 +187,7 @@ public class Zxhd_xq extends BaseActivity implements View.OnClickListener, Netwo
                             zxgg_xq_author.setText("发布人:" + author);
                         }
                         // Keeps the first 10 characters of date. A shorter string throws inside
-                        // the try and leaves the empty-state view showing.
+                        // the try, leaves the empty-state view showing and toasts the failure.
                         zxgg_xq_time.setText(date.substring(0, 10));
                         LinearLayout_without_data.setVisibility(View.GONE);
                     } else if (resCode.equals("0")) {
@@ -196,6 +196,7 @@ public class Zxhd_xq extends BaseActivity implements View.OnClickListener, Netwo
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toastutil.makeText(Zxhd_xq.this, "最新活动详情获取失败");
                 }
             } else {
                 // A failed request counts as loaded so the timeout dialog is suppressed; the toast
