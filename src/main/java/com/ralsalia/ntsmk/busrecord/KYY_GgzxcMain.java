@@ -353,10 +353,10 @@ public class KYY_GgzxcMain extends BaseActivity implements XListView.IXListViewL
             Toastutil.makeText(KYY_GgzxcMain.this, "没有更多数据了");
 
         } else if ((Integer.parseInt(totalsize) - listItems.size()) < Integer.parseInt(pagesize)) {
-            pageindex = Integer.toString(Integer.parseInt(pageindex) + 1);
+            pageindex = Integer.toString(listItems.size() / Integer.parseInt(pagesize) + 1);
             BusDate();
         } else if ((Integer.parseInt(totalsize) - listItems.size()) >= Integer.parseInt(pagesize)) {
-            pageindex = Integer.toString(Integer.parseInt(pageindex) + 1);
+            pageindex = Integer.toString(listItems.size() / Integer.parseInt(pagesize) + 1);
             BusDate();
         }
     }
@@ -739,11 +739,17 @@ public class KYY_GgzxcMain extends BaseActivity implements XListView.IXListViewL
                         }
                         cxdl();
 
+                    } else if (cusproDialog != null && cusproDialog.isShowing()) {
+                        cusproDialog.dismiss();
                     }
 
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (cusproDialog != null && cusproDialog.isShowing()) {
+                        cusproDialog.dismiss();
+                    }
+                    Toastutil.makeText(KYY_GgzxcMain.this, "查询失败");
                 }
             } else {
                 Toastutil.makeText(KYY_GgzxcMain.this, "网络异常，请检查网络设置");
@@ -915,13 +921,17 @@ public class KYY_GgzxcMain extends BaseActivity implements XListView.IXListViewL
                     } else if (returnCode.equals("2")) {
                         Toastutil.makeText(KYY_GgzxcMain.this, "证件号码不正确");
                         cusproDialog.dismiss();
+                    } else {
+                        cusproDialog.dismiss();
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    cusproDialog.dismiss();
                 }
             } else {
                 Toastutil.makeText(KYY_GgzxcMain.this, "网络异常，请检查网络设置");
+                cusproDialog.dismiss();
             }
         }
     }

@@ -293,17 +293,18 @@ public class Kyy_Ggjt extends BaseActivity implements XListView.IXListViewListen
      */
     private void queryMoreNews() {
 
+        if (buscxtask != null && buscxtask.getStatus() == AsyncTask.Status.RUNNING) {
+            return;
+        }
         if (Integer.parseInt(totalsize) == listItems.size()) {
             onLoad();
             Toastutil.makeText(this, "没有更多数据了");
         } else if ((Integer.parseInt(totalsize) - listItems.size()) < Integer.parseInt(pagesize)) {
-            pageindex = Integer.toString(
-                    Integer.parseInt(pageindex) + 1);
+            pageindex = Integer.toString(listItems.size() / Integer.parseInt(pagesize) + 1);
             BusDate();
         } else if ((Integer.parseInt(totalsize) - listItems.size()) >= Integer
                 .parseInt(pagesize)) {
-            pageindex = Integer.toString(
-                    Integer.parseInt(pageindex) + 1);
+            pageindex = Integer.toString(listItems.size() / Integer.parseInt(pagesize) + 1);
             BusDate();
         }
     }
@@ -345,6 +346,7 @@ public class Kyy_Ggjt extends BaseActivity implements XListView.IXListViewListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        NetworkListener.mListeners.remove(this);
         if (time != null) {
             time.cancel();
         }
@@ -467,8 +469,13 @@ public class Kyy_Ggjt extends BaseActivity implements XListView.IXListViewListen
                         cxdl();
 
                     }
+                    else if (cusproDialog != null&&cusproDialog.isShowing())
+                        cusproDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (cusproDialog != null&&cusproDialog.isShowing())
+                        cusproDialog.dismiss();
+                    Toastutil.makeText(Kyy_Ggjt.this, "查询失败");
                 }
             } else {
                 if (cusproDialog != null&&cusproDialog.isShowing())
@@ -633,6 +640,8 @@ public class Kyy_Ggjt extends BaseActivity implements XListView.IXListViewListen
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    cusproDialog.dismiss();
+                    Toastutil.makeText(Kyy_Ggjt.this, "验证失败");
                 }
             } else {
                 if (cusproDialog != null&&cusproDialog.isShowing())

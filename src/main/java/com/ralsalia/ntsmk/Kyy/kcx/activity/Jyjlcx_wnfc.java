@@ -299,12 +299,12 @@ public class Jyjlcx_wnfc extends BaseActivity implements View.OnClickListener, X
 		}
 		else if (Integer.parseInt(totalsize)-listItems.size()<Integer.parseInt(pagesize)) {
 			LogUtil.d("msg", ">>>>>>>>>>>减后加载pagesize "+pagesize);
-			pageindex=Integer.toString(Integer.parseInt(pageindex)+1);
+			pageindex=Integer.toString(listItems.size()/Integer.parseInt(pagesize)+1);
 			initData();
 			return;
 		}
 		else if (Integer.parseInt(totalsize)-listItems.size()>=Integer.parseInt(pagesize)) {
-			pageindex=Integer.toString(Integer.parseInt(pageindex)+1);
+			pageindex=Integer.toString(listItems.size()/Integer.parseInt(pagesize)+1);
 			initData();
 			return;		
 		}	
@@ -389,8 +389,8 @@ public class Jyjlcx_wnfc extends BaseActivity implements View.OnClickListener, X
 				LogUtil.d("msg", ">>>>>>>>>>> "+startdate);
 				LogUtil.d("msg", ">>>>>>>>>>> "+enddate);				
 				methodName="getConsumeDetailInfo";			
-				// Any exception here returns false. onPostExecute then skips parsing but still
-				// dismisses the dialog.
+				// Any exception here returns false. onPostExecute then skips parsing, shows the
+				// failure toast and still dismisses the dialog.
 				resultString =CallService.JyjlService1(methodName, kh,jylx,startdate,enddate,pageindex,pagesize);			
 				LogUtil.d("msg", ">>>>>>>>>>>"+kh+jylx+startdate+enddate+pageindex+pagesize);
 				LogUtil.d("msg", ">>>>>>>>>>>The return result is :" + resultString);
@@ -406,7 +406,7 @@ public class Jyjlcx_wnfc extends BaseActivity implements View.OnClickListener, X
 				try {
 					LogUtil.i("msg", ">>>>>>>>>>>>"+result);
 					// Only rescode "1" updates totalsize and the rows, and "0" shows a toast.
-					// Other codes change nothing, and parse errors are only printed.
+					// Other codes change nothing, and a parse error shows the failure toast.
 					JSONObject job=new JSONObject(resultString);
 					String returnCode=job.getString("rescode");
 					LogUtil.i("返回码：", returnCode);
@@ -421,8 +421,9 @@ public class Jyjlcx_wnfc extends BaseActivity implements View.OnClickListener, X
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toastutil.makeText(Jyjlcx_wnfc.this, "查询失败");
 				}
-			} 
+			} else Toastutil.makeText(Jyjlcx_wnfc.this, "查询失败");
 			if (cusproDialog != null) {
 				if (cusproDialog.isShowing()) {
 					try {
@@ -486,6 +487,7 @@ public class Jyjlcx_wnfc extends BaseActivity implements View.OnClickListener, X
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toastutil.makeText(Jyjlcx_wnfc.this, "查询失败");
 			}	
 		}		
 	}
@@ -562,8 +564,9 @@ public class Jyjlcx_wnfc extends BaseActivity implements View.OnClickListener, X
 					}
 				} catch (Exception e) {
 					e.printStackTrace();		
+					Toastutil.makeText(Jyjlcx_wnfc.this, "查询失败");
 				}
-			}
+			} else Toastutil.makeText(Jyjlcx_wnfc.this, "查询失败");
 			if (cusproDialog != null) {
 				if (cusproDialog.isShowing()) {
 					try {
@@ -619,6 +622,7 @@ public class Jyjlcx_wnfc extends BaseActivity implements View.OnClickListener, X
 				}		
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toastutil.makeText(Jyjlcx_wnfc.this, "查询失败");
 			}	
 		}		
 	}

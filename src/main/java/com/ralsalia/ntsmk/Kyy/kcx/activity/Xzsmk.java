@@ -169,6 +169,7 @@ public class Xzsmk extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        NetworkListener.mListeners.remove(this);
         if (time != null) {
             time.cancel();
         }
@@ -368,6 +369,7 @@ public class Xzsmk extends BaseActivity implements
                 adapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
+                adapter.notifyDataSetChanged();
             }
 
         }

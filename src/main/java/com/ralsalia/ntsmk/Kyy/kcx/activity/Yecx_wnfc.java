@@ -125,6 +125,12 @@ public class Yecx_wnfc extends BaseActivity implements NetworkListener.EventHand
 		//调用查询方法
 		CardAccount();
 	}
+
+	@Override
+	protected void onDestroy() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroy();
+	}
 	
 	/**
 	 * The login flag picks which request runs, so only one of CardAccount and CardAccount1 is
@@ -209,8 +215,8 @@ public class Yecx_wnfc extends BaseActivity implements NetworkListener.EventHand
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			// Any exception from the call returns false. onPostExecute then skips parsing and only
-			// closes the dialog, with no message shown.
+			// Any exception from the call returns false. onPostExecute then skips parsing, shows
+			// the failure toast and closes the dialog.
 			try {
 				methodName = "getCardAccountYe";
 				resultString = CallService.chargeService(methodName, kh);
@@ -246,7 +252,10 @@ public class Yecx_wnfc extends BaseActivity implements NetworkListener.EventHand
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					simpleAdapter.notifyDataSetChanged();
 				}
+			} else {
+				Toastutil.makeText(Yecx_wnfc.this, "查询失败");
 			}
 			if (cusproDialog != null && cusproDialog.isShowing()) {
 				try {
@@ -379,7 +388,10 @@ public class Yecx_wnfc extends BaseActivity implements NetworkListener.EventHand
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					simpleAdapter.notifyDataSetChanged();
 				}
+			} else {
+				Toastutil.makeText(Yecx_wnfc.this, "查询失败");
 			}
 			if (cusproDialog != null && cusproDialog.isShowing()) {
 				try {

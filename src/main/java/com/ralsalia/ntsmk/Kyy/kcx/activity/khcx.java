@@ -173,6 +173,12 @@ public class khcx extends BaseActivity implements View.OnFocusChangeListener, Ne
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroy();
+	}
+
 	// 回调接口
 	@Override
 	public void onNetChange(boolean isNetConnected) {

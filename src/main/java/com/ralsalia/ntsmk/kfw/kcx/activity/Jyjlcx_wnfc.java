@@ -121,6 +121,12 @@ public class Jyjlcx_wnfc extends BaseActivity implements View.OnClickListener,
 		 kjlcx_listzjjl.setAdapter(simpleAdapter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroy();
+	}
+
 	private void initData() {
 		getNews();
 	}
