@@ -180,7 +180,7 @@ public class Dlmmcz_cz extends BaseActivity implements
 	// 判断手机格式是否正确
 	public boolean isMobileNO(String mobiles) {
 		Pattern p = Pattern
-				.compile("^1(3[0-9]|4[0-9]|5[0-9]|7[0-9]|8[0-9])\\d{8}$");
+				.compile("^1(3[0-9]|4[0-9]|5[0-9]|6[0-9]|7[0-9]|8[0-9]|9[0-9])\\d{8}$");
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
 	}
@@ -264,6 +264,9 @@ public class Dlmmcz_cz extends BaseActivity implements
 					qudhk();
 				}
 
+			} else {
+				qudhk();
+				Toastutil.makeText(Dlmmcz_cz.this, "网络异常，请检查网络设置");
 			}
 		}
 	}
@@ -325,6 +328,8 @@ public class Dlmmcz_cz extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toastutil.makeText(Dlmmcz_cz.this, "身份校验失败");
+					qudhk();
 				}
 			} else {
 				qudhk();

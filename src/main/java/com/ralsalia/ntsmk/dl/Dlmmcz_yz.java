@@ -59,7 +59,7 @@ public class Dlmmcz_yz extends BaseActivity implements View.OnFocusChangeListene
 			}
 			private void getCzpwd() {
 				// Spaces are removed before the empty and format checks.
-				idcard = dlmmcz_yz_sfzh.getText().toString().replaceAll(" ", "");
+				idcard = dlmmcz_yz_sfzh.getText().toString().replaceAll(" ", "").toUpperCase();
 				numphone = dlmmcz_yz_sjh.getText().toString().replaceAll(" ", "");
 				if(TextUtils.isEmpty(idcard)){
 					Toastutil.makeText(Dlmmcz_yz.this, "身份证号不能为空");
@@ -105,9 +105,8 @@ public class Dlmmcz_yz extends BaseActivity implements View.OnFocusChangeListene
 	}
 
 	 public boolean isMobileNO(String mobiles) {  
-	        // Eleven digits, starting with 1 and then 3, 4, 5, 7 or 8; "13812345678" matches,
-	        // while a number with 6 or 9 as the second digit does not.
-	        Pattern p = Pattern.compile("^1(3[0-9]|4[0-9]|5[0-9]|7[0-9]|8[0-9])\\d{8}$"); 
+	        // Eleven digits, starting with 1 and then 3 to 9; "13812345678" matches.
+	        Pattern p = Pattern.compile("^1(3[0-9]|4[0-9]|5[0-9]|6[0-9]|7[0-9]|8[0-9]|9[0-9])\\d{8}$"); 
 	        Matcher m = p.matcher(mobiles);  
 	        return m.matches();  
 	    }  
@@ -116,13 +115,13 @@ public class Dlmmcz_yz extends BaseActivity implements View.OnFocusChangeListene
 	 */
 	public boolean personIdValidation(String idcard) {
 		//身份证正则表达式(18位，末位为X)
-		String regx = "[1-8][0-9]{5}(19[0-9]{2}|(200[0-9]|201[0-5+]))(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{3}X";  
+		String regx = "[1-8][0-9]{5}(19[0-9]{2}|20[0-9]{2})(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{3}[Xx]";  
 		//身份证正则表达式(15位)
 		String reg1 = "[1-8][0-9]{5}[0-9]{2}(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{3}";  
 		//身份证正则表达式(18位)  
-		String regex="[1-8][0-9]{5}(19[0-9]{2}|(200[0-9]|201[0-5]))(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{4}";  
+		String regex="[1-8][0-9]{5}(19[0-9]{2}|20[0-9]{2})(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{4}";  
 		// Accepts 15 digits with a two-digit year, or 18 characters with a birth year from 1900 to
-		// 2015 and a last character that is a digit or X.
+		// 2099 and a last character that is a digit, X or x.
 		if(idcard.matches(regx)||idcard.matches(reg1)||idcard.matches(regex)){
 			return true;
 		}else{

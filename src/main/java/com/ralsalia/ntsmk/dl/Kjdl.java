@@ -74,6 +74,9 @@ public class Kjdl extends Fragment implements android.view.View.OnClickListener,
 	@Override
 	public void onDestroyView() {
 		NetworkListener.mListeners.remove(this);
+		if (time != null) {
+			time.cancel();
+		}
 		super.onDestroyView();
 	}
 	

@@ -483,6 +483,15 @@ public class Zc extends BaseActivity implements View.OnClickListener, NetworkLis
 					return macSerial;
 	    	}
 	    	
+	    	@Override
+	    	protected void onDestroy() {
+	    		NetworkListener.mListeners.remove(this);
+	    		if (time != null) {
+	    			time.cancel();
+	    		}
+	    		super.onDestroy();
+	    	}
+	    	
 	    	class TimeCount extends CountDownTimer {
 				public TimeCount(long millislnFuture, long countDownInterval) {
 					super(millislnFuture, countDownInterval);
