@@ -332,7 +332,9 @@ public class FutureLifeMainActivity extends BaseActivity implements
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		doWhichOperation(actionId);
+		if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+			doWhichOperation(actionId);
+		}
 		LogUtil.e("SEARCH_EDIT", "event: "+ event);
 		LogUtil.e("SEARCH_EDIT", "v.getImeActionId(): "+ v.getImeActionId());
 		LogUtil.e("SEARCH_EDIT", "v.getImeOptions(): "+ v.getImeOptions());
@@ -557,6 +559,12 @@ public class FutureLifeMainActivity extends BaseActivity implements
 	protected void onPause() {
 		handler.removeCallbacks(runnable);
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroy();
 	}
 
 	@Override

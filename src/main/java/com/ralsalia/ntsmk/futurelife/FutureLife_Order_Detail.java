@@ -690,6 +690,12 @@ public class FutureLife_Order_Detail extends BaseActivity implements
             if (qrshTask != null) {
                 qrshTask.cancel(true);
             }
+            if (cusproDialog != null && cusproDialog.isShowing()) {
+                cusproDialog.dismiss();
+            }
+            if (cusproDialog1 != null && cusproDialog1.isShowing()) {
+                cusproDialog1.dismiss();
+            }
             Toastutil.makeText(this, "网络异常，请检查网络设置");
         } else {
             LogUtil.e("NetWorkListener","连接上了----true??" + isNetConnected);

@@ -903,6 +903,7 @@ public class FutureLife_myorder extends BaseActivity implements OnClickListener,
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toastutil.makeText(FutureLife_myorder.this, "支付结果未知，请查看订单状态");
 				}
 
 			} else {

@@ -67,6 +67,7 @@ public class FutureLife_orderzt extends BaseActivity {
 				return true;
 			}
 			onBackPressed();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -262,7 +262,9 @@ public class Goodlist extends BaseActivity implements NetworkListener.EventHandl
 	}
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		doWhichOperation(actionId);
+		if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+			doWhichOperation(actionId);
+		}
 		LogUtil.e("BALLACK", "event: "+event);
 		LogUtil.e("BALLACK", "v.getImeActionId(): "+v.getImeActionId());
 		LogUtil.e("BALLACK", "v.getImeOptions(): "+v.getImeOptions());
@@ -859,7 +861,7 @@ public class Goodlist extends BaseActivity implements NetworkListener.EventHandl
 /********************************加入购物车*******************************************/
 	public class insertCarGoods extends AsyncTask<String, Void, Boolean>
 	{
-		String params="",resultString="",methodName="",uuid=ConstantUtils.UUID,ticket=ConstantUtils.TICKET;
+		String params="",resultString="",methodName="",uuid=ConstantUtils.UUID,ticket=ConstantUtils.TICKET,proid=Goodlist.this.proid;
 		@Override
 		protected Boolean doInBackground(String... arg0)
 		{
@@ -1035,8 +1037,8 @@ public class Goodlist extends BaseActivity implements NetworkListener.EventHandl
                 @Override
                 public void onClick(View v)
                 {
-                	// proid is a field on the activity, and insertCarGoods reads it when its
-                	// request runs, so the value set by the most recent tap is the one sent.
+                	// proid is a field on the activity; insertCarGoods copies it when it is
+                	// created, so each tap sends its own row's id.
                 	proid=data.get(position).get("proid").toString();
                 	LogUtil.i("proid", proid);
                 	insertCarGoods=new insertCarGoods();
