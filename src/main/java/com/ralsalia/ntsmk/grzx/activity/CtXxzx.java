@@ -191,13 +191,15 @@ public class CtXxzx extends BaseActivity {
 			if (result) {
 				try {
 					// Expects a JSON object whose "pushInfoList" string holds a JSON array. A
-					// parse error is only logged.
+					// parse error shows what was read and a message.
 					JSONObject job = new JSONObject(resultString);
 					JSONArray array = new JSONArray(job
 							.getString("pushInfoList"));
 					reflashView(array);
 				} catch (Exception e) {
 					e.printStackTrace();
+					simpleAdapter.notifyDataSetChanged();
+					Toast.makeText(CtXxzx.this, "消息获取失败", 2000).show();
 				}
 			} else {
 				Toast.makeText(CtXxzx.this, "消息获取失败", 2000).show();
@@ -206,8 +208,8 @@ public class CtXxzx extends BaseActivity {
 
 		/**
 		 * Clears the list and adds rows in response order. A card number under 15 characters or a
-		 * non-numeric amount throws out of the loop. The catch in onPostExecute then skips the
-		 * refresh and the detail requests.
+		 * non-numeric amount throws out of the loop. The catch in onPostExecute then shows the rows
+		 * read so far and a message, and skips the detail requests.
 		 */
 		private void reflashView(JSONArray job) {
 			try {

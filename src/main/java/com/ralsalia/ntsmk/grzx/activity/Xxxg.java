@@ -214,9 +214,9 @@ public class Xxxg extends BaseActivity {
 	 */
 	public boolean isMobileNO(String m) {
 		String mobiles = m;
-		// Accepts exactly 11 digits: a leading 1, then 3, 4, 5, 7 or 8, then 8 more digits. For
-		// example, 13812345678 matches, while numbers starting with 16 or 19 do not.
-		Pattern p = Pattern.compile("^1(3[0-9]|4[0-9]|5[0-9]|7[0-9]|8[0-9])\\d{8}$");
+		// Accepts exactly 11 digits: a leading 1, then 3, 4, 5, 6, 7, 8 or 9, then 8 more digits. For
+		// example, 13812345678 matches, as do numbers starting with 16 or 19.
+		Pattern p = Pattern.compile("^1(3[0-9]|4[0-9]|5[0-9]|6[0-9]|7[0-9]|8[0-9]|9[0-9])\\d{8}$");
 		Matcher m1 = p.matcher(mobiles);
 		return m1.matches();
 	}

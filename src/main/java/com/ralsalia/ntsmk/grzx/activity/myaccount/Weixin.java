@@ -87,8 +87,8 @@ public class Weixin extends BaseActivity implements NetworkListener.EventHandler
 		// "6": 10 / 0.994 = 10.0604, so the fee is 0.0604.
 		double intsxf = intMon / (1 - (Integer.parseInt(zfsl)) / 1000.0) - intMon;
 		// Truncates to whole cents, then adds one cent: 6.04 becomes 6, then 7, so the fee is
-		// 0.07.
-		double intsxf1 = ((int) (intsxf * 100) + 1) / 100.0;
+		// 0.07. With sl "0" there is no fee.
+		double intsxf1 = zfsl.equals("0") ? 0 : ((int) (intsxf * 100) + 1) / 100.0;
 		LogUtil.i("intsxf", intsxf+"");
 		LogUtil.i("(int)(intsxf*100)", ((int) (intsxf * 100))+"");
 
@@ -98,7 +98,7 @@ public class Weixin extends BaseActivity implements NetworkListener.EventHandler
 		// Total is rounded the same way, separately from the fee: 1006.04 becomes 1006, then 1007,
 		// so 10.07. This matches 10.00 + 0.07 here.
 		double zje = intMon / (1 - (Integer.parseInt(zfsl)) / 1000.0) ;
-		double zje1=((int) (zje * 100) + 1) / 100.0;
+		double zje1=zfsl.equals("0") ? intMon : ((int) (zje * 100) + 1) / 100.0;
 		LogUtil.i("zje", zje+"");
 		LogUtil.i("(int) (zje*100)", ((int) (zje * 100))+"");
 		
