@@ -215,6 +215,7 @@ public class Zxgg_xq extends BaseActivity implements View.OnClickListener, Netwo
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		NetworkListener.mListeners.remove(this);
 		// Drops the pending timeout check so it cannot fire after the activity is destroyed.
 		mHandler1.removeCallbacksAndMessages(null);
 		LogUtil.i("getzxggxq", "true");

@@ -232,6 +232,7 @@ public class Zxhd_xq extends BaseActivity implements View.OnClickListener, Netwo
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        NetworkListener.mListeners.remove(this);
         // Drops the pending timeout check so it cannot open a dialog after the activity is
         // destroyed.
         mHandler1.removeCallbacksAndMessages(null);

@@ -161,6 +161,7 @@ public class Advertise_xq extends BaseActivity implements View.OnClickListener,N
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        NetworkListener.mListeners.remove(this);
         mHandler1.removeCallbacksAndMessages(null);
     }
 

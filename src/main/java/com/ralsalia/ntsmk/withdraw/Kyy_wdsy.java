@@ -258,4 +258,10 @@ public class Kyy_wdsy extends BaseActivity implements NetworkListener.EventHandl
 			}
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroy();
+	}
 }

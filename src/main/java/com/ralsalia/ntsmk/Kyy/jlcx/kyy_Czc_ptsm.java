@@ -889,6 +889,7 @@ public class kyy_Czc_ptsm extends BaseActivity implements XListView.IXListViewLi
 		@Override
 		protected void onDestroy() {
 			super.onDestroy();
+			NetworkListener.mListeners.remove(this);
 			// Cancelling the timer keeps onFinish from opening a dialog after the activity is
 			// gone.
 			if (time!=null) {

@@ -489,4 +489,9 @@ public class Cz_ddcx extends BaseActivity implements View.OnClickListener,
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroy();
+	}
 }

@@ -283,6 +283,7 @@ public class KJS_Klxjs extends BaseActivity implements NetworkListener.EventHand
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		NetworkListener.mListeners.remove(this);
 		// Drops the pending timeout runnable so it cannot fire after the screen is destroyed.
 		mHandler1.removeCallbacksAndMessages(null);
 	}

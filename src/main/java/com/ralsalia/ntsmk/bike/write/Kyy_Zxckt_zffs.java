@@ -385,4 +385,10 @@ public class Kyy_Zxckt_zffs extends BaseActivity implements View.OnClickListener
 			}
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		NetworkListener.mListeners.remove(this);
+		super.onDestroy();
+	}
 }
