@@ -82,7 +82,7 @@ public class Kjdl extends Fragment implements android.view.View.OnClickListener,
 	
 	//判断手机号的合法性
 	public boolean isMobileNO(String mobiles){  
-	    Pattern p = Pattern.compile("^1(3[0-9]|4[0-9]|5[0-9]|7[0-9]|8[0-9])\\d{8}$");  
+	    Pattern p = Pattern.compile("^1(3[0-9]|4[0-9]|5[0-9]|6[0-9]|7[0-9]|8[0-9]|9[0-9])\\d{8}$");  
 	    Matcher m = p.matcher(mobiles);  
 	    return m.matches();  
 	} 

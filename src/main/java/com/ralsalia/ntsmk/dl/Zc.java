@@ -71,7 +71,7 @@ public class Zc extends BaseActivity implements View.OnClickListener, NetworkLis
 	  */
 	public boolean isMobileNO(String mobiles) {
 		//第一位为1，第二位为3、4、5、7、8中的一个，后面是9位数字
-		String telRegex = "^1(3[0-9]|4[0-9]|5[0-9]|7[0-9]|8[0-9])\\d{8}$";
+		String telRegex = "^1(3[0-9]|4[0-9]|5[0-9]|6[0-9]|7[0-9]|8[0-9]|9[0-9])\\d{8}$";
 		Pattern p = Pattern.compile(telRegex);
 		 Matcher m = p.matcher(mobiles);
 		return m.matches();
@@ -79,9 +79,9 @@ public class Zc extends BaseActivity implements View.OnClickListener, NetworkLis
 	
 	//判断身份证格式
 	public boolean personIdValidation(String idcard) {
-	        String regx = "[1-8][0-9]{5}(19[0-9]{2}|(200[0-9]|201[0-5+]))(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{3}X";//18位
+	        String regx = "[1-8][0-9]{5}(19[0-9]{2}|20[0-9]{2})(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{3}X";//18位
 	        String reg1 = "[1-8][0-9]{5}[0-9]{2}(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{3}";//15位
-	        String regex = "[1-8][0-9]{5}(19[0-9]{2}|(200[0-9]|201[0-5]))(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{4}";//18位
+	        String regex = "[1-8][0-9]{5}(19[0-9]{2}|20[0-9]{2})(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{4}";//18位
 	        if (idcard.matches(regx) || idcard.matches(reg1) || idcard.matches(regex)) {
 	            return true;
 	        }

@@ -53,7 +53,7 @@ public class ZcActivity extends BaseActivity implements View.OnClickListener, Ne
 
 	}
 	public boolean isMobileNO(String mobiles) {
-		Pattern p = Pattern.compile("^1(3[0-9]|4[0-9]|5[0-9]|7[0-9]|8[0-9])\\d{8}$");
+		Pattern p = Pattern.compile("^1(3[0-9]|4[0-9]|5[0-9]|6[0-9]|7[0-9]|8[0-9]|9[0-9])\\d{8}$");
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
 	}
@@ -61,9 +61,9 @@ public class ZcActivity extends BaseActivity implements View.OnClickListener, Ne
 	判断身份证是否合法
 	*/
 	public boolean personIdValidation(String idcard){
-		String regx="[1-8]"+"[0-9]{5}"+"(19[0-9]{2}|(200[0-9]|201[0-5+]))"+"(0[1-9]|1[0-2])"+"(0[1-9]|[1-2][0-9]|3[0-1])"+"[0-9]{3}"+"X";
+		String regx="[1-8]"+"[0-9]{5}"+"(19[0-9]{2}|20[0-9]{2})"+"(0[1-9]|1[0-2])"+"(0[1-9]|[1-2][0-9]|3[0-1])"+"[0-9]{3}"+"X";
 		String reg1="[1-8]"+"[0-9]{5}"+"[0-9]{2}"+"(0[1-9]|1[0-2])"+"(0[1-9]|[1-2][0-9]|3[0-1])"+"[0-9]{3}";
-		String regex="[1-8]"+"[0-9]{5}"+"(19[0-9]{2}|(200[0-9]|201[0-5]))"+"(0[1-9]|1[0-2])"+"(0[1-9]|[1-2][0-9]|3[0-1])"+"[0-9]{4}";
+		String regex="[1-8]"+"[0-9]{5}"+"(19[0-9]{2}|20[0-9]{2})"+"(0[1-9]|1[0-2])"+"(0[1-9]|[1-2][0-9]|3[0-1])"+"[0-9]{4}";
 		return idcard.matches(regx)||idcard.matches(reg1)||idcard.matches(regex);
 	}
 	private void initView() {

@@ -137,9 +137,9 @@ public class New_address extends BaseActivity implements View.OnClickListener, C
      * 判断是否为手机号
      */
     public boolean isMobileNO(String mobiles) {
-        // Needs exactly 11 digits, starting with 1 and then 3, 4, 5, 7 or 8. "13812345678" passes;
-        // "19812345678", "+8613812345678" and "138 1234 5678" fail.
-        Pattern p = Pattern.compile("^1(3[0-9]|4[0-9]|5[0-9]|7[0-9]|8[0-9])\\d{8}$");
+        // Needs exactly 11 digits, starting with 1 and then 3 to 9. "13812345678" passes;
+        // "+8613812345678" and "138 1234 5678" fail.
+        Pattern p = Pattern.compile("^1(3[0-9]|4[0-9]|5[0-9]|6[0-9]|7[0-9]|8[0-9]|9[0-9])\\d{8}$");
         Matcher m = p.matcher(mobiles);
         return m.matches();
     }

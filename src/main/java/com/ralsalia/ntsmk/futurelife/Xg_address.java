@@ -197,7 +197,7 @@ public class Xg_address extends BaseActivity implements View.OnClickListener,
 	 */
 	public boolean isMobileNO(String mobiles) {
 		// 第一位为1，第二位为3、4、5、7、8中的一个，后面是9位0～9的数字
-		String telRegex = "^1(3[0-9]|4[0-9]|5[0-9]|7[0-9]|8[0-9])\\d{8}$";
+		String telRegex = "^1(3[0-9]|4[0-9]|5[0-9]|6[0-9]|7[0-9]|8[0-9]|9[0-9])\\d{8}$";
 
 		Pattern p = Pattern.compile(telRegex);
 		Matcher m = p.matcher(mobiles);

@@ -269,11 +269,11 @@ public class KsqFirst extends BaseActivity implements OnClickListener {
 	private boolean iszjhm(String zjhm) {
 		// sz accepts any string of up to 20 digits, so the result is true for every all-digit
 		// string of that length. The longer patterns add only 18-character numbers ending in X
-		// with a year from 1900 to 2015.
+		// with a year from 1900 to 2099.
 		String sz = "[0-9]{0,20}";
-		String regx = "[1-8][0-9]{5}(19[0-9]{2}|(200[0-9]|201[0-5]))(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{3}X";
+		String regx = "[1-8][0-9]{5}(19[0-9]{2}|20[0-9]{2})(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{3}X";
 		String reg1 = "[1-8][0-9]{5}[0-9]{2}(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{3}";
-		String regex = "[1-8][0-9]{5}(19[0-9]{2}|(200[0-9]|201[0-5]))(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{4}";
+		String regex = "[1-8][0-9]{5}(19[0-9]{2}|20[0-9]{2})(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{4}";
 
 		return zjhm.matches(regx) || zjhm.matches(reg1) || zjhm.matches(regex)
 				|| zjhm.matches(sz);

@@ -206,10 +206,10 @@ public class Ksq2 extends BaseActivity implements View.OnClickListener,
      * 验证手机格式
      */
     public boolean isMobileNO(String mobiles) {
-        // Eleven digits are required, starting with 1 and then one of 3, 4, 5, 7 or 8.
-        // "13812345678" passes, while "16012345678" and a 10-digit number fail.
+        // Eleven digits are required, starting with 1 and then one of 3 to 9.
+        // "13812345678" passes, as does "16012345678", while a 10-digit number fails.
         Pattern p = Pattern
-                .compile("^1(3[0-9]|4[0-9]|5[0-9]|7[0-9]|8[0-9])\\d{8}$");
+                .compile("^1(3[0-9]|4[0-9]|5[0-9]|6[0-9]|7[0-9]|8[0-9]|9[0-9])\\d{8}$");
         Matcher m = p.matcher(mobiles);
         return m.matches();
     }
@@ -219,7 +219,7 @@ public class Ksq2 extends BaseActivity implements View.OnClickListener,
      */
     public boolean isphone(String phone) {
 
-        String Mobile = "^1(3[0-9]|4[0-9]|5[0-9]|7[0-9]|8[0-9])\\d{8}$";
+        String Mobile = "^1(3[0-9]|4[0-9]|5[0-9]|6[0-9]|7[0-9]|8[0-9]|9[0-9])\\d{8}$";
         /**
          * 固话 可以验证是不是3-4位区号，7-8位电话号码
          **/

@@ -210,11 +210,11 @@ public class Gjjdkcx_dkmx extends Fragment implements NetworkListener.EventHandl
 	 */
 	private boolean iszjhm(String zjhm) {
 		// matches() must cover the whole string. The three patterns accept 18 characters ending in
-		// uppercase X with birth year 1900 to 2015, 15 digits with a two-digit year, or 18 digits
+		// uppercase X with birth year 1900 to 2099, 15 digits with a two-digit year, or 18 digits
 		// with the same year range.
-		String regx = "[1-8][0-9]{5}(19[0-9]{2}|(200[0-9]|201[0-5]))(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{3}X";
+		String regx = "[1-8][0-9]{5}(19[0-9]{2}|20[0-9]{2})(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{3}X";
 		String reg1 = "[1-8][0-9]{5}[0-9]{2}(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{3}";
-		String regex = "[1-8][0-9]{5}(19[0-9]{2}|(200[0-9]|201[0-5]))(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{4}";
+		String regex = "[1-8][0-9]{5}(19[0-9]{2}|20[0-9]{2})(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{4}";
 		return zjhm.matches(regx)||zjhm.matches(reg1)||zjhm.matches(regex);
 		
 	}

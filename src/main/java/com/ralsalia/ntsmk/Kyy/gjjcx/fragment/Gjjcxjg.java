@@ -170,14 +170,14 @@ public class Gjjcxjg extends Fragment implements View.OnClickListener,
 	}
 	/**
 	 * Accepts three forms: 18 characters ending in an uppercase X, 15 digits, or 18 digits. The
-	 * 18-character forms need a birth year from 1900 to 2015, e.g. six digits, then 19900101, then
+	 * 18-character forms need a birth year from 1900 to 2099, e.g. six digits, then 19900101, then
 	 * three digits and X. Days go up to 31 in every month, and a lowercase x is rejected.
 	 */
 	private boolean iszjhm(String zjhm) {
-		String regx = "[1-8][0-9]{5}(19[0-9]{2}|(200[0-9]|201[0-5]))(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{3}X";
+		String regx = "[1-8][0-9]{5}(19[0-9]{2}|20[0-9]{2})(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{3}X";
 		String reg1 = "[1-8][0-9]{5}[0-9]{2}(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{3}";
 
-		String regex = "[1-8][0-9]{5}(19[0-9]{2}|(200[0-9]|201[0-5]))(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{4}";
+		String regex = "[1-8][0-9]{5}(19[0-9]{2}|20[0-9]{2})(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{4}";
 		return zjhm.matches(regx) || zjhm.matches(reg1) || zjhm.matches(regex);
 
 

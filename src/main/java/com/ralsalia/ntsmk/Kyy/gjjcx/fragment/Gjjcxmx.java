@@ -223,14 +223,14 @@ public class Gjjcxmx extends Fragment implements NetworkListener.EventHandler {
 	 }
 	 /**
 	  * Accepts three forms: 18 characters ending in X, 15 digits, or 18 digits. The 18-character
-	  * forms take birth years from 1900 through 2015 only. Months run 01–12 and days 01–31.
+	  * forms take birth years from 1900 through 2099 only. Months run 01–12 and days 01–31.
 	  */
 	 private boolean iszjhm(String zjhm) {
-	 	String regx = "[1-8][0-9]{5}(19[0-9]{2}|(200[0-9]|201[0-5]))(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])"
+	 	String regx = "[1-8][0-9]{5}(19[0-9]{2}|20[0-9]{2})(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])"
 	 			+ "[0-9]{3}X";
 	 	String reg1 = "[1-8][0-9]{5}[0-9]{2}(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])"
 	 			+ "[0-9]{3}";
-	 	String regex = "[1-8][0-9]{5}(19[0-9]{2}|(200[0-9]|201[0-5]))(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])"
+	 	String regex = "[1-8][0-9]{5}(19[0-9]{2}|20[0-9]{2})(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])"
 	 			+ "[0-9]{4}";
 	 	return (zjhm.matches(regx) || zjhm.matches(reg1) || zjhm.matches(regex));
 	 }

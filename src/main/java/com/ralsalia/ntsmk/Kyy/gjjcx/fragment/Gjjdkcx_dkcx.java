@@ -175,14 +175,14 @@ public class Gjjdkcx_dkcx extends Fragment implements NetworkListener.EventHandl
 
 	/**
 	 * Accepts three shapes, each starting with a digit 1-8 and five more digits. The 18-character
-	 * forms need a four-digit year from 1900 to 2015, a month 01-12 and a day 01-31. They end in
+	 * forms need a four-digit year from 1900 to 2099, a month 01-12 and a day 01-31. They end in
 	 * three digits plus either uppercase X or a fourth digit. The 15-digit form takes any
-	 * two-digit year. A lowercase x or a year after 2015 fails.
+	 * two-digit year. A lowercase x fails.
 	 */
 	private boolean iszjhm(String zjhm) {
-		String regx = "[1-8][0-9]{5}(19[0-9]{2}|(200[0-9]|201[0-5]))(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{3}X";
+		String regx = "[1-8][0-9]{5}(19[0-9]{2}|20[0-9]{2})(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{3}X";
 		String reg1 = "[1-8][0-9]{5}[0-9]{2}(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{3}";
-		String regex ="[1-8][0-9]{5}(19[0-9]{2}|(200[0-9]|201[0-5]))(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{4}";
+		String regex ="[1-8][0-9]{5}(19[0-9]{2}|20[0-9]{2})(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{4}";
 		return (zjhm.matches(regx) || zjhm.matches(reg1) || zjhm.matches(regex));
 	}
 

@@ -191,14 +191,14 @@ public class Gjjdkcx_dkmx extends Fragment implements NetworkListener.EventHandl
 
     /**
      * Accepts three shapes. The first is 18 characters: a first digit 1-8 and five more digits, a
-     * year 1900-2015, month 01-12, day 01-31, three digits and an uppercase X. The second is the
+     * year 1900-2099, month 01-12, day 01-31, three digits and an uppercase X. The second is the
      * same with a fourth digit instead of X. The third is 15 digits with a two-digit year. The day
      * check allows 31 in any month, and a lowercase x is rejected.
      */
     private boolean iszjhm(String zjhm){
-        String regx = "[1-8][0-9]{5}(19[0-9]{2}|(200[0-9]|201[0-5]))(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{3}X";
+        String regx = "[1-8][0-9]{5}(19[0-9]{2}|20[0-9]{2})(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{3}X";
         String reg1 = "[1-8][0-9]{5}[0-9]{2}(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{3}";
-        String regex = "[1-8][0-9]{5}(19[0-9]{2}|(200[0-9]|201[0-5]))(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{4}";
+        String regex = "[1-8][0-9]{5}(19[0-9]{2}|20[0-9]{2})(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{4}";
         return zjhm.matches(regx) || zjhm.matches(reg1) || zjhm.matches(regex);
     }
     /**

@@ -170,14 +170,14 @@ public class Gjjcxjg extends Fragment implements
 		
 		/**
 		 * Accepts 18 characters ending in uppercase X, 15 digits, or 18 digits. The 18-character
-		 * forms need a year from 1900 to 2015. Example: "110101199001011234" matches the last
+		 * forms need a year from 1900 to 2099. Example: "110101199001011234" matches the last
 		 * pattern as 110101, 1990, 01, 01, 1234.
 		 */
 		private boolean iszjhm(String zjhm){
-			String regx="[1-8][0-9]{5}(19[0-9]{2}|(200[0-9]|201[0-5]))(0[1-9]|1[0-2])"+
+			String regx="[1-8][0-9]{5}(19[0-9]{2}|20[0-9]{2})(0[1-9]|1[0-2])"+
 						"(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{3}X";//新身份证18位匹配正则表达式
 			String reg1="[1-8][0-9]{5}[0-9]{2}(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{3}";//老身份证15位匹配正则表达式
-			String regex="[1-8][0-9]{5}(19[0-9]{2}|(200[0-9]|201[0-5]))(0[1-9]|1[0-2])"+
+			String regex="[1-8][0-9]{5}(19[0-9]{2}|20[0-9]{2})(0[1-9]|1[0-2])"+
 						"(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{4}";//新身份证18位匹配正则表达式
 			return zjhm.matches(regx) || zjhm.matches(reg1) || zjhm.matches(regex);
 		}

@@ -197,16 +197,16 @@ public class Gjjcxmx extends Fragment implements
 
 	/**
 	 * An ID matches if it is 18 digits, or 17 digits plus an uppercase X, with a birth year from
-	 * 1900 to 2015. A 15-digit form with a two-digit year also matches. The first digit must be 1
+	 * 1900 to 2099. A 15-digit form with a two-digit year also matches. The first digit must be 1
 	 * to 8, and the month must be 01 to 12 and the day 01 to 31.
 	 */
 	private boolean isIdNumberValid(String idNumber) {
 		/* 判断身份证号是否有效的正则表达式 */
-		String regx = "[1-8][0-9]{5}(19[0-9]{2}|(200[0-9]|201[0-5]))(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{3}"
+		String regx = "[1-8][0-9]{5}(19[0-9]{2}|20[0-9]{2})(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{3}"
 				+ "X";
 		String reg1 = "[1-8][0-9]{5}"
 				+ "[0-9]{2}(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{3}";
-		String regex = "[1-8][0-9]{5}(19[0-9]{2}|(200[0-9]|201[0-5]))(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{4}";
+		String regex = "[1-8][0-9]{5}(19[0-9]{2}|20[0-9]{2})(0[1-9]|1[0-2])(0[1-9]|[1-2][0-9]|3[0-1])[0-9]{4}";
 
 		return idNumber.matches(regx) || idNumber.matches(reg1)
 				|| idNumber.matches(regex);
