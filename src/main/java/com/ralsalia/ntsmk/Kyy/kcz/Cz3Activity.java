@@ -275,6 +275,7 @@ public class Cz3Activity extends BaseActivity implements NetworkListener.EventHa
 				} catch (Exception e)
 				{
 					e.printStackTrace();
+					Toastutil.makeText(Cz3Activity.this, "订单保存失败");
 				}
 			} else
 			{

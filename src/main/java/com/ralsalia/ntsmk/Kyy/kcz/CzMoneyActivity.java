@@ -143,8 +143,10 @@ public class CzMoneyActivity extends BaseActivity implements View.OnClickListene
 				item.put("zfsl", zfsl);
 				// The icon is picked by the entry's position in the server array, not by its
 				// paytypeid and not by its position in the filtered list. The img array holds four
-				// icons.
-				item.put("img", img[i]);
+				// icons, and later entries get none.
+				if (i < img.length) {
+					item.put("img", img[i]);
+				}
 				// Only entries with paystaus "01" are listed. Others are parsed but never shown.
 				if(zfstaus.equals("01")){
 					cz_lisitems.add(item);
@@ -497,6 +499,11 @@ public class CzMoneyActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		NetworkListener.mListeners.remove(this);
+		if (instance == this) {
+			instance = null;
+			checkBox_50 = checkBox_100 = checkBox_200 = checkBox_300 = checkBox_20 = checkBox_30 = null;
+			checkBox_wallet1 = checkBox_wallet2 = null;
+		}
 		super.onDestroy();
 	}
 

@@ -445,6 +445,7 @@ public class Cz_ddcx extends BaseActivity implements View.OnClickListener,
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toastutil.makeText(Cz_ddcx.this, "系统异常");
 				}
 
 			} else {

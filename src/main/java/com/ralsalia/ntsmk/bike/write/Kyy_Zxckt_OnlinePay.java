@@ -222,6 +222,7 @@ public class Kyy_Zxckt_OnlinePay extends BaseActivity implements NetworkListener
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toastutil.makeText(Kyy_Zxckt_OnlinePay.this, "订单保存失败");
                 }
             } else {
                 Toastutil.makeText(Kyy_Zxckt_OnlinePay.this,"网络异常，请检查网络设置");

@@ -292,8 +292,11 @@ public class Kyy_Zxckt_Wxcz_tjdd extends BaseActivity implements NetworkListener
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					dismissDialog();
+					Toastutil.makeText(Kyy_Zxckt_Wxcz_tjdd.this, "获取支付参数失败");
 				}
 			} else {
+				dismissDialog();
 				Toastutil.makeText(Kyy_Zxckt_Wxcz_tjdd.this, "网络异常，请检查网络设置");
 			}
 

@@ -45,8 +45,8 @@ public class Kyy_Zxckt_zffs extends BaseActivity implements View.OnClickListener
 	private String mon;
     private Intent intent = new Intent();
     /**
-     * Icons are picked by a row's position in the server response, not by its paytypeid. This
-     * array needs at least one entry per returned payment method, hidden ones included.
+     * Icons are picked by a row's position in the server response, not by its paytypeid. Rows
+     * past the end of this array get no icon.
      */
     private int [] img = new int[]{R.drawable.app_logo,R.drawable.alipay,R.drawable.fwwdnsyh,R.drawable.cz_09};
     private CustomProgressDialog cusproDialog;// 加载框
@@ -183,7 +183,9 @@ public class Kyy_Zxckt_zffs extends BaseActivity implements View.OnClickListener
 				item.put("zfsl", zfsl);
 				// i counts every row, including the ones filtered out below, so the icon stays
 				// tied to response order.
-				item.put("img", img[i]);
+				if (i < img.length) {
+					item.put("img", img[i]);
+				}
 				/** 只显示状态为 01（可用）的支付方式 */
 				if (zfstaus.equals("01")) {
 					zxckt_lisitems.add(item);	

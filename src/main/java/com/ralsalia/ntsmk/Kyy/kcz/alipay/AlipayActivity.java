@@ -63,12 +63,13 @@ public class AlipayActivity extends BaseActivity {
 		zfb_je.setText(String.format("%.2f", intMon));
 		zfsl = intent.getStringExtra("sl");
 		LogUtil.i("sl", zfsl);
-		//手续费、支付总额：按费率倒算，截到分再加一分（同微信支付）
+		//手续费、支付总额：按费率倒算，截到分再加一分；费率为0时不收手续费
 		double intsxf = (intMon / (1 - Integer.parseInt(zfsl) / 1000.0)) - intMon;
-		strsxf = String.format("%.2f", (((int) (intsxf * 100)) + 1) / 100.0);
+		boolean noFee = zfsl.equals("0");
+		strsxf = noFee ? "0.00" : String.format("%.2f", (((int) (intsxf * 100)) + 1) / 100.0);
 		zfb_sxf.setText(strsxf);
 		double zje = intMon / (1 - Integer.parseInt(zfsl) / 1000.0);
-		zfb_zfze.setText(String.format("%.2f", (((int) (zje * 100)) + 1) / 100.0));
+		zfb_zfze.setText(noFee ? String.format("%.2f", intMon) : String.format("%.2f", (((int) (zje * 100)) + 1) / 100.0));
 		lx = intent.getStringExtra("wallet");
 		if (lx.equals("2")) {
 			qblx_text.setText("交通部电子钱包");

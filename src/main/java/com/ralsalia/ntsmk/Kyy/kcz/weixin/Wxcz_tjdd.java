@@ -25,6 +25,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 
@@ -74,9 +75,8 @@ public class Wxcz_tjdd extends BaseActivity implements NetworkListener.EventHand
 		LogUtil.i("sl", zfsl);
 		//手续费
 		double intsxf=(intMon/(1-Integer.parseInt(zfsl)/1000.0))-intMon;
-		// Truncates to whole cents, then always adds one cent: 0.6036 becomes 60, plus 1, giving
-		// 0.61.
-		double intsxf1=(((int)(intsxf*100))+1)/100.0;
+		// Rounds up to whole cents: 0.6036 gives 0.61.
+		double intsxf1=new BigDecimal(Double.toString(intsxf)).setScale(2, BigDecimal.ROUND_CEILING).doubleValue();
 		LogUtil.i("intsxf",intsxf+"");
 		LogUtil.i("(int)(intsxf*100)",((int)(intsxf*100))+"");
 
@@ -85,7 +85,7 @@ public class Wxcz_tjdd extends BaseActivity implements NetworkListener.EventHand
 		wx_sxje.setText(strsxf);
 		//真正支付金额
 		double zje=intMon/(1-Integer.parseInt(zfsl)/1000.0);
-		double zje1=(((int)(zje*100))+1)/100.0;
+		double zje1=new BigDecimal(Double.toString(zje)).setScale(2, BigDecimal.ROUND_CEILING).doubleValue();
 		LogUtil.i("zje", zje+"");
 		LogUtil.i("(int) (zje*100)",((int)(zje*100))+"");
 		//最后支付金额
@@ -221,6 +221,7 @@ public class Wxcz_tjdd extends BaseActivity implements NetworkListener.EventHand
 					// Only "0" and "1" are handled. For other codes no message is shown; a JSON
 					// error reports a failed save.
 					if(resCode.equals("0")){
+						dismissProgress();
 						Toastutil.makeText(Wxcz_tjdd.this, "订单保存失败");
 					}else if(resCode.equals("1")){
 						// Must be stored before the next task is created, because getWeChatRequest
@@ -235,6 +236,7 @@ public class Wxcz_tjdd extends BaseActivity implements NetworkListener.EventHand
 					Toastutil.makeText(Wxcz_tjdd.this, "订单保存失败");
 				}
 			}else{
+				dismissProgress();
 				Toastutil.makeText(Wxcz_tjdd.this, "网络异常，请检查网络设置");
 			}
 		}
@@ -320,10 +322,13 @@ public class Wxcz_tjdd extends BaseActivity implements NetworkListener.EventHand
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					dismissProgress();
+					Toastutil.makeText(Wxcz_tjdd.this, "支付请求失败");
 				}
 
 
 			}else{
+				dismissProgress();
 				Toastutil.makeText(Wxcz_tjdd.this, "网络异常，请检查网络设置");
 			}
 
