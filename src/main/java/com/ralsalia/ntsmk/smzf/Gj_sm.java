@@ -107,6 +107,7 @@ public class Gj_sm extends BaseActivity {
                 return true;
             } else {
                 onBackPressed();
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);

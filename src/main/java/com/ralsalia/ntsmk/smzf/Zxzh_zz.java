@@ -78,6 +78,7 @@ public class Zxzh_zz extends BaseActivity implements View.OnClickListener,Networ
 
 			}else{
 				onBackPressed();
+				return true;
 			}
 		}
 
