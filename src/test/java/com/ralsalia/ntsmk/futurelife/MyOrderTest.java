@@ -69,4 +69,12 @@ public class MyOrderTest extends ShopTest {
 		toast("商品尚未发货");
 		assertEquals("Z1", shop().order("WL2016021200004").getString("zfzt"));
 	}
+
+	@Test
+	public void aUserWithNoOrdersHasNoMorePages() throws Exception {
+		FutureLife_myorder my = from("13800000002", R.id.ln5, FutureLife_myorder.class);
+		toast("当前没有订单记录");
+		my.onLoadMore();
+		toast("没有更多数据了");
+	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -46,6 +47,17 @@ public class AdvertiseTest extends ServerTest {
 		assertEquals("2", text(adv, R.id.time));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		next(adv, MainActivity.class);
+	}
+
+	@Test
+	public void cachedAdsBeyondTheServersCountAreRemoved() throws Exception {
+		ImageFileCache cache = new ImageFileCache("/tct.ntsmk/advtp");
+		Bitmap b = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < 4; i++) {
+			cache.saveBitmap(b, "adv" + i);
+		}
+		Robolectric.buildActivity(Start.class).setup();
+		until(() -> cache.fileNumber() == 2 && cache.getImage("adv3") == null);
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.ralsalia.ntsmk.NTSMKApplication;
 import com.ralsalia.ntsmk.R;
 import com.ralsalia.ntsmk.menuFragment.AppsPage;
 import com.ralsalia.ntsmk.util.ConstantUtils;
@@ -75,6 +76,21 @@ public class WithdrawTest extends AppsPage {
 		Kyy_wdsy w = earnings();
 		w.findViewById(R.id.wdsy_txls).performClick();
 		Kyy_txjl txjl = next(w, Kyy_txjl.class);
+		until(() -> screen(txjl.findViewById(R.id.txjl_listview)).contains("2026-02-10 09:30:00\n200.00"));
+	}
+
+	@Test
+	public void aHistoryOpenedOfflineLoadsWhenPulledForMore() throws Exception {
+		Kyy_wdsy w = earnings();
+		w.findViewById(R.id.wdsy_txls).performClick();
+		Kyy_txjl txjl;
+		NTSMKApplication.mNetWorkState = false;
+		try {
+			txjl = next(w, Kyy_txjl.class);
+		} finally {
+			NTSMKApplication.mNetWorkState = true;
+		}
+		txjl.onLoadMore();
 		until(() -> screen(txjl.findViewById(R.id.txjl_listview)).contains("2026-02-10 09:30:00\n200.00"));
 	}
 

@@ -12,9 +12,11 @@ import android.widget.TextView;
 
 import com.ralsalia.ntsmk.R;
 import com.ralsalia.ntsmk.ServerTest;
+import com.ralsalia.ntsmk.menuFragment.AppsPage;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.CardApply;
 
@@ -52,9 +54,19 @@ public class Ksq_jinduTest extends ServerTest {
 		Ksq2 second = next(first, Ksq2.class);
 		assertEquals("中国工商银行 崇川区 工行人民路支行 南通第一中学", text(second, R.id.ksq_khyh) + " "
 				+ text(second, R.id.tv_ksq_fwxq) + " " + text(second, R.id.tv_ksq_wdmc) + " " + text(second, R.id.ksq_dwmc));
+		// the first outlet is picked, then the list is opened again and closed without a choice
+		for (int i = 0; i < 2; i++) {
+			second.findViewById(R.id.tv_ksq_wdmc).performClick();
+			until(() -> AppsPage.popupList().getAdapter() != null && AppsPage.popupList().getAdapter().getCount() == 2);
+			if (i == 0) {
+				AppsPage.popupList().performItemClick(null, 0, 0);
+			}
+		}
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 		((TextView) second.findViewById(R.id.ksq_sjhm)).setText("13900000041");
 		second.findViewById(R.id.xiayibu).performClick();
 		Ksq3 last = next(second, Ksq3.class);
+		assertEquals("10201", last.getIntent().getStringExtra("wdbh"));
 		assertNotNull(((ImageView) last.findViewById(R.id.ksq_img2)).getDrawable());
 		last.findViewById(R.id.sq).performClick();
 		until(() -> last.isFinishing());

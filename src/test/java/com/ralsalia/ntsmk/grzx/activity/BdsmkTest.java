@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Cards;
 
@@ -51,6 +52,21 @@ public class BdsmkTest extends PersonalTest {
 		toast("解绑成功");
 		until(() -> list(b).getAdapter().getCount() == 1);
 		assertEquals(Arrays.asList("3104830400000000029"), backend.area(Cards.class).bound(ZHANG));
+	}
+
+	@Test
+	public void twoCardsConfirmedInTurnAreEachUnbound() throws Exception {
+		Bdsmk b = bdsmk("13800000001", 2);
+		unbind(b, 0);
+		until(() -> ShadowDialog.getShownDialogs().size() == 1);
+		unbind(b, 1);
+		until(() -> ShadowDialog.getShownDialogs().size() == 2);
+		ShadowDialog.getShownDialogs().get(0).findViewById(R.id.positiveButton).performClick();
+		until(() -> list(b).getAdapter().getCount() == 1);
+		assertEquals(Arrays.asList("3104830400000000029"), backend.area(Cards.class).bound(ZHANG));
+		ShadowDialog.getShownDialogs().get(1).findViewById(R.id.positiveButton).performClick();
+		until(() -> list(b).getAdapter().getCount() == 0);
+		assertEquals(Arrays.asList(), backend.area(Cards.class).bound(ZHANG));
 	}
 
 	@Test

@@ -91,6 +91,17 @@ public class ChargeTest extends PersonalTest {
 		list(c).performItemClick(null, 2, 2);
 		toast("充值金额不能大于5000元");
 		assertEquals("", text(c, R.id.cz_srje));
+		type(c, R.id.cz_srje, "10000000000");
+		list(c).performItemClick(null, 2, 2);
+		assertEquals("", text(c, R.id.cz_srje));
+	}
+
+	@Test
+	public void aMethodWithoutFeeChargesTheAmountOnly() throws Exception {
+		Alipay a = Robolectric.buildActivity(Alipay.class,
+				new Intent().putExtra("dMoney", "5000").putExtra("sl", "0")).setup().get();
+		assertEquals("0.00", text(a, R.id.zfb_ssf));
+		assertEquals("50.00", text(a, R.id.zfb_zfze));
 	}
 
 	@Test
