@@ -96,7 +96,6 @@ AMap.OnInfoWindowClickListener,AdapterView.OnItemClickListener,AMap.OnMapClickLi
 	private AMap aMap;
 	private UiSettings mUiSettings;
 	private LocationSource.OnLocationChangedListener mListener;
-	private LocationManagerProxy aMapLocManager=null;
 	private AMapLocation aMapLocation;
 	private Handler handler = new Handler();
 	private LocationManagerProxy mAMapLocationManager;

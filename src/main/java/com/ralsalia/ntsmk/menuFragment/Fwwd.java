@@ -104,7 +104,6 @@ public class Fwwd extends Fragment implements LocationSource,AMapLocationListene
 	private RouteSearch routeSearch;
 	// 公交模式，驾车模式，步行模式【0：最快捷模式，1：最经济模式，2：最少换乘模式，3：最少步行模式，4：最舒适模式】
 	private int busMode = 0, drivingMode = 0, walkMode = 0;
-	private LocationManagerProxy aMapLocManager = null;
 	private LatLonPoint position;
 	/**
 	 * Message id the point loader sends to mhandler once all lists are filled.
