@@ -1,6 +1,5 @@
 package com.ralsalia.ntsmk.cardapply.activity;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -504,7 +503,7 @@ public class KsqFirst extends BaseActivity implements OnClickListener {
 				Uri uri = data.getData();
 				crop(uri);
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
 			// The camera was told to write to the same external file, so it is read back from
 			// there. Without a mounted card, no photo is taken over.
 			if (hasSdcard()) {
