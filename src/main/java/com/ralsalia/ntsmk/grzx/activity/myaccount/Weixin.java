@@ -27,6 +27,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
+import java.math.BigDecimal;
 
 import org.json.JSONObject;
 
@@ -86,19 +87,19 @@ public class Weixin extends BaseActivity implements NetworkListener.EventHandler
 		// Grosses the amount up so that deducting the rate still leaves intMon. With 10.00 and sl
 		// "6": 10 / 0.994 = 10.0604, so the fee is 0.0604.
 		double intsxf = intMon / (1 - (Integer.parseInt(zfsl)) / 1000.0) - intMon;
-		// Truncates to whole cents, then adds one cent: 6.04 becomes 6, then 7, so the fee is
-		// 0.07. With sl "0" there is no fee.
-		double intsxf1 = zfsl.equals("0") ? 0 : ((int) (intsxf * 100) + 1) / 100.0;
+		// Rounds up to whole cents: 6.04 becomes 7, so the fee is 0.07. With sl "0" there is no
+		// fee.
+		double intsxf1 = zfsl.equals("0") ? 0 : new BigDecimal(Double.toString(intsxf)).setScale(2, BigDecimal.ROUND_CEILING).doubleValue();
 		LogUtil.i("intsxf", intsxf+"");
 		LogUtil.i("(int)(intsxf*100)", ((int) (intsxf * 100))+"");
 
 		strsxf = String.format("%.2f", (double) intsxf1);
 		wx_sxje.setText(strsxf);
 		
-		// Total is rounded the same way, separately from the fee: 1006.04 becomes 1006, then 1007,
-		// so 10.07. This matches 10.00 + 0.07 here.
+		// Total is rounded the same way, separately from the fee: 1006.04 becomes 1007, so 10.07.
+		// This matches 10.00 + 0.07 here.
 		double zje = intMon / (1 - (Integer.parseInt(zfsl)) / 1000.0) ;
-		double zje1=zfsl.equals("0") ? intMon : ((int) (zje * 100) + 1) / 100.0;
+		double zje1=zfsl.equals("0") ? intMon : new BigDecimal(Double.toString(zje)).setScale(2, BigDecimal.ROUND_CEILING).doubleValue();
 		LogUtil.i("zje", zje+"");
 		LogUtil.i("(int) (zje*100)", ((int) (zje * 100))+"");
 		

@@ -105,6 +105,14 @@ public class ChargeTest extends PersonalTest {
 	}
 
 	@Test
+	public void aFeeOfWholeCentsIsChargedAsItIs() throws Exception {
+		Alipay a = Robolectric.buildActivity(Alipay.class,
+				new Intent().putExtra("dMoney", "497000").putExtra("sl", "6")).setup().get();
+		assertEquals("30.00", text(a, R.id.zfb_ssf));
+		assertEquals("5000.00", text(a, R.id.zfb_zfze));
+	}
+
+	@Test
 	public void rechargeSuccessScreen() throws Exception {
 		ConstantUtils.appddh1 = "A202401010001";
 		Zfcg z = Robolectric.buildActivity(Zfcg.class, new Intent().putExtra("dMoney", "5000")).setup().get();
