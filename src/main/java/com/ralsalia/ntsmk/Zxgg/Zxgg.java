@@ -89,6 +89,7 @@ public class Zxgg extends BaseActivity implements
 							"加载超时，是否重新加载")
 							.setPositiveButton("是", new android.content.DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface arg0, int arg1) {
+									NetworkListener.mListeners.remove(Zxgg.this);
 									onCreate(null);
 									arg0.dismiss();
 								}

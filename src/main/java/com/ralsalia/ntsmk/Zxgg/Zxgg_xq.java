@@ -68,6 +68,7 @@ public class Zxgg_xq extends BaseActivity implements View.OnClickListener, Netwo
 							"加载超时，是否重新加载")
 							.setPositiveButton("是", new android.content.DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface arg0, int arg1) {
+									NetworkListener.mListeners.remove(Zxgg_xq.this);
 									onCreate(null);
 									arg0.dismiss();
 								}

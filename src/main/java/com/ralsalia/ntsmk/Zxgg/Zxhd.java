@@ -87,6 +87,7 @@ public class Zxhd extends BaseActivity implements
                                         dialog.dismiss();
                                         // Re-runs the whole setup. This starts a new page-1
                                         // request and schedules another timeout check.
+                                        NetworkListener.mListeners.remove(Zxhd.this);
                                         onCreate(null);
                                     }
                                 }).setNegativeButton("否",

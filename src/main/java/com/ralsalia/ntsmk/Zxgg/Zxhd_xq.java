@@ -76,6 +76,7 @@ public class Zxhd_xq extends BaseActivity implements View.OnClickListener, Netwo
                                                 int which) {
                                             // Re-runs the whole setup, which starts a new request
                                             // and a new timeout check.
+                                            NetworkListener.mListeners.remove(Zxhd_xq.this);
                                             onCreate(null);
                                             dialog.dismiss();
                                         }

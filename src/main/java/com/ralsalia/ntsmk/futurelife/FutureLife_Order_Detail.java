@@ -659,6 +659,7 @@ public class FutureLife_Order_Detail extends BaseActivity implements
                     LogUtil.i("返回码：" , returnCode);
                     if(returnCode.equals("1")){//确认收货成功
 						Toastutil.makeText(FutureLife_Order_Detail.this,"确认收货成功");
+                        NetworkListener.mListeners.remove(FutureLife_Order_Detail.this);
                         onCreate(null);
 						ConstantUtils.sxbz="1";
                     } else if (returnCode.equals("0")) {//确认收货失败

@@ -63,6 +63,7 @@ public class Advertise_xq extends BaseActivity implements View.OnClickListener,N
                                 @Override
                                 public void onClick(DialogInterface arg0,
                                                     int arg1) {
+                                    NetworkListener.mListeners.remove(Advertise_xq.this);
                                     onCreate(null);
                                     arg0.dismiss();
                                 }

@@ -15,8 +15,10 @@ import android.widget.ListView;
 import com.ralsalia.ntsmk.MainActivity;
 import com.ralsalia.ntsmk.R;
 import com.ralsalia.ntsmk.ServerTest;
+import com.ralsalia.ntsmk.network.NetworkListener;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
@@ -100,6 +102,16 @@ public class ZxggTest extends ServerTest {
 		assertEquals(View.VISIBLE, z.findViewById(R.id.zxgg_without_data).getVisibility());
 		assertEquals(View.GONE, z.findViewById(R.id.zxgg_lv).getVisibility());
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void aReloadAfterTheTimeoutListensForTheNetworkOnce() throws Exception {
+		synchronized (backend) { // no reply comes while the test holds the server
+			Zxhd_xq d = Robolectric.buildActivity(Zxhd_xq.class, new Intent().putExtra("contentid", "1")).setup().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+			ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+			assertEquals(1, Collections.frequency(NetworkListener.mListeners, d));
+		}
 	}
 
 	@Test

@@ -739,6 +739,7 @@ public class kyy_Czc_ptsm extends BaseActivity implements XListView.IXListViewLi
 							.setPositiveButton("是", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface arg0, int arg1) {
 									// 在界面上重新请求数据
+									NetworkListener.mListeners.remove(kyy_Czc_ptsm.this);
 									onCreate(null);
 									arg0.dismiss();
 									

@@ -86,6 +86,7 @@ public class KJS_Klxjs extends BaseActivity implements NetworkListener.EventHand
 												int which) {
 											// Reruns the whole setup, which inflates the layout
 											// again and starts a new fetch and a new 8 s timer.
+											NetworkListener.mListeners.remove(KJS_Klxjs.this);
 											onCreate(null);
 											dialog.dismiss();
 										}

@@ -90,6 +90,7 @@ public class KJS_Smkjj extends BaseActivity implements View.OnClickListener,
 												int which) {
 											// Rebuilds the screen, starting another fetch and
 											// another timer.
+											NetworkListener.mListeners.remove(KJS_Smkjj.this);
 											onCreate(null);
 											dialog.dismiss();
 										}
