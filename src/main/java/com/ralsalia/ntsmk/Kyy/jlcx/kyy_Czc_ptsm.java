@@ -557,20 +557,24 @@ public class kyy_Czc_ptsm extends BaseActivity implements XListView.IXListViewLi
 
 	private void queryMoreNews() {
 
-		// Paging rests on totalsize, pagesize and pageindex set by an earlier page-1 query. When
-		// the loaded count equals totalsize, no request is sent. Otherwise the next page is
-		// requested; for example, totalsize 23 with 20 rows loaded and pagesize 10 asks for page
-		// 3.
+		// Paging rests on totalsize and pagesize set by an earlier page-1 query. While a page is
+		// loading, no request is sent. When the loaded count equals totalsize, none is sent
+		// either. Otherwise the page after the loaded rows is requested; for example, totalsize 23
+		// with 20 rows loaded and pagesize 10 asks for page 3, and a page that failed is asked for
+		// again.
+		if (taxicxtask != null && taxicxtask.getStatus() == AsyncTask.Status.RUNNING) {
+			return;
+		}
 		if (Integer.parseInt(totalsize) == listItems.size()) {
 			onLoad();
 			Toastutil.makeText(kyy_Czc_ptsm.this,"没有更多数据了");
 		} else if (Integer.parseInt(totalsize) - listItems.size() < Integer
 				.parseInt(pagesize)) {
-			pageindex = Integer.toString(Integer.parseInt(pageindex) + 1);
+			pageindex = Integer.toString(listItems.size() / Integer.parseInt(pagesize) + 1);
 			BusDate();
 		} else if (Integer.parseInt(totalsize) - listItems.size() >= Integer
 				.parseInt(pagesize)) {
-			pageindex = Integer.toString(Integer.parseInt(pageindex) + 1);
+			pageindex = Integer.toString(listItems.size() / Integer.parseInt(pagesize) + 1);
 			BusDate();
 		}
 	}

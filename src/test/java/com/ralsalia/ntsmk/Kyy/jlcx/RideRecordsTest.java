@@ -9,15 +9,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.ralsalia.ntsmk.NTSMKApplication;
 import com.ralsalia.ntsmk.R;
 import com.ralsalia.ntsmk.ServerTest;
 import com.ralsalia.ntsmk.util.MD5two;
 import com.ralsalia.ntsmk.menuFragment.AppsPage;
 
 import java.time.LocalDate;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -68,6 +71,27 @@ public class RideRecordsTest extends ServerTest {
 		final ListView list = (ListView) t.findViewById(R.id.czc_ptsm_listview);
 		until(() -> rows(list) == 3);
 		assertEquals(LocalDate.now().minusDays(2) + " 18:20:12\n15.50\n", row(list, 0));
+	}
+
+	@Test
+	public void aTaxiPageCancelledOfflineIsAskedForAgain() throws Exception {
+		login("13800000001");
+		kyy_Czc_ptsm t = AppsPage.open(R.id.yygl_jtcx, "出租车乘车记录", kyy_Czc_ptsm.class);
+		until(() -> text(t, R.id.czc_ptsm_smkkh1).equals(CARD));
+		t.findViewById(R.id.czc_ptsm_smkkh1).performClick();
+		shadowOf((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listsex)).performItemClick(1);
+		t.findViewById(R.id.czc_ptsm_cxbn).performClick();
+		final ListView list = (ListView) t.findViewById(R.id.czc_ptsm_listview);
+		until(() -> rows(list) == 10);
+		synchronized (backend) { // page 2 is asked for, and the network drops before it comes
+			more(list);
+			t.onNetChange(false);
+		}
+		NTSMKApplication.mNetWorkState = true;
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		until(() -> pool.getActiveCount() == 0);
+		more(list);
+		until(() -> rows(list) == 11);
 	}
 
 	@Test
