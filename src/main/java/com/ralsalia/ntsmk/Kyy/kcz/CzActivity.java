@@ -73,7 +73,6 @@ public class CzActivity extends BaseActivity implements OnClickListener {
 		nfcAdapter = NfcAdapter.getDefaultAdapter(this);
 		pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this,
 				getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
-		onNewIntent(getIntent());
 		Intent intent = getIntent();
 		money = intent.getStringExtra("dMoney"); // 获取金额
 		walletIndex = intent.getStringExtra("wallet"); // 获取钱包
@@ -87,6 +86,7 @@ public class CzActivity extends BaseActivity implements OnClickListener {
 		} else {
 			prepayId = intent.getStringExtra("prepayid"); // 其它
 		}
+		onNewIntent(getIntent()); // 充值任务读取金额、钱包和充值ID，故在其后
 		LogUtil.i("mon", money);
 		LogUtil.i("index_wallet", walletIndex);
 		LogUtil.i("prepay_id", prepayId);

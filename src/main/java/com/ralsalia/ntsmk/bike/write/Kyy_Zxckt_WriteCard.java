@@ -72,9 +72,6 @@ public class Kyy_Zxckt_WriteCard extends BaseActivity implements View.OnClickLis
 		// FLAG_ACTIVITY_SINGLE_TOP makes a tag scan come back to this instance through onNewIntent
 		// instead of stacking a new copy of the activity.
 		pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
-		// Handles the launch intent as well, so a tag that arrived with the start intent is
-		// processed too.
-		onNewIntent(getIntent());
 		money = this.getIntent().getStringExtra("dMoney");
 		mhandler = new Handler() {
 			@Override
@@ -86,6 +83,9 @@ public class Kyy_Zxckt_WriteCard extends BaseActivity implements View.OnClickLis
 				}
 			}
 		};
+		// Handles the launch intent as well, so a tag that arrived with the start intent is
+		// processed too. The task it starts reads money and mhandler, so both are set first.
+		onNewIntent(getIntent());
 		LogUtil.i("zxcyj", money);
 	}
 
