@@ -127,12 +127,12 @@ public class CtXxzx extends BaseActivity {
 				// 加载数据
 				case 111:
 					// Takes a snapshot of the ids collected with tszt "1" and starts one detail
-					// task per id. Each task picks its id through the shared index j.
+					// task per id, handing each task its own id.
 					Array = new String[arraylist.size()];
 					arraylist.toArray(Array);
 					for (int j = 0; j < Array.length; j++) {
 						getRestaurantInfoTask getrestaurantinfo = new getRestaurantInfoTask();
-						getrestaurantinfo.execute();
+						getrestaurantinfo.execute(Array[j]);
 					}
 					// cancelAll removes only notifications posted by this app.
 					NotificationManager mNotificationMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -265,9 +265,7 @@ public class CtXxzx extends BaseActivity {
 		@Override
 		protected Boolean doInBackground(String... arg0) {
 			try {
-				// j is shared across all detail tasks. It advances only in onPostExecute after a
-				// successful call.
-				pushid = Array[j];
+				pushid = arg0[0];
 				Log.i("pushedid:", pushid);
 				methodName = "getRestaurantInfo";
 				resultString = CallService.GetPushInfoList(methodName, pushid);
