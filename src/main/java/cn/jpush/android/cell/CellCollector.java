@@ -335,7 +335,7 @@ public final class CellCollector {
 			neighborCids = new int[] { this.cid, -60 };
 		}
 		for (int i = 0; (i < neighborCids.length) && (i <= 4); i += 2) {
-			int cdmaSignal = i + 1;
+			int cdmaSignal = neighborCids[i + 1];
 			int gsmSignal = 0;
 			if ((cdmaSignal >= 0) && (cdmaSignal <= 31)) {
 				gsmSignal = -113 + cdmaSignal * 2;

@@ -275,20 +275,20 @@ public class DownloadService extends IntentService {
 			}
 			PendingIntent contentIntent = PendingIntent.getService(service, notificationId, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
+			Notification resultNotification;
 			if (Build.VERSION.SDK_INT >= 11) {
-				new Notification.Builder(service.getApplicationContext()).setContentTitle(title).setContentText(text)
+				resultNotification = new Notification.Builder(service.getApplicationContext()).setContentTitle(title).setContentText(text)
 						.setContentIntent(contentIntent).setWhen(System.currentTimeMillis())
-						.setSmallIcon(android.R.drawable.stat_sys_download_done).getNotification().flags = flags;
+						.setSmallIcon(android.R.drawable.stat_sys_download_done).getNotification();
+				resultNotification.flags = flags;
 			} else {
-				Notification resultNotification = new Notification();
+				resultNotification = new Notification();
 				resultNotification.icon = android.R.drawable.stat_sys_download_done;
 				resultNotification.when = System.currentTimeMillis();
 				resultNotification.flags = flags;
 				n.a(resultNotification, service.getApplicationContext(), title, text, contentIntent);
 			}
-			if (service.notification != null) {
-				service.notificationManager.notify(notificationId, service.notification);
-			}
+			service.notificationManager.notify(notificationId, resultNotification);
 		}
 	}
 
