@@ -384,8 +384,12 @@ public class kyy_Czc_ptsm extends BaseActivity implements XListView.IXListViewLi
 					} 
 				} catch (Exception e) {
 					e.printStackTrace();
+					cusproDialog.dismiss();
+					Toastutil.makeText(kyy_Czc_ptsm.this,"验证失败");
 				}
 			} else {
+				if (cusproDialog != null && cusproDialog.isShowing())
+					cusproDialog.dismiss();
 				Toastutil
 						.makeText(kyy_Czc_ptsm.this,"网络异常，请检查网络设置");
 			}
@@ -698,7 +702,7 @@ public class kyy_Czc_ptsm extends BaseActivity implements XListView.IXListViewLi
 						returnCode = job.getString("rescode");
 						LogUtil.i("返回码：", returnCode);
 						// Code "10" lets the record query go ahead. Code "9" closes the dialog and
-						// calls cxdl() instead of querying.
+						// calls cxdl() instead of querying. Any other code closes the dialog.
 						if (returnCode.equals("10")) {
 							taxicxtask = new getConsumeByType();
 							taxicxtask
@@ -714,11 +718,18 @@ public class kyy_Czc_ptsm extends BaseActivity implements XListView.IXListViewLi
 								}
 							}
 							cxdl();
+						} else if (cusproDialog != null && cusproDialog.isShowing()) {
+							cusproDialog.dismiss();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (cusproDialog != null && cusproDialog.isShowing())
+							cusproDialog.dismiss();
+						Toastutil.makeText(kyy_Czc_ptsm.this,"查询失败");
 					}
 				}else {
+					if (cusproDialog != null && cusproDialog.isShowing())
+						cusproDialog.dismiss();
 					Toastutil.makeText(kyy_Czc_ptsm.this,"网络异常，请检查网络设置");
 				}
 			}
