@@ -241,6 +241,9 @@ public class Weixin extends BaseActivity implements NetworkListener.EventHandler
 					LogUtil.i("响应码", resCode);
 
 					if (resCode.equals("0")) {
+						if (cusproDialog != null && cusproDialog.isShowing()) {
+							cusproDialog.dismiss();
+						}
 						Toastutil.makeText(Weixin.this, "订单保存失败");
 					} else if (resCode.equals("1")) {
 						// This must be stored before getWeChatRequest is constructed, because that
@@ -260,6 +263,9 @@ public class Weixin extends BaseActivity implements NetworkListener.EventHandler
 				}
 
 			} else {
+				if (cusproDialog != null && cusproDialog.isShowing()) {
+					cusproDialog.dismiss();
+				}
 				Toastutil.makeText(Weixin.this, "网络异常，请检查网络设置");
 			}
 
@@ -359,6 +365,9 @@ public class Weixin extends BaseActivity implements NetworkListener.EventHandler
 					cusproDialog.dismiss();
 				}
 			} else {
+				if (cusproDialog != null && cusproDialog.isShowing()) {
+					cusproDialog.dismiss();
+				}
 				Toastutil.makeText(Weixin.this, "网络异常，请检查网络设置");
 			}
 		}
