@@ -67,11 +67,10 @@ public class AlipayActivity extends BaseActivity {
 		LogUtil.i("sl", zfsl);
 		//手续费、支付总额：按费率倒算，不足一分进到分；费率为0时不收手续费
 		double intsxf = (intMon / (1 - Integer.parseInt(zfsl) / 1000.0)) - intMon;
-		boolean noFee = zfsl.equals("0");
-		strsxf = noFee ? "0.00" : String.format("%.2f", new BigDecimal(Double.toString(intsxf)).setScale(2, BigDecimal.ROUND_CEILING).doubleValue());
+		strsxf = String.format("%.2f", new BigDecimal(Double.toString(intsxf)).setScale(2, BigDecimal.ROUND_CEILING).doubleValue());
 		zfb_sxf.setText(strsxf);
 		double zje = intMon / (1 - Integer.parseInt(zfsl) / 1000.0);
-		zfb_zfze.setText(noFee ? String.format("%.2f", intMon) : String.format("%.2f", new BigDecimal(Double.toString(zje)).setScale(2, BigDecimal.ROUND_CEILING).doubleValue()));
+		zfb_zfze.setText(String.format("%.2f", new BigDecimal(Double.toString(zje)).setScale(2, BigDecimal.ROUND_CEILING).doubleValue()));
 		lx = intent.getStringExtra("wallet");
 		if (lx.equals("2")) {
 			qblx_text.setText("交通部电子钱包");

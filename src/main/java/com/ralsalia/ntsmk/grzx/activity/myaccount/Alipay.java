@@ -67,12 +67,10 @@ public class Alipay extends BaseActivity {
 		LogUtil.i("sl", zfsl);
 		// 手续费、支付总额：按费率倒算，不足一分进到分（同微信支付）；费率为0时不收手续费
 		double intsxf = intMon / (1 - (Integer.parseInt(zfsl)) / 1000.0) - intMon;
-		strsxf = zfsl.equals("0") ? "0.00"
-				: String.format("%.2f", new BigDecimal(Double.toString(intsxf)).setScale(2, BigDecimal.ROUND_CEILING).doubleValue());
+		strsxf = String.format("%.2f", new BigDecimal(Double.toString(intsxf)).setScale(2, BigDecimal.ROUND_CEILING).doubleValue());
 		zfb_sxf.setText(strsxf);
 		double zje = intMon / (1 - (Integer.parseInt(zfsl)) / 1000.0);
-		zfb_zfze.setText(zfsl.equals("0") ? String.format("%.2f", intMon)
-				: String.format("%.2f", new BigDecimal(Double.toString(zje)).setScale(2, BigDecimal.ROUND_CEILING).doubleValue()));
+		zfb_zfze.setText(String.format("%.2f", new BigDecimal(Double.toString(zje)).setScale(2, BigDecimal.ROUND_CEILING).doubleValue()));
 
 		account_zfid = ConstantUtils.account_zfid;
 		LogUtil.i("account_zfid", account_zfid);

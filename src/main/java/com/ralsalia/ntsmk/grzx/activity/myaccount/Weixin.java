@@ -89,7 +89,7 @@ public class Weixin extends BaseActivity implements NetworkListener.EventHandler
 		double intsxf = intMon / (1 - (Integer.parseInt(zfsl)) / 1000.0) - intMon;
 		// Rounds up to whole cents: 6.04 becomes 7, so the fee is 0.07. With sl "0" there is no
 		// fee.
-		double intsxf1 = zfsl.equals("0") ? 0 : new BigDecimal(Double.toString(intsxf)).setScale(2, BigDecimal.ROUND_CEILING).doubleValue();
+		double intsxf1 = new BigDecimal(Double.toString(intsxf)).setScale(2, BigDecimal.ROUND_CEILING).doubleValue();
 		LogUtil.i("intsxf", intsxf+"");
 		LogUtil.i("(int)(intsxf*100)", ((int) (intsxf * 100))+"");
 
@@ -99,7 +99,7 @@ public class Weixin extends BaseActivity implements NetworkListener.EventHandler
 		// Total is rounded the same way, separately from the fee: 1006.04 becomes 1007, so 10.07.
 		// This matches 10.00 + 0.07 here.
 		double zje = intMon / (1 - (Integer.parseInt(zfsl)) / 1000.0) ;
-		double zje1=zfsl.equals("0") ? intMon : new BigDecimal(Double.toString(zje)).setScale(2, BigDecimal.ROUND_CEILING).doubleValue();
+		double zje1=new BigDecimal(Double.toString(zje)).setScale(2, BigDecimal.ROUND_CEILING).doubleValue();
 		LogUtil.i("zje", zje+"");
 		LogUtil.i("(int) (zje*100)", ((int) (zje * 100))+"");
 		
